@@ -1,0 +1,22 @@
+package welmefen.grapher;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class GraphControlClosure extends MouseAdapter {
+    private final GraphControl control;
+
+    /**
+     * Clicking the attached component asks the control to refresh.
+     */
+    GraphControlClosure(GraphControl graphcontrol) {
+        this.control = graphcontrol;
+    }
+
+    /**
+     * Any completed click triggers the refresh.
+     */
+    public void mouseClicked(MouseEvent mouseevent) {
+        control.refresh();
+    }
+}

@@ -1,0 +1,21 @@
+package welmefen.grapher;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class GraphControlClosure4 extends WindowAdapter {
+    private final GraphControl control;
+
+    GraphControlClosure4(GraphControl graphcontrol) {
+        this.control = graphcontrol;
+    }
+
+    /**
+     * Closing the frame from its title bar bypasses the button, so the label is reset here to keep
+     * it in step.
+     */
+    public void windowClosing(WindowEvent windowevent) {
+        control.showControlsB.setLabel("Show controls");
+        control.controlsF.hide();
+    }
+}

@@ -1,0 +1,32 @@
+package welmefen.grapher;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class GrapherCanvasKeyListener extends KeyAdapter {
+    private final GrapherCanvas canvas;
+
+    GrapherCanvasKeyListener(GrapherCanvas grapherpanel) {
+        this.canvas = grapherpanel;
+    }
+
+    /**
+     * zoomOut stays on only while key code 17 is held, so a drag made during that time zooms out.
+     */
+    public void keyPressed(KeyEvent keyevent) {
+        int i = keyevent.getKeyCode();
+        if(!canvas.zoomOut && i == 17)
+            canvas.zoomOut = true;
+    }
+
+    /**
+     * Only the release of the same key code clears the mode. Other keys leave it as it is.
+     */
+    public void keyReleased(KeyEvent keyevent) {
+        if(canvas.zoomOut) {
+            int i = keyevent.getKeyCode();
+            if(i == 17)
+                canvas.zoomOut = false;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package welmefen.symfonts;
+
+public final class sym18 extends SymFont {
+
+        public sym18() {
+		fontinfo = new String[6][6];
+
+		fontinfo[0][0] = "";
+		fontinfo[0][1] = "";
+		fontinfo[0][2] = "\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b\u000b";
+		fontinfo[0][3] = "";
+		fontinfo[0][4] = "";
+		fontinfo[0][5] = "";
+
+		fontinfo[1][0] = "";
+		fontinfo[1][1] = "";
+		fontinfo[1][2] = "\r\r\r\r\r\r\r\r\r\r\r\r\r";
+		fontinfo[1][3] = "";
+		fontinfo[1][4] = "";
+		fontinfo[1][5] += "";
+
+
+		fontinfo[2][0] = "";
+		fontinfo[2][1] = "";
+		fontinfo[2][2] = "\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010\u0010";
+		fontinfo[2][3] = "";
+		fontinfo[2][4] = "";
+		fontinfo[2][5] = "";
+
+		fontinfo[3][0] = "";
+		fontinfo[3][1] = "";
+		fontinfo[3][2] = "\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014\u0014";
+		fontinfo[3][3] = "";
+		fontinfo[3][4] = "";
+		fontinfo[3][5] = "";
+
+		fontinfo[4][0] = "";
+		fontinfo[4][1] = "";
+		fontinfo[4][2] = "\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017\u0017";
+		fontinfo[4][3] = "";
+		fontinfo[4][4] = "";
+		fontinfo[4][5] = "";
+
+		fontinfo[5][0] = "";
+		fontinfo[5][1] = "";
+		fontinfo[5][2] = "\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c\u001c";
+		fontinfo[5][3] = "";
+		fontinfo[5][4] = "";
+		fontinfo[5][5] = "";
+}
+}
