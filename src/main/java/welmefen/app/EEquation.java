@@ -61,6 +61,10 @@ public class EEquation extends Equation
       private int text_mode = INSERT_MODE;
       private boolean atTop = false;
       private boolean autoItalics = true;
+      private boolean autoFunctions = false;
+      // percent by which the point size is scaled on screen; 100 draws it as set
+      private int zoomFactor = 100;
+      private int unzoomedPointSize = 0;
 
       private boolean hasFocus = false;
 
@@ -211,9 +215,9 @@ public class EEquation extends Equation
 	  public MyFocusListener (EEquation feq)
 	  {
 	      equation = feq;
-	      // FocusAdaptor is loaded reflectively only on Java 1.4. Any failure leaves it null, and
+	      // FocusAdaptor is loaded reflectively only on Java 1.4 and later. Any failure leaves it null, and
 	      // traversal keys are then left alone.
-	      if (SystemInfo.JAVA_VERSION.startsWith ("1.4")) {
+	      if (SystemInfo.JAVA_NUMERICAL_VERSION >= 1.4) {
 		  try {
 		      focusAdaptor = (FocusAdaptor) Class.forName ("welmefen.app.FocusAdaptor").newInstance ();
 		  } catch (Exception ex) {
@@ -1186,6 +1190,43 @@ public class EEquation extends Equation
       public void setAutoItalics (boolean val)
       {
 	autoItalics = val;
+      }
+
+      public boolean getAutoFunctions ()
+      {
+	return autoFunctions;
+      }
+
+      public void setAutoFunctions (boolean val)
+      {
+	autoFunctions = val;
+      }
+
+      public int getZoomFactor ()
+      {
+	return zoomFactor;
+      }
+
+      /**
+       * Scales the drawn point size by zoom percent; getPointSize still
+       * returns the size as set.
+       */
+      public void setZoomFactor (int zoom)
+      {
+	int p = getPointSize ();
+	zoomFactor = zoom;
+	setPointSize (p);
+      }
+
+      public int getPointSize ()
+      {
+	return (zoomFactor == 100) ? super.getPointSize () : unzoomedPointSize;
+      }
+
+      public void setPointSize (int p)
+      {
+	unzoomedPointSize = p;
+	super.setPointSize (p * zoomFactor / 100);
       }
 
       public void setInputHandler (InputHandler i)

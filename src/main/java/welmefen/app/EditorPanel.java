@@ -19,7 +19,6 @@ import java.awt.Insets;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.ScrollPane;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
@@ -46,12 +45,14 @@ import welmefen.constants.ColorDictionary;
 import welmefen.constants.CommandIDConstants;
 import welmefen.constants.TNormalizationException;
 import welmefen.constants.UIConstants;
+import welmefen.editor.AWTScrollPane;
 import welmefen.editor.BlinkAdaptor;
 import welmefen.editor.BrowserControl;
 import welmefen.editor.ConfigCallback;
 import welmefen.editor.ConfigToolbar;
 import welmefen.editor.ConfigToolbarParser;
 import welmefen.editor.Cursor;
+import welmefen.editor.DormeVelScrollPane;
 import welmefen.editor.CursorLocationEvent;
 import welmefen.editor.CursorLocationListener;
 import welmefen.editor.EditController;
@@ -101,7 +102,7 @@ public class EditorPanel extends Panel
                ConfigCallback, EditorComponent, Serializable {
  
     protected Handler     handler;
-    private DormeVelInputHandler       ih;
+    protected DormeVelInputHandler     ih;
     protected EEquation   eq;
     private Parser                  parser;
     private Cursor                  cursor;
@@ -138,7 +139,7 @@ public class EditorPanel extends Panel
     protected ConfigToolbar         toolbar;
     protected ConfigToolbarParser   tbp;
 
-    protected ScrollPane            scrollpane;
+    protected DormeVelScrollPane    scrollpane;
     protected StatuslinePanel       statusline;
     protected PromptLine            promptline;
 
@@ -152,7 +153,7 @@ public class EditorPanel extends Panel
         "<incl name=#standard/>" +
         "</tb>";
 
-    private String         helpURL = "";
+    protected String       helpURL = "";
     private String         mathmlString = null;
 
     protected Window       window;
@@ -173,13 +174,20 @@ public class EditorPanel extends Panel
     private static final int MS_UNDERSCORE              = 189;
     private static final int MS_PERIOD                  = 190;
 
-    private int mode = 0;
+    protected int mode = 0;
     public static final int TOOLBAR_ONLY = 0;
     public static final int TOOLBAR_AND_STATUSLINE = 1;
     public static final int ALL_MODE = 2;
     
     // don't add toolbar until the component is made visible
-    private boolean hideToolbar = false;
+    protected boolean hideToolbar = false;
+    // true while the toolbar is added to the panel
+    protected boolean tbShown = false;
+
+    // the design view (set up by a subclass in initDesignViewUI) has the
+    // toolbar above its own panel, laid out by a BorderLayout
+    private boolean designView = false;
+    protected Panel designViewPanel;
 
     // -------------------------------
     // deferred properties
@@ -188,6 +196,9 @@ public class EditorPanel extends Panel
     private boolean        autoItalics = true;
     private boolean        autoStretchy = true;
     private int            spacebarBehavior  = 0;
+    protected boolean      autoFunctions = false;
+    // "true" or "false" once set; null leaves the equation's own displaystyle
+    protected String       displayStyle = null;
 
     /**
      * Always holds a value rounded by setPointSize(). The default 24 is SIZES[4], matching the
@@ -480,7 +491,7 @@ public class EditorPanel extends Panel
 
         // Only a Dialog found among the ancestors shrinks the scrollpane to 60x40.
         if (c != null && c instanceof Dialog)
-            scrollpane.setSize(60,40);
+            scrollpane.getScrollPane().setSize(60,40);
         
         // The root starts with a single empty MRow holding the cursor. isEquationEmpty() reads the
         // root's first child.
@@ -505,6 +516,11 @@ public class EditorPanel extends Panel
         eq.setAutoItalics(autoItalics);
         ih.setAutoStretchy(autoStretchy);
         ih.setSpacebarBehavior(spacebarBehavior);
+        ih.setAutoFunctions(autoFunctions);
+        eq.setAutoFunctions(autoFunctions);
+        if (displayStyle != null) {
+            eq.root.attributeEnvironment.setAttribute((short) 21, displayStyle);
+        }
 
         if (this.eqBackground != null) {
             eq.setBackground(eqBackground);
@@ -737,7 +753,7 @@ public class EditorPanel extends Panel
         // True when the file couldn't be read or when the build failed.
         boolean retVal = configureToolbar(name, location);
 
-        if (mode == TOOLBAR_ONLY) {
+        if (mode == TOOLBAR_ONLY || designView) {
             add(toolbar, BorderLayout.NORTH);
         } else {
             // A fresh GridBagConstraints places the toolbar on row 0, above the rows that initUI()
@@ -789,8 +805,9 @@ public class EditorPanel extends Panel
     private void addToolbar (Window window) {
         // Build the toolbar elements to match the String-based template
         toolbar = new ConfigToolbar(this, window, myColor);
+        tbShown = true;
         
-        if (mode == TOOLBAR_ONLY) {
+        if (mode == TOOLBAR_ONLY || designView) {
             add(toolbar, BorderLayout.NORTH);
         } else {
             // Reuses the gbc from initUI(), which exists only in the two grid modes. Row 0 is left
@@ -1804,6 +1821,45 @@ public class EditorPanel extends Panel
 
         repaintAll();
         renewFocus();
+    }
+
+    /**
+     * Inserts a combining character (such as a combining accent) after the
+     * character before the cursor in a token box.
+     * @param combining the combining character, as text or an entity reference
+     * @return false, and nothing is inserted, if the cursor is not in a token
+     * box, is before its first character, or follows a character that already
+     * carries a combining character.
+     */
+    public boolean insertCombining(String combining) {
+        Cursor ec = eq.getECursor();
+        Box box = ec.getBox();
+        int pos = ec.getPositionInBox();
+
+        if (box.type != 2 || pos <= 0 || pos > box.udata.length() ||
+            Character.getType(box.udata.charAt(pos - 1)) == Character.NON_SPACING_MARK) {
+            return false;
+        }
+
+        eq.storeUndoInfo();
+        ec.setPositionInBox(pos + box.insertData(combining, pos));
+        eq.setTainted(true);
+
+        repaintAll();
+        renewFocus();
+        return true;
+    }
+
+    /**
+     * Lays out and repaints the whole equation, so that changed editing
+     * preferences show at once.
+     */
+    public void forceRepaintEquation() {
+        if (eq != null) {
+            eq.redraw();
+            eq.repaint();
+        }
+        repaint();
     }
 
     /**
@@ -3181,15 +3237,23 @@ public class EditorPanel extends Panel
 
         setBackground(myColor);
 
+        // A subclass with a design view makes its scrollpane and lays itself
+        // out there instead.
+        initDesignViewUI();
+        if (designView) {
+            return;
+        }
+
         // Mac applets on OS major version 10 or lower get a scrollpane that never shows
         // scrollbars.
         if (handler.getComponent() instanceof Applet && 
             SystemInfo.OS_NAME.startsWith("mac") &&
             SystemInfo.OS_MAJOR_NUMERICAL_VERSION <= 10) {                
-            scrollpane = new ScrollPane(ScrollPane.SCROLLBARS_NEVER);
+            scrollpane = new AWTScrollPane();
+            scrollpane.setScrollBarPolicy(DormeVelScrollPane.SCROLLBAR_NEVER);
             scrollbarDisabled = true;
         } else {
-            scrollpane = new ScrollPane();            
+            scrollpane = new AWTScrollPane();            
         }
 
         // Row 0 is left for the toolbar, which is added later. TOOLBAR_AND_STATUSLINE puts the
@@ -3200,7 +3264,7 @@ public class EditorPanel extends Panel
             case TOOLBAR_ONLY:
             {
                 setLayout(new BorderLayout());
-                add (scrollpane, BorderLayout.CENTER);
+                add (scrollpane.getScrollPane(), BorderLayout.CENTER);
                 break;
             }
             case TOOLBAR_AND_STATUSLINE:
@@ -3213,7 +3277,7 @@ public class EditorPanel extends Panel
                 gbc.weightx = 10.0;
                 gbc.weighty = 10.0;
                 gbc.fill = gbc.BOTH;
-                add (scrollpane, gbc);
+                add (scrollpane.getScrollPane(), gbc);
 
                 gbc.gridx = 0;
                 gbc.gridy = 2;
@@ -3245,7 +3309,7 @@ public class EditorPanel extends Panel
                 gbc.weightx = 1.0;
                 gbc.weighty = 1.0;
                 gbc.fill = gbc.BOTH;
-                add (scrollpane, gbc);
+                add (scrollpane.getScrollPane(), gbc);
 
                 gbc.gridx = 0;
                 gbc.gridy = 3;
@@ -3259,6 +3323,22 @@ public class EditorPanel extends Panel
                 break;
             }
         }
+    }
+
+    /**
+     * Hook for subclasses that lay out a design view; it is called from initUI
+     * and must call createDesignViewScrollpane().  Nothing here.
+     */
+    protected void initDesignViewUI () {}
+
+    /**
+     * Makes the scrollpane of a design view and gives this panel the
+     * BorderLayout that holds the toolbar (north) and the design view.
+     */
+    protected void createDesignViewScrollpane () {
+        designView = true;
+        setLayout(new BorderLayout());
+        scrollpane = new AWTScrollPane();
     }
 
     /**

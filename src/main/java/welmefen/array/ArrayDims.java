@@ -37,6 +37,9 @@ public class ArrayDims implements ArrayConstants
     boolean equal_rows = true;
     boolean equal_cols = true;
     int frame_sepSize = 1;
+    int table_width = 0;
+    int label_side = 3;
+    int min_label_spacing = 0;
     public Vector RowAlignValues = new Vector();
     public Vector ColAlignValues = new Vector();
     public Vector RowSpacingValues = new Vector();
@@ -561,6 +564,30 @@ public class ArrayDims implements ArrayConstants
 
 	    descent = height - ascent;
 	} catch (Exception e) {System.out.println("Error processing array; check for indices out of range"); e.printStackTrace();}
+    }
+
+    public int getColWidth(int c) {
+	return ((ColumnInfo) col_info.elementAt(c)).width;
+    }
+
+    public void setTableWidth(int w) {
+	table_width = w;
+    }
+
+    public void setLabelSide(int side) {
+	label_side = side;
+    }
+
+    public int getLabelSide() {
+	return label_side;
+    }
+
+    public void setMinLabelSpacing(int spacing) {
+	min_label_spacing = spacing;
+    }
+
+    public int getMinLabelSpacing() {
+	return min_label_spacing;
     }
 
     public int getRowHeight(int r){

@@ -1,6 +1,7 @@
 package welmefen.constants;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.SystemColor;
 import java.awt.Toolkit;
@@ -23,6 +24,7 @@ public class UIConstants {
 
   public static Font DIALOG_FONT = new Font("Helvetica", Font.PLAIN, 10); //font for dialog panels
   public static Font MENU_FONT = new Font("Dialog", Font.PLAIN, 12); //default menu font
+  public static Dimension BUTTON_SIZE = new Dimension(75, 25); //smallest size of a dialog button
 
   
   static {

@@ -79,6 +79,13 @@ class DormeVelInputHandler extends InputHandler implements AttributeConstants
    */
   private boolean autoStretchy = true;
 
+  /**
+   * autoFunctions behavior - when true, a typed common function name
+   * (sin, cos, log, ...) becomes one identifier followed by an
+   * ApplyFunction operator.
+   */
+  private boolean autoFunctions = false;
+
     /**
      *  Constructor of the DormeVelInputHandler, needs a reference to both
      *  the main controller of DormeVel, and the equation document itself.
@@ -233,6 +240,17 @@ class DormeVelInputHandler extends InputHandler implements AttributeConstants
    {
      return autoStretchy;
    } // End of getAutoStretchy()
+
+
+  /**
+   * Sets autoFunctions behavior
+   * @param f	boolean
+   */
+  public
+  void setAutoFunctions(boolean f)
+  {
+    this.autoFunctions = f;
+  } // End of setAutoFunctions(boolean)
 
 
   /**

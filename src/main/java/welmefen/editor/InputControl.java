@@ -969,8 +969,8 @@ public class InputControl extends Applet implements BrowserControl
   public void createEquationImage( String filename )
   { 
     try{    
-             String filename2 = new StringBuffer().append(getCodeBase()).
-              append("tempImg.jpg").toString();
+             String filename2 = new java.io.File(new URL(getCodeBase(),
+              "tempImg.jpg").toURI()).getPath();
         
               Image image = editorPanel.getEquationImage();   
               new Jpeg(image, filename2, 75, 1);

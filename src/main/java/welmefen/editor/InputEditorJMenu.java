@@ -109,11 +109,11 @@ public class InputEditorJMenu implements ActionListener, CommandIDConstants {
             } else if (action.startsWith("Sub- and Superscript")) {
                 editorPanel.processCommandID(3);
             } else if (action.startsWith("Subprescript")) {
-                editorPanel.processCommandID(92);
+                editorPanel.processCommandID(88);
             } else if (action.startsWith("Superprescript")) {
-                editorPanel.processCommandID(91);
+                editorPanel.processCommandID(87);
             } else if (action.startsWith("Sub- and Superprescript")) {
-                editorPanel.processCommandID(93);
+                editorPanel.processCommandID(89);
             } else if (action.startsWith("Underscript")) {
                 editorPanel.processCommandID(4);
             } else if (action.startsWith("Overscript")) {

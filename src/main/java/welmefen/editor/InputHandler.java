@@ -40,6 +40,18 @@ public class InputHandler {
   public void saveState(Box froot, Box troot) { } 
 
   /**
+	 * Saves the handler's current state before the equation changes.
+	 */
+
+  public void saveState() { } 
+
+  /**
+	 * Tells the handler that the equation's state has changed.
+	 */
+
+  public void stateChanged() { } 
+
+  /**
 	 * Restores the handler's current state.
 	 */
 

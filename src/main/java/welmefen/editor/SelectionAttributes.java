@@ -283,6 +283,23 @@ public class SelectionAttributes implements Cloneable {
         return singleTop;
     }
 
+    /**
+     * True when the selection makes up the whole of the top box's parent,
+     * that is every child of the parent is selected.
+     */
+    public boolean isWholeSelected() {
+        if (top == null || top.getParent() == null) {
+            return false;
+        }
+        Box parent = top.getParent();
+        for (int i = 0; i < parent.getNumChildren(); i++) {
+            if (!parent.getChild(i).isReverseVideo()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public SelectionAttributes getCopy() {
         Object a = null;
         // Object.clone copies fields shallowly, so the copy shares these Vectors; resetting one

@@ -23,11 +23,11 @@ public class ExtendedFontMetrics {
         CharInfo ci = new CharInfo();
         char c = (char) st.nval;
 
+        // The offsets placed a glyph in a whole-font strip image; each glyph now has its own
+        // image, so they are read past.
         st.nextToken();
-        ci.hoffset = (int) st.nval;
 
         st.nextToken();
-        ci.voffset = (int) st.nval;
 
         st.nextToken();
         ci.ascent = (int) st.nval;
@@ -38,6 +38,7 @@ public class ExtendedFontMetrics {
         st.nextToken();
         ci.w = (int) st.nval;
         ci.h = ci.ascent + ci.descent;
+        ci.aw = ci.w;
 
         info.put(new Character(c), ci);
 

@@ -5,6 +5,7 @@ import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -97,10 +98,6 @@ public class Jpeg  {
      * (any other value is treated as Jpeg.f411)
      */
     public Jpeg(Image imageOut, String name, int quality, int colormode, int sample) {
-        // Overview: the whole image is encoded inside this constructor, in two passes. The first
-        // pass only gathers symbol statistics to build the Huffman tables. The second pass writes
-        // the headers and then the entropy-coded data.
-        int blockW,blockH,x,y,start,end;
         image = imageOut;
         //opens outputstream
         try {
@@ -111,6 +108,30 @@ public class Jpeg  {
             System.out.println(io);
             return;
         }
+        encode(quality, colormode, sample);
+    }
+
+    /**
+     * writes JPEG image (color) with the height and width of the Image
+     * to the given stream, which is closed afterwards.
+     * The quality of the compression is 75%!
+     * @param Image - source image
+     * @param OutputStream - destination
+     */
+    public Jpeg(Image imageOut, OutputStream out) {
+        image = imageOut;
+        imgout = new DataOutputStream(out);
+        encode(75, COLOR, f411);
+    }
+
+    /**
+     * encodes the image to imgout and closes it.
+     */
+    private void encode(int quality, int colormode, int sample) {
+        // Overview: the whole image is encoded here, in two passes. The first
+        // pass only gathers symbol statistics to build the Huffman tables. The second pass writes
+        // the headers and then the entropy-coded data.
+        int blockW,blockH,x,y,start,end;
         //initializing of quantization table
         init(quality);
         //creates Huffman-Table

@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
+import welmefen.app.EditorPanel;
 import welmefen.constants.UIConstants;
 
 /**
@@ -43,6 +44,21 @@ public class HelpFrame  implements ActionListener {
 	 */
 	public HelpFrame(Window top, String topic) {
 		this(top, null, topic);
+	}
+
+	/**
+	 * Create a new HelpFrame over the window that hosts an editor panel.
+	 */
+	public HelpFrame(EditorPanel panel, String topic) {
+		this(panel.getHostWindow(), null, topic);
+	}
+
+	/**
+	 * Create a new HelpFrame over the window that hosts an editor panel,
+	 * with the immediate parent window of this frame.
+	 */
+	public HelpFrame(EditorPanel panel, Window parent, String topic) {
+		this(panel.getHostWindow(), parent, topic);
 	}
 
 	/**

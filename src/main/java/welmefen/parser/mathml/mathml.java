@@ -427,7 +427,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
       case 70:
         // Legal only as a direct child of a box named mmultiscripts.
-        if (((ContentBox)box).name.equals("mmultiscripts")) {
+        if ("mmultiscripts".equals(((ContentBox)box).name)) {
           process_pr(box, new ContentBox(box, code, -1), tag);
         } else {
           throw new ParseException("<none/> encountered outside of "
@@ -436,7 +436,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         break;
 
       case 71:
-        if (((ContentBox)box).name.equals("mmultiscripts")) {
+        if ("mmultiscripts".equals(((ContentBox)box).name)) {
           process_pr(box, new ContentBox(box, code, -1), tag);
         } else {
           throw new ParseException("<mprescripts/> encountered outside of "
@@ -857,7 +857,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         int end = value.indexOf(';', i);
         if (end > 0) {
           String ent = value.substring(i+1, end);
-          String uniVal = EntityNames.get(ent);
+          char uniVal = EntityNames.get(ent);
           buf.append(uniVal);
           i = end;
         } else {

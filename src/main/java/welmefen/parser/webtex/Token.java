@@ -103,6 +103,7 @@ public class Token implements TokenTypes  {
 	symbol.put("jmath","");
 	symbol.put("aleph","");
 	symbol.put("wp","");
+	symbol.put("_","");
 
 	op.put("leftarrow","");
 	op.put("Leftarrow","");
@@ -251,6 +252,8 @@ public class Token implements TokenTypes  {
 	space.put("negsp","");
 	space.put(",","");
 	space.put("!","");
+	space.put(":","");
+	space.put(";","");
 	space.put("quad","");
 	space.put("llap","");
 	space.put("rlap","");
@@ -275,6 +278,11 @@ public class Token implements TokenTypes  {
 	accents.put("widevec","");
 	accents.put("widedot","");
 	accents.put("wideddot","");
+	accents.put("^","");
+	accents.put("=","");
+	accents.put(".","");
+	accents.put("\"","");
+	accents.put("~","");
 
 	action.put("href","");
 	action.put("statusline","");
@@ -345,6 +353,8 @@ public class Token implements TokenTypes  {
 	schema.put("_", "");
 	schema.put("tensor","");
 	schema.put("multiscripts","");
+	schema.put("overline","");
+	schema.put("underline","");
 
 	array.put("array","");
 	array.put("mtable","");
@@ -391,11 +401,11 @@ public class Token implements TokenTypes  {
     /**
      * Lexer tokens are typed only by the first character of their name, never by a table lookup.
      */
-    public Token(dormevel.parser.webtex.LexToken lt)
+    public Token(String name)
     {
-	name = lt.name;
+	this.name = name;
 
-	set_ascii_type(lt.name);
+	set_ascii_type(name);
     }
 
     /**
@@ -470,8 +480,8 @@ public class Token implements TokenTypes  {
 	  case '$':
 	    type = 16384;
 	    break;
-	  // A bare '^' or '_' is 512 here, but the escaped \^ and \_ hit the schema table and become
-	  // 1024.
+	  // A bare '^' or '_' is 512 here, but the escaped \^ is found in the accents table and becomes
+	  // 32, and \_ in the symbol table and becomes 2.
 	  case '^':
 	  case '"':
 	  case '\'':

@@ -218,7 +218,7 @@ public class WebtexMacroParser {
 			throw new Exception
 				("unexpected EOF after '\\'");
 		}
-		if (st.ttype != MacroTokenizer.TT_WORD && (!st.sval.equals("define"))) {
+		if (st.ttype != MacroTokenizer.TT_WORD || (!st.sval.equals("define"))) {
 			throw new Exception
 				("no define keyword after '\\'");
 		}

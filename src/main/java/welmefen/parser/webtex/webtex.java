@@ -479,7 +479,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         // A two-character accent such as \^ takes the next token directly as a symbol, with no
         // braces. Longer accent names need a braced argument.
         if (currtok.name.length() == 2)
-            parseSymbol(munderover, lexer.nextToken());
+            parseSymbol(munderover, safeGetToken("accent argument missing; unexpected EOF"));
         else
             parseBraced(munderover);
         // Children are base, empty under slot and accent, so the accent sits in the over position.

@@ -1,4 +1,4 @@
-package dormevel.fonts;
+package welmefen.fonts;
 
 import java.awt.Color;
 import java.awt.image.RGBImageFilter;
