@@ -6,6 +6,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import welmefen.constants.CommandIDDictionary;
@@ -211,9 +213,11 @@ public class TemplateImageFactory {
         Font small = FONT.deriveFont(size * SCRIPT);
         FontMetrics fb = g.getFontMetrics(big);
         FontMetrics fs = g.getFontMetrics(small);
+        FontRenderContext frc = ((Graphics2D) g).getFontRenderContext();
         int x = 0, ascent = 0, descent = 0;
         // extent of the last base character, and where a script began (sub and sup stack)
         int baseStart = 0, baseEnd = 0, scriptX = -1;
+        Rectangle2D baseInk = new Rectangle2D.Float();
         int i = 0;
         while (i < label.length()) {
             char ch = label.charAt(i++);
@@ -233,14 +237,19 @@ public class TemplateImageFactory {
                     ay = ch == '^' ? -(int) (fb.getAscent() * 0.45f) : (int) (fb.getAscent() * 0.25f);
                     scriptX = ax;
                     x = Math.max(x, ax + argWidth);
+                    ascent = Math.max(ascent, fs.getAscent() - ay);
+                    descent = Math.max(descent, fs.getDescent() + ay);
                 } else {
+                    // the ink of an over or under part keeps a small gap from the ink of its base
+                    Rectangle2D argInk = small.createGlyphVector(frc, arg).getVisualBounds();
+                    int gap = Math.max(1, (int) (size / 18));
                     ax = Math.max(0, baseStart + (baseEnd - baseStart - argWidth) / 2);
                     x = Math.max(x, ax + argWidth);
-                    ay = ch == '`' ? -(int) (fb.getAscent() * 0.8f)
-                        : fb.getDescent() + (int) (fs.getAscent() * 0.8f);
+                    ay = ch == '`' ? (int) Math.floor(baseInk.getMinY() - argInk.getMaxY()) - gap
+                        : (int) Math.ceil(baseInk.getMaxY() - argInk.getMinY()) + gap;
+                    ascent = Math.max(ascent, (int) Math.ceil(-(ay + argInk.getMinY())));
+                    descent = Math.max(descent, (int) Math.ceil(ay + argInk.getMaxY()));
                 }
-                ascent = Math.max(ascent, fs.getAscent() - ay);
-                descent = Math.max(descent, fs.getDescent() + ay);
                 if (paint) {
                     g.setFont(small);
                     g.drawString(arg, x0 + ax, y0 + ay);
@@ -252,6 +261,7 @@ public class TemplateImageFactory {
                     g.drawString(base, x0 + x, y0);
                 }
                 baseStart = x;
+                baseInk = big.createGlyphVector(frc, base).getVisualBounds();
                 x += fb.stringWidth(base);
                 baseEnd = x;
                 scriptX = -1;
