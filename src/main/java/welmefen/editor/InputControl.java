@@ -719,7 +719,9 @@ public class InputControl extends Applet implements BrowserControl
           tb = Equation.unescapeMathML(tb);
         }
 
-        editorPanel.setToolbarString(tb);
+        // a toolbar name (#standard, #basic, ...) stands for its configuration
+        if (ConfigToolbarParser.dictionary.containsKey(tb)) editorPanel.setToolbarNameAndConfig(tb, null);
+        else editorPanel.setToolbarString(tb);
      }
 
      // Pairs with notifyComponentHidden in destroy.

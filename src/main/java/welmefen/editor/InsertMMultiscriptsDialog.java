@@ -49,7 +49,9 @@ public class InsertMMultiscriptsDialog extends PropDialog {
             return;
         }
         EEquation doc = (EEquation) editorPanel.getMathMLDocument();
-        editorPanel.insertBoxFromToolbar(Template.makeMMultiscripts(doc.getECursor().getParent(), doc, nPre, nPost), true);
+        // makeMMultiscripts puts the pairs of its first count before <mprescripts/>, where the
+        // postscripts go, and those of its second count after it (as makePreSubSup does).
+        editorPanel.insertBoxFromToolbar(Template.makeMMultiscripts(doc.getECursor().getParent(), doc, nPost, nPre), true);
         hide();
     }
 }

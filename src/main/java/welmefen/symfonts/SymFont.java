@@ -42,6 +42,15 @@ public abstract class SymFont {
     static final Hashtable displayFonts = new Hashtable();
     static Font[] allFonts = null;
 
+    /**
+     * Private-use large operator glyphs and the characters MO maps them back to outside display
+     * style (same order). Such a glyph is drawn as that character; in block 11, the large
+     * variants, at LARGE times the size.
+     */
+    static final String largeVariants = "\ue211\ue20f\ue210\ue22b\ue22c\ue22d\ue22e\ue295\ue997\ue299";
+    static final String baseChars = "\u2211\u220f\u2210\u222b\u222c\u222d\u222e\u2295\u2297\u2299";
+    static final float LARGE = 1.4f;
+
     // Plain, unhinted text without antialiasing, so glyph pixels are pure black on white.
     static final FontRenderContext frc = new FontRenderContext(null, false, false);
 
@@ -70,7 +79,8 @@ public abstract class SymFont {
         g.setColor(Color.white);
         g.fillRect(0, 0, w, h);
 
-        Font f = getDisplayFont(c, ec.getFont().getSize());
+        Font f = getDisplayFont(drawnChar(c), drawnSize(c, ec.getFont().getSize()));
+        c = drawnChar(c);
         if (f != null) {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
@@ -90,7 +100,8 @@ public abstract class SymFont {
      */
     CharInfo measure(char c, int pointSize) {
         CharInfo ci = new CharInfo();
-        Font f = getDisplayFont(c, pointSize);
+        Font f = getDisplayFont(drawnChar(c), drawnSize(c, pointSize));
+        c = drawnChar(c);
         if (f == null) {
             f = new Font("Serif", Font.PLAIN, pointSize);
             c = 'M';
@@ -116,6 +127,24 @@ public abstract class SymFont {
         ci.h = ci.ascent + ci.descent;
         ci.p = pointSize;
         return ci;
+    }
+
+    /**
+     * The character that draws c: the base character of a large variant, else c itself.
+     */
+    static char drawnChar(char c) {
+        int i = largeVariants.indexOf(c);
+        return (i < 0) ? c : baseChars.charAt(i);
+    }
+
+    /**
+     * The font size that draws c at pointSize: larger for the large variants of block 11.
+     */
+    int drawnSize(char c, int pointSize) {
+        if (this instanceof sym11 && largeVariants.indexOf(c) >= 0) {
+            return Math.round(pointSize * LARGE);
+        }
+        return pointSize;
     }
 
     static Rectangle getInkBounds(Font f, char c) {
