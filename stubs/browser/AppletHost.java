@@ -73,6 +73,8 @@ public class AppletHost implements AppletStub, AppletContext {
         applet.init();
         applet.start();
         applet.validate();
+        // A paint that came while init ran found nothing to draw; the browser shows the started applet.
+        applet.repaint();
         return applet;
     }
 
