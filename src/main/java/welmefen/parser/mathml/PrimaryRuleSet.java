@@ -233,7 +233,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
       && getOperatorCode(first) != INVALID
       && getContentType(getOperatorCode(first)) != INT_OP
       && getOperatorCode(first) != LIMIT)
-         return FUNCTION_RULE;
+         return isTrigPower(first) ? TRIG_POWER_RULE : FUNCTION_RULE;
 
       if(n == 2 && last.isOperator() && last.getSemanticForm() == 3
       && getOperatorType(last) == UNARY_POSTFIX_OP)
@@ -292,7 +292,8 @@ public class PrimaryRuleSet extends P2CRuleSet {
     * written in an mo, or INVALID.
     */
    private static short getOperatorCode(Box box) {
-      String text = box.udata.trim();
+      // an embellished operator is known by its core operator
+      String text = box.opLookupString().trim();
       Short code = (Short)opCodes.get(text);
       if(code == null)
          code = (Short)identCodes.get(text);
@@ -377,7 +378,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
       if(!(head instanceof MSup))
          return false;
       Box base = unwrap(head.getChild(0));
-      if(!(base instanceof MI))
+      if(!(base instanceof MI || base instanceof MO))
          return false;
       Short code = (Short)identCodes.get(base.udata.trim());
       if(code == null)
@@ -553,10 +554,10 @@ public class PrimaryRuleSet extends P2CRuleSet {
       throws P2CConverterException {
       Box op = row.getChild(start);
       ContentBox applyBox = makeApplyBox(box, (start == 0) ? row : op);
-      P2CConverter.processExpression(op, applyBox, FUNCTION_CONTEXT);
+      processFunctionHead(op, applyBox);
 
       if(start + 2 == row.getNumChildren())
-         P2CConverter.processExpression(row.getChild(start+1), applyBox);
+         processArguments(row.getChild(start+1), applyBox);
       else if(row.getChild(start+1).isOperator()
            && row.getChild(start+1).getSemanticForm() == 2)
          processPrefix(row, start+1, applyBox);
@@ -573,7 +574,8 @@ public class PrimaryRuleSet extends P2CRuleSet {
       throws P2CConverterException {
       if(head instanceof MSub) {
          Box base = unwrap(head.getChild(0));
-         if(base instanceof MI && base.udata.trim().equals("log")) {
+         if((base instanceof MI || base instanceof MO)
+         && base.udata.trim().equals("log")) {
             addElement(applyBox, LOG, base);
             ContentBox logbase = new ContentBox(applyBox, LOGBASE, 0);
             logbase.empty = false;
@@ -605,7 +607,8 @@ public class PrimaryRuleSet extends P2CRuleSet {
    }
 
    /**
-    * Processes sin^n &ApplyFunction; x as the n-th power of sin x.
+    * Processes sin^n &ApplyFunction; x, or sin^n x with sin as prefix
+    * operator, as the n-th power of sin x.
     */
    private static void processTrigPower(Box ppeer, ContentBox box)
       throws P2CConverterException {
@@ -615,7 +618,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
 
       ContentBox applyBox = makeApplyBox(powerBox, head);
       P2CConverter.processExpression(head.getChild(0), applyBox, FUNCTION_CONTEXT);
-      processArguments(ppeer.getChild(2), applyBox);
+      processArguments(ppeer.getChild(ppeer.getNumChildren()-1), applyBox);
 
       P2CConverter.processExpression(head.getChild(2), powerBox);
    }
