@@ -1,0 +1,75 @@
+package welmefen.schema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import browser.AppletHost;
+import welmefen.ViewerControl;
+import welmefen.constants.AttributeConstants;
+import welmefen.constants.OperatorDictionary;
+import welmefen.parser.mathml.MathMLDictionary;
+import welmefen.util.OutputHandler;
+
+/**
+ * The rules of the model that every equation rests on: the operator dictionary by form,
+ * attribute defaults and units, and printing into a StringBuffer.
+ */
+public class CoreRulesTest {
+
+    private static Box laidOut(String mml) throws Exception {
+        ViewerControl v = (ViewerControl) AppletHost.start("welmefen.ViewerControl", 400, 120, "eq=x");
+        v.setMathML(mml);
+        return v.eq.root;
+    }
+
+    @Test
+    public void operatorsTakeTheFormOfTheirPlaceAndEachItsOwnCopy() throws Exception {
+        Box row = laidOut("<math><mrow><mo>-</mo><mi>x</mi><mo>-</mo><mi>y</mi><mo>!</mo>"
+                + "<mo>-</mo><mi>z</mi></mrow></math>").getChild(0);
+        MO sign = (MO) row.getChild(0), minus = (MO) row.getChild(2), fact = (MO) row.getChild(4);
+        // prefix minus binds tighter than infix minus, postfix factorial tighter still
+        assertTrue(sign.op.precedence > minus.op.precedence && fact.op.precedence > sign.op.precedence);
+        assertTrue(minus.op.binaryop && !sign.op.binaryop);
+        // layout scaled the operator's spacing in its own copy, not in the dictionary
+        assertNotSame(minus.op, ((MO) row.getChild(5)).op);
+        assertTrue(minus.op.lspace > OperatorDictionary.lookUp("-").lspace);
+        // a form the dictionary lacks falls back to another; an unknown operator gets defaults
+        assertEquals(minus.op.precedence, OperatorDictionary.lookUp("_post_-").precedence);
+        assertNotNull(OperatorDictionary.lookUp("\u2605"));
+        assertFalse(OperatorDictionary.isOperator("\u2605"));
+        assertTrue(OperatorDictionary.isMultiForm("-"));
+    }
+
+    @Test
+    public void attributesFallBackToDefaultsAndConvertTheirUnits() throws Exception {
+        Box root = laidOut("<math><mspace width='thickmathspace' height='2ex'/>"
+                + "<mstyle mathsize='2in'><mi>q</mi></mstyle><mtable><mtr><mtd><mi>a</mi></mtd></mtr></mtable></math>");
+        Box mspace = root.getChild(0), mstyle = root.getChild(1), mtable = root.getChild(2);
+        assertEquals("0.277778", mspace.getAttributeByKey((short) 14));       // named space, in em
+        assertEquals(2.0, Float.parseFloat(mspace.getAttributeByKey((short) 15)), 1e-4); // ex
+        assertEquals("144", mstyle.getAttributeByKey((short) 82));              // inches to points
+        assertEquals("none", mtable.getAttributeByKey((short) 36));             // frame default
+        assertEquals("1.0 0.8", mtable.getAttributeByKey((short) 32) + " " + mtable.getAttributeByKey((short) 33));
+        // the parser's attribute names are the tables' names, key for key
+        for (short k = 0; k < AttributeConstants.ATTRIBUTE_NAMES.length; k++)
+            assertEquals(AttributeConstants.ATTRIBUTE_NAMES[k], k,
+                    MathMLDictionary.getAttribute(AttributeConstants.ATTRIBUTE_NAMES[k]));
+    }
+
+    @Test
+    public void markupIsPrintedIntoAStringBuffer() throws Exception {
+        Box root = laidOut("<math><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></math>");
+        StringBuffer sb = new StringBuffer();
+        OutputHandler oh = new OutputHandler(sb);
+        root.getChild(0).print("  ", oh);
+        String nl = OutputHandler.NEWLINE;
+        assertEquals("  <mrow>" + nl + "    <mi>x</mi>" + nl + "    <mo>+</mo>" + nl + "    <mn>1</mn>" + nl
+                + "  </mrow>" + nl, sb.toString());
+        assertFalse(oh.isShowing());
+    }
+}
