@@ -417,7 +417,10 @@ public class Normalizer implements ActionConstants,
 					inc_amount++;
 					nextchild = root.getChild(i+inc_amount);
 					}
-				if ( (ithchild.getSemanticType() == 5) && (nextchild.getSemanticType() == 5))
+				// An operand before a prefix operator (2 sin x) is a product too; that
+				// InvisibleTimes binds just looser than the operator, which takes its operand first.
+				boolean before_prefix = nextchild.isOperator() && (nextchild.getSemanticForm() == 2);
+				if ( (ithchild.getSemanticType() == 5) && ((nextchild.getSemanticType() == 5) || before_prefix))
 					{
 					Box newchild = new MO(root);
 					// The new operator is reverse video only when both neighbours are.
@@ -425,7 +428,8 @@ public class Normalizer implements ActionConstants,
 										nextchild.isReverseVideo());
 					newchild.setSemanticType(1);
 					newchild.setSemanticForm(1);
-					newchild.setSemanticPrecedence(OperatorDictionary.simpleLookUp('\u2062').precedence);
+					newchild.setSemanticPrecedence(before_prefix ? nextchild.getSemanticPrecedence() - 1 :
+						OperatorDictionary.simpleLookUp('\u2062').precedence);
 					newchild.setUData(String.valueOf('\u2062'));
 					newchild.setAData("&InvisibleTimes;");
 					newchild.setSyntaxInfo(new SyntaxInfo(1));	

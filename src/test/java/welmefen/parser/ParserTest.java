@@ -89,6 +89,8 @@ public class ParserTest {
             { "<mi>sin</mi><mi>x</mi>", "<apply><sin/><ci>x</ci></apply>" },
             { "<mi>y</mi><mo>&lt;</mo><mn>2</mn><mi>x</mi>",
               "<apply><lt/><ci>y</ci><apply><times/><cn>2</cn><ci>x</ci></apply></apply>" },
+            { "<mi>y</mi><mo>=</mo><mn>2</mn><mi>cos</mi><mi>x</mi><mo>+</mo><mn>1</mn>",
+              "<apply><eq/><ci>y</ci><apply><plus/><apply><times/><cn>2</cn><apply><cos/><ci>x</ci></apply></apply><cn>1</cn></apply></apply>" },
         };
         for (String[] c : cases) {
             ev.setMathMLJ("<math><mrow>" + c[0] + "</mrow></math>");
