@@ -159,7 +159,7 @@ public class EditorFrameTest {
         assertEquals("<img src=\"tag.png\" width=\"" + img.getWidth() + "\" height=\"" + img.getHeight()
                      + "\" alt=\"equation\">", clipboard());
 
-        menu("Copy MathPlayer Declaration").join();
+        command(209).join();  // the plug-in declaration item
         assertTrue(clipboard().contains("<?import namespace=\"m\" implementation=\"#mmlFactory\"?>"));
         menu("Copy Math Stylesheet Declaration").join();
         assertTrue(clipboard().startsWith("<?xml-stylesheet type=\"text/xsl\""));
