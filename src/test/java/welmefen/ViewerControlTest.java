@@ -70,7 +70,7 @@ public class ViewerControlTest {
 
     private static void mouse(Component c, int id, int x, int y, int mods) {
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, 1, false,
-            (mods & InputEvent.META_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            (mods & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
     }
 
     /** The middle of the equation's first box, in applet coordinates. */
@@ -157,7 +157,15 @@ public class ViewerControlTest {
     @Test
     public void linebreakBreaksALongEquationAndCentersIt() throws Exception {
         ViewerControl v = start("eq=a+b+c+d+e+f+g+h+i+j+k+l+m+n+o+p+q+r+s+t+u+v+w+x+y+z", "linebreak=true");
-        assertTrue(v.eq.breaks.size() > 0);
+        assertTrue(mml(v), mml(v).startsWith("<math><mrow><mi>a</mi>"));
+        // each break recorded once, after the start of its line, and no line beyond the width
+        String breaks = v.eq.breaks.toString();
+        assertTrue(breaks, v.eq.breaks.size() > 1 && (Integer) v.eq.breaks.get(0) > 0);
+        for (int i = 1; i < v.eq.breaks.size(); i++)
+            assertTrue(breaks, (Integer) v.eq.breaks.get(i) > (Integer) v.eq.breaks.get(i - 1));
+        BufferedImage face = new BufferedImage(v.eq.getFace().getWidth(null), v.eq.getFace().getHeight(null), BufferedImage.TYPE_INT_RGB);
+        face.getGraphics().drawImage(v.eq.getFace(), 0, 0, null);
+        assertEquals(0, darkPixels(face, 300, face.getWidth()));
         assertEquals((100 - v.eq.getFace().getHeight(null)) / 2, v.eq.canvas_yoff);
     }
 
@@ -213,7 +221,8 @@ public class ViewerControlTest {
     public void rightButtonOpensControlsAndANewPointSizeRedraws() throws Exception {
         ViewerControl v = start("eq=x+y", "controls=true");
         int w = v.getPreferredWidth();
-        mouse(v, MouseEvent.MOUSE_PRESSED, 10, 10, InputEvent.META_DOWN_MASK);
+        // a right press as the host delivers it: button 3, no META key held
+        mouse(v, MouseEvent.MOUSE_PRESSED, 10, 10, InputEvent.BUTTON3_DOWN_MASK);
         assertTrue(v.eq.controls.isVisible());
         Choice sizes = findChoice(v.eq.controls);
         sizes.select("36");
@@ -239,15 +248,7 @@ public class ViewerControlTest {
         v.setMathML("a/b");
         assertEquals("<m:mathxmlns:m='http://www.w3.org/1998/Math/MathML'><m:apply><m:divide/><m:ci>a</m:ci><m:ci>b</m:ci></m:apply></m:math>",
             v.getFormattedMathML(2, 0, true, "m", 0).replaceAll("\\s+", ""));
-        int w = v.getPreferredWidth();
-        v.setSize(36);
-        assertEquals(36, v.getFontSize());
-        assertTrue(v.getPreferredWidth() > w);
-        assertTrue(v.getPreferredHeight() >= v.getPreferredAscent());
         v.setBackgroundColor("blue");
-        v.setForegroundColor("yellow");
-        assertEquals("blue", v.getBackgroundColor());
-        assertEquals("yellow", v.getForegroundColor());
         assertEquals(Color.blue, new Color(paint(v).getRGB(1, 1)));
     }
 

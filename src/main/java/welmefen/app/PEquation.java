@@ -114,7 +114,7 @@ public class PEquation extends Equation
       cutstartx = e.getX();
       cutstarty = e.getY();
     } else {
-	  if (useControls && e.isMetaDown())
+	  if (useControls && (e.getModifiers() & e.META_MASK) != 0)
 	  {
 	    controls.reset(welmefen.util.BoxUtilities.internalToScreenDPI(pts[0])); 
 		controls.openedFrom(this);
@@ -124,7 +124,7 @@ public class PEquation extends Equation
   }
   public void mouseClicked(java.awt.event.MouseEvent e) { 
 	// A meta click opens the controls and skips ah. Any other click goes on to ah if it is set.
-	if(e.isMetaDown() && useControls){
+	if((e.getModifiers() & e.META_MASK) != 0 && useControls){
 	 controls.reset(welmefen.util.BoxUtilities.internalToScreenDPI(pts[0])); 
 	 controls.openedFrom(this);
 	 controls.setVisible(true);
@@ -229,7 +229,7 @@ public class PEquation extends Equation
     if(linebreak && root.getNumChildren()>0 && 
        (root.getNumChildren()!=1 || 
 	(root.getNumChildren()==1 && 
-	 root.getChild(0).getClass().getName().equals("welmefen.schema.MRow")))){
+	 !root.getChild(0).getClass().getName().equals("welmefen.schema.MRow")))){
       Box aMrowElement = new welmefen.schema.MRow(root);
       // Always removing index 0 keeps the children in their original order.
       while(root.getNumChildren()>0){

@@ -49,7 +49,9 @@ public class ViewerPanel extends Panel implements Serializable {
 	protected boolean controls  = false,
         linebreak = false,
         allowCut  = false,
-        overflow  = false;
+        overflow  = false,
+        sourceIsUrl = false,
+        macroIsUrl = false;
 	protected int padding = 0,
 	       pointsize = 18;
 
@@ -121,6 +123,16 @@ public class ViewerPanel extends Panel implements Serializable {
 			bgColor = ColorDictionary.getKeyword(getBackground());
 		if (fgColor==null && getForeground()!=null)
 			fgColor = ColorDictionary.getKeyword(getForeground());
+
+		// files named before display are read now, as the setters read them after display
+		try {
+			String s = (sourceFile == null) ? null : convertToString(sourceIsUrl ? (Object) new URL(sourceFile) : new File(sourceFile));
+			if (s != null) markup = s.trim();
+			s = (macroFile == null) ? null : convertToString(macroIsUrl ? (Object) new URL(macroFile) : new File(macroFile));
+			if (s != null) macros += s;
+		} catch (MalformedURLException e) {
+			System.out.println("Malformed URL:" + e);
+		}
 
 		// try detect the parser by the markup string
 		if (parserName==null || parserName.equals(""))
@@ -366,6 +378,7 @@ public class ViewerPanel extends Panel implements Serializable {
 	public void setMacroFile(String mf, boolean isUrl) {
 		if (!isInitialized) {
 			macroFile = mf;
+			macroIsUrl = isUrl;
 			return;
 		}
 
@@ -415,6 +428,7 @@ public class ViewerPanel extends Panel implements Serializable {
 	public void setSourceFile(String file, boolean isUrl){
 		if (!isInitialized) {
 			sourceFile = file;
+			sourceIsUrl = isUrl;
 			return;
 		}
 

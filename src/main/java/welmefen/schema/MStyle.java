@@ -270,9 +270,9 @@ public class MStyle extends Box {
                     if (shiftpt < 3 && !child.isAtomic()) {
                         largest_index = i;
                     }
-                    // Zeroing the chosen weight stops the same slot from being chosen again.
                     line_break_points[largest_index] = 0; // reset
-                    if (largest_index >= child_shown_index && largest_index < i) {
+                    // A break at the start of the current line would leave that line empty.
+                    if (largest_index > child_shown_index && largest_index < i) {
                         child = getChild(largest_index);
                     } else {
                         largest_index = i;
