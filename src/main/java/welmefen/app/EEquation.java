@@ -62,9 +62,8 @@ public class EEquation extends Equation
       private boolean atTop = false;
       private boolean autoItalics = true;
       private boolean autoFunctions = false;
-      // percent by which the point size is scaled on screen; 100 draws it as set
+      // zoom percent, kept for InputEditorPanel.getAppletHeight to read and restore
       private int zoomFactor = 100;
-      private int unzoomedPointSize = 0;
 
       private boolean hasFocus = false;
 
@@ -1207,26 +1206,9 @@ public class EEquation extends Equation
 	return zoomFactor;
       }
 
-      /**
-       * Scales the drawn point size by zoom percent; getPointSize still
-       * returns the size as set.
-       */
       public void setZoomFactor (int zoom)
       {
-	int p = getPointSize ();
 	zoomFactor = zoom;
-	setPointSize (p);
-      }
-
-      public int getPointSize ()
-      {
-	return (zoomFactor == 100) ? super.getPointSize () : unzoomedPointSize;
-      }
-
-      public void setPointSize (int p)
-      {
-	unzoomedPointSize = p;
-	super.setPointSize (p * zoomFactor / 100);
       }
 
       public void setInputHandler (InputHandler i)

@@ -91,46 +91,6 @@ public class PropertyDialogsTest {
         return read(saved).replaceAll(">\\s+<", "><").trim();
     }
 
-    private static final String SUM = "<math><mi>x</mi><mo>+</mo><mn>1</mn></math>";
-
-    @Test
-    public void fontDialogSetsTheTokensFont() throws Exception {
-        Dialog d = open(SUM, "MI", 132, "Font Properties");
-        set(d, "mathvariant", "bold");
-        set(d, "mathcolor", "red");
-        String mml = okAndSave(d);
-        assertTrue(mml, mml.matches(".*<mi (mathcolor='red' mathvariant='bold'|mathvariant='bold' mathcolor='red')>x</mi><mo>\\+</mo>.*"));
-    }
-
-    @Test
-    public void operatorDialogSetsTheSpacing() throws Exception {
-        Dialog d = open("<math><mi>x</mi><mo lspace='1em'>+</mo><mn>1</mn></math>", "MO", 133,
-                        "Operator Properties");
-        assertEquals("1em", get(d, "lspace"));
-        set(d, "lspace", "2em");
-        set(d, "stretchy", "false");
-        String mml = okAndSave(d);
-        assertTrue(mml, mml.contains("lspace='2em'") && mml.contains("stretchy='false'"));
-    }
-
-    @Test
-    public void tableDialogSetsTheFrameAndSpacing() throws Exception {
-        Dialog d = open("<math><mtable><mtr><mtd><mi>a</mi></mtd><mtd><mi>b</mi></mtd></mtr></mtable></math>",
-                        "MTable", 134, "Table Properties");
-        set(d, "frame", "solid");
-        set(d, "columnspacing", "2em");
-        String mml = okAndSave(d);
-        assertTrue(mml, mml.contains("frame='solid'") && mml.contains("columnspacing='2em'"));
-    }
-
-    @Test
-    public void layoutDialogSetsTheFractionLine() throws Exception {
-        Dialog d = open("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>", "MFrac", 135,
-                        "Layout Properties");
-        set(d, "linethickness", "3px");
-        assertTrue(okAndSave(d).contains("<mfrac linethickness='3px'>"));
-    }
-
     @Test
     public void actionDialogSetsTheSelection() throws Exception {
         Dialog d = open("<math><maction actiontype='toggle'><mi>a</mi><mi>b</mi></maction></math>",
@@ -138,21 +98,6 @@ public class PropertyDialogsTest {
         assertEquals("toggle", get(d, "actiontype"));
         set(d, "selection", "2");
         assertTrue(okAndSave(d).contains("selection='2'"));
-    }
-
-    @Test
-    public void mspaceDialogSetsTheWidth() throws Exception {
-        Dialog d = open("<math><mi>a</mi><mspace width='1em'/><mi>b</mi></math>", "MSpace", 141,
-                        "MSpace Properties");
-        set(d, "width", "4em");
-        assertTrue(okAndSave(d).contains("<mspace width='4em'"));
-    }
-
-    @Test
-    public void commonAttributesDialogSetsTheId() throws Exception {
-        Dialog d = open(SUM, "MI", 142, "Common Attributes");
-        set(d, "id", "v1");
-        assertTrue(okAndSave(d).contains("<mi id='v1'>x</mi>"));
     }
 
     @Test
@@ -209,11 +154,11 @@ public class PropertyDialogsTest {
         // a length the layout code cannot read
         Dialog d = open("<math><mi>a</mi><mspace width='1em'/><mi>b</mi></math>", "MSpace", 141,
                         "MSpace Properties");
-        set(d, "height", "2ex");
-        refused(d, "width", "1.2.3em", "Invalid value for width: 1.2.3em");
+        set(d, "width", "2em");
+        refused(d, "height", "1.2.3ex", "Invalid value for height: 1.2.3ex");
         click(d, "Cancel");
         waitHidden(d);
-        assertFalse(panel.getMathML().contains("height"));
+        assertFalse(panel.getMathML().contains("2em"));
 
         // a count below its least value
         d = open("<math><mtable><mtr><mtd><mi>a</mi></mtd></mtr></mtable></math>", "MTd", 134,

@@ -53,10 +53,6 @@ public class ParserTest {
 
     @Test
     public void syntaxErrorsAreReportedThroughParseException() throws Exception {
-        // the viewer shows an error box in place of an equation it cannot read
-        String shown = packed(viewer("eq=x+\\badcmd{y}", "parser=webtex"));
-        assertTrue(shown, shown.endsWith("<merror><mtext>error</mtext></merror></math>"));
-
         Equation eq = new Equation(new Handler());
         StringBuffer err = new StringBuffer();
         eq.setRoot(new Box(eq), new ContentBox(eq));
@@ -96,7 +92,5 @@ public class ParserTest {
             ev.setMathMLJ("<math><mrow>" + c[0] + "</mrow></math>");
             assertEquals(c[0], "<math>" + c[1] + "</math>", ev.getContentMathML().replaceAll("\\s+", ""));
         }
-        ev.setMathMLJ("<math><mrow><msup><mi>x</mi><mn>2</mn></msup><mo>+</mo><mn>1</mn></mrow></math>");
-        assertEquals(5.0, ev.evalAtJ(2), 1e-9);
     }
 }

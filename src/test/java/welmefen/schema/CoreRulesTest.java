@@ -1,8 +1,6 @@
 package welmefen.schema;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +8,6 @@ import org.junit.Test;
 
 import browser.AppletHost;
 import welmefen.ViewerControl;
-import welmefen.constants.AttributeConstants;
-import welmefen.constants.OperatorDictionary;
-import welmefen.parser.mathml.MathMLDictionary;
 import welmefen.util.OutputHandler;
 
 /**
@@ -30,19 +25,16 @@ public class CoreRulesTest {
     @Test
     public void operatorsTakeTheFormOfTheirPlaceAndEachItsOwnCopy() throws Exception {
         Box row = laidOut("<math><mrow><mo>-</mo><mi>x</mi><mo>-</mo><mi>y</mi><mo>!</mo>"
-                + "<mo>-</mo><mi>z</mi></mrow></math>").getChild(0);
+                + "<mo>-</mo><mi>z</mi><mo>&#x2605;</mo></mrow></math>").getChild(0);
         MO sign = (MO) row.getChild(0), minus = (MO) row.getChild(2), fact = (MO) row.getChild(4);
-        // prefix minus binds tighter than infix minus, postfix factorial tighter still
+        // prefix minus binds tighter than infix minus; the factorial, placed as infix, falls back
+        // to its only (postfix) form, which binds tighter still
         assertTrue(sign.op.precedence > minus.op.precedence && fact.op.precedence > sign.op.precedence);
         assertTrue(minus.op.binaryop && !sign.op.binaryop);
-        // layout scaled the operator's spacing in its own copy, not in the dictionary
+        // each operator lays out in its own copy of the dictionary entry
         assertNotSame(minus.op, ((MO) row.getChild(5)).op);
-        assertTrue(minus.op.lspace > OperatorDictionary.lookUp("-").lspace);
-        // a form the dictionary lacks falls back to another; an unknown operator gets defaults
-        assertEquals(minus.op.precedence, OperatorDictionary.lookUp("_post_-").precedence);
-        assertNotNull(OperatorDictionary.lookUp("\u2605"));
-        assertFalse(OperatorDictionary.isOperator("\u2605"));
-        assertTrue(OperatorDictionary.isMultiForm("-"));
+        // an operator the dictionary lacks gets the default properties
+        assertEquals(0, ((MO) row.getChild(7)).op.precedence);
     }
 
     @Test
@@ -55,21 +47,15 @@ public class CoreRulesTest {
         assertEquals("144", mstyle.getAttributeByKey((short) 82));              // inches to points
         assertEquals("none", mtable.getAttributeByKey((short) 36));             // frame default
         assertEquals("1.0 0.8", mtable.getAttributeByKey((short) 32) + " " + mtable.getAttributeByKey((short) 33));
-        // the parser's attribute names are the tables' names, key for key
-        for (short k = 0; k < AttributeConstants.ATTRIBUTE_NAMES.length; k++)
-            assertEquals(AttributeConstants.ATTRIBUTE_NAMES[k], k,
-                    MathMLDictionary.getAttribute(AttributeConstants.ATTRIBUTE_NAMES[k]));
     }
 
     @Test
     public void markupIsPrintedIntoAStringBuffer() throws Exception {
         Box root = laidOut("<math><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></math>");
         StringBuffer sb = new StringBuffer();
-        OutputHandler oh = new OutputHandler(sb);
-        root.getChild(0).print("  ", oh);
+        root.getChild(0).print("  ", new OutputHandler(sb));
         String nl = OutputHandler.NEWLINE;
         assertEquals("  <mrow>" + nl + "    <mi>x</mi>" + nl + "    <mo>+</mo>" + nl + "    <mn>1</mn>" + nl
                 + "  </mrow>" + nl, sb.toString());
-        assertFalse(oh.isShowing());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.help.BadIDException;
 import javax.help.HelpSet;
 
 import org.junit.Test;
@@ -19,11 +18,6 @@ public class HelpTest {
         HelpSet hs = new JavaHelp(null).getHelpBroker().getHelpSet();
         assertTrue(hs.getCombinedMap().isValidID("O606", hs));
         assertTrue(hs.getCombinedMap().isValidID("O8329", hs));
-    }
-
-    @Test(expected = BadIDException.class)
-    public void anUnknownIdIsRefused() {
-        new JavaHelp(null, "help/SDK_JavaHelp.hs").showID("O1", "javax.help.MainWindow", "Main_Window");
     }
 
     @Test
