@@ -17,7 +17,8 @@ public class OperatorDictionary
     private static final String POSTFIX = "_post_";
 
     // Precedences. Minus binds a little tighter than plus, and division than times, so that a
-    // row mixing them is grouped as it reads: a - b + c as (a - b) + c.
+    // row mixing them is grouped as it reads: a - b + c as (a - b) + c. A function name takes its
+    // operand before a product or quotient beside it: x sin x, sin(x)/2.
     private static final int FENCE = 0;
     private static final int SEMICOLON = 10;
     private static final int COMMA = 20;
@@ -33,9 +34,9 @@ public class OperatorDictionary
     private static final int MINUS = 95;
     private static final int SIGN = 98;
     private static final int LARGEOP = 100;
-    private static final int FUNCTION = 120;
     private static final int TIMES = 130;
     private static final int DIVIDE = 135;
+    private static final int FUNCTION = 138;
     private static final int COMPOSE = 140;
     private static final int DIFFERENTIAL = 150;
     private static final int APPLY = 160;

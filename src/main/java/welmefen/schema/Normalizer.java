@@ -417,8 +417,7 @@ public class Normalizer implements ActionConstants,
 					inc_amount++;
 					nextchild = root.getChild(i+inc_amount);
 					}
-				// An operand before a prefix operator (2 sin x) is a product too; that
-				// InvisibleTimes binds just looser than the operator, which takes its operand first.
+				// An operand before a prefix operator (2 sin x) is a product too.
 				boolean before_prefix = nextchild.isOperator() && (nextchild.getSemanticForm() == 2);
 				if ( (ithchild.getSemanticType() == 5) && ((nextchild.getSemanticType() == 5) || before_prefix))
 					{
@@ -428,8 +427,7 @@ public class Normalizer implements ActionConstants,
 										nextchild.isReverseVideo());
 					newchild.setSemanticType(1);
 					newchild.setSemanticForm(1);
-					newchild.setSemanticPrecedence(before_prefix ? nextchild.getSemanticPrecedence() - 1 :
-						OperatorDictionary.simpleLookUp('\u2062').precedence);
+					newchild.setSemanticPrecedence(OperatorDictionary.simpleLookUp('\u2062').precedence);
 					newchild.setUData(String.valueOf('\u2062'));
 					newchild.setAData("&InvisibleTimes;");
 					newchild.setSyntaxInfo(new SyntaxInfo(1));	
@@ -788,6 +786,18 @@ public class Normalizer implements ActionConstants,
 					}
 				else
 					end_of_last_standard_arg = last_highest_operator_index;	
+				// A prefix operator binding tighter than a product takes an unparenthesized
+				// operand with the operands joined to it by InvisibleTimes (sin 2x), grouped first;
+				// an operand that starts with an operator (a grouped cos x) is not joined.
+				int end_of_product = end_of_last_standard_arg;
+				while ((last_op_form == 2) && !isMetaLParen(aBox.getChild(end_of_last_standard_arg))
+						&& (end_of_product+2 < nch) && (aBox.getChild(end_of_product+2).getSemanticType() == 5)
+						&& aBox.getChild(end_of_product+1).udata.equals(String.valueOf('\u2062'))
+						&& !((aBox.getChild(end_of_product+2).getNumChildren() > 0)
+							&& aBox.getChild(end_of_product+2).getChild(0).isOperator()))
+					end_of_product += 2;
+				if (end_of_product > end_of_last_standard_arg)
+					encapsulateChildrenIntoSubrow(aBox,end_of_last_standard_arg,end_of_product);
 				encapsulateChildrenIntoSubrow(aBox,range_start,end_of_last_standard_arg);
 				// recursionDepth counts groupings across all rows of one normalize call; the ninth
 				// grouping is an error.

@@ -120,7 +120,6 @@ public class PrimaryRuleSet extends P2CRuleSet {
       addIdent("NaN", NOTANUMBER);
       addIdent("true", TRUE);
       addIdent("false", FALSE);
-      addIdent("&pi;", PI);
       addIdent("&empty;", EMPTYSET);
       addIdent("&infin;", INFINITY);
    }
@@ -435,7 +434,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
     */
    private static void processIdentifier(Box ppeer, ContentBox box)
       throws P2CConverterException {
-      if(ppeer instanceof MSub) {
+      if(ppeer instanceof MSubsup) {
          ContentBox ci = new ContentBox(box, CI, 0);
          ppeer.cpeer = ci;
          ci.ppeer = ppeer;
@@ -454,6 +453,12 @@ public class PrimaryRuleSet extends P2CRuleSet {
          addElement(box, code.shortValue(), ppeer);
       else if(ppeer.udata.trim().length() == 0)
          convertError("Malformed expression", ppeer);
+      // pi becomes the identifier pi, which the evaluator reads
+      else if(ppeer.udata.trim().equals("\u03c0")) {
+         ContentBox ci = addToken(box, CI, ppeer);
+         ci.setAData("pi");
+         ci.setUData("pi");
+      }
       else
          addToken(box, CI, ppeer);
    }
@@ -512,11 +517,19 @@ public class PrimaryRuleSet extends P2CRuleSet {
     */
    private static void processPower(Box ppeer, ContentBox box)
       throws P2CConverterException {
+      // WebTeX writes x^2 and a_n as an msubsup with an empty row in the
+      // unused script place, which P2CConverter.removeSpacelikeElement drops;
+      // the place of the script left is that of the box it was copied from.
+      int n = ppeer.getNumChildren();
+      if(n == 2 && ppeer.getChild(1).getBackPtr().getBoxID() == 1) {
+         processIdentifier(ppeer, box);
+         return;
+      }
       ContentBox applyBox = makeApplyBox(box, ppeer);
       applyBox.addChild(new ContentBox(applyBox, POWER, BINARY_OP));
 
       // after layout an msup holds an empty box in the subscript place
-      if(ppeer instanceof MSup)
+      if(ppeer instanceof MSup || n == 2)
          P2CConverter.processExpression(ppeer.getChild(0), applyBox);
       else {
          ContentBox ci = new ContentBox(applyBox, CI, 0);
@@ -528,7 +541,7 @@ public class PrimaryRuleSet extends P2CRuleSet {
          ci.addChild(msub);
          applyBox.addChild(ci);
       }
-      P2CConverter.processExpression(ppeer.getChild(2), applyBox);
+      P2CConverter.processExpression(ppeer.getChild(n-1), applyBox);
    }
 
    /**
