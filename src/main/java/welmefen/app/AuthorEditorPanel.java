@@ -698,6 +698,11 @@ public class AuthorEditorPanel extends EditorPanel {
         ((Dialog) actionPropDialog).show();
         break;
 
+      case 216:
+        // the selection goes into the new mphantom
+        insertBoxFromToolbar(Template.makeMPhantom(eq.getECursor().getParent(), eq), true);
+        break;
+
       default:
         // Any command id not handled here falls through to the base editor panel.
         super.processCommandID(id, command);

@@ -1192,11 +1192,6 @@ public class EEquation extends Equation
 	autoItalics = val;
       }
 
-      public boolean getAutoFunctions ()
-      {
-	return autoFunctions;
-      }
-
       public void setAutoFunctions (boolean val)
       {
 	autoFunctions = val;

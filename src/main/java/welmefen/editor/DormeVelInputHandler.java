@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 
 import welmefen.app.EEquation;
 import welmefen.constants.AttributeConstants;
+import welmefen.constants.OperatorDictionary;
 import welmefen.schema.Box;
 import welmefen.schema.MI;
 import welmefen.schema.MN;
@@ -243,7 +244,10 @@ class DormeVelInputHandler extends InputHandler implements AttributeConstants
 
 
   /**
-   * Sets autoFunctions behavior
+   * Sets autoFunctions behavior - when true, letters typed that complete the name
+   * of a function of the operator dictionary (sin, cos, log, lim, ...) make that
+   * one identifier followed by an ApplyFunction operator; letters typed after it
+   * that complete a longer name (sin, then h) join the name.
    * @param f	boolean
    */
   public
@@ -673,6 +677,11 @@ class DormeVelInputHandler extends InputHandler implements AttributeConstants
 
     }
 
+    if(autoFunctions && Character.isLetter(keyChar))
+    {
+      recognizeFunction();
+    }
+
     // Repaint all
     editController.repaintAll();
 
@@ -681,6 +690,44 @@ class DormeVelInputHandler extends InputHandler implements AttributeConstants
 
 
   } // End of processMI()
+
+
+  /**
+   * Puts an ApplyFunction operator after the identifier the cursor ends when
+   * its letters are a function name, the prefix form of an operator in the
+   * dictionary, as the Normalizer reads identifiers.
+   */
+  private
+  void recognizeFunction()
+  {
+    Cursor ec = equation.getECursor();
+    Box name = ec.getBox();
+    if(!(name instanceof MI) || ec.getPositionInBox() != name.getDataLength())
+    {
+      return;
+    }
+    Box parent = name.getParent();
+    Box apply = parent.getChild(name.getBoxID() - 1);
+    Box before = parent.getChild(name.getBoxID() - 2);
+
+    // Letters after a recognized name that make a longer one join it.
+    if(apply instanceof MO
+      && apply.udata.equals("\u2061")
+      && before instanceof MI
+      && OperatorDictionary.simpleLookUp("_pre_" + before.udata + name.udata) != null)
+    {
+      parent.removeChildAt(apply.getBoxID());
+      this.equation.mergeBoxes();
+      name = ec.getBox();
+    }
+
+    if(OperatorDictionary.simpleLookUp("_pre_" + name.udata) != null)
+    {
+      apply = new MO(parent);
+      apply.addData("&ApplyFunction;");
+      this.equation.insertBox(apply);
+    }
+  } // End of recognizeFunction()
 
   /**
    * Processes a number.

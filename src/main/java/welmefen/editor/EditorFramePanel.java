@@ -20,6 +20,7 @@ import java.io.IOException;
 import welmefen.app.AuthorEditorPanel;
 import welmefen.app.Handler;
 import welmefen.app.ImageWriter;
+import welmefen.schema.Box;
 import welmefen.util.AlertBox;
 
 /**
@@ -78,13 +79,17 @@ public class EditorFramePanel extends AuthorEditorPanel {
     }
 
     /**
-     * Loads a MathML file into the editor; it becomes the file that Save writes.
+     * Loads a MathML file into the editor; when it parses, it becomes the file that Save writes.
      */
     public void openFile(String filename) {
         eqNew();
+        Box empty = eq.root;
         loadEquation(filename);
         eq.setTainted(false);
-        setFile(new File(filename));
+        // setMathML keeps the old root when the markup does not parse
+        if (eq.root != empty) {
+            setFile(new File(filename));
+        }
         updateAll();
     }
 

@@ -719,9 +719,7 @@ public class InputControl extends Applet implements BrowserControl
           tb = Equation.unescapeMathML(tb);
         }
 
-        // a toolbar name (#standard, #basic, ...) stands for its configuration
-        if (ConfigToolbarParser.dictionary.containsKey(tb)) editorPanel.setToolbarNameAndConfig(tb, null);
-        else editorPanel.setToolbarString(tb);
+        editorPanel.setToolbarString(tb);
      }
 
      // Pairs with notifyComponentHidden in destroy.

@@ -117,6 +117,7 @@ public class SelectionAttributes implements Cloneable {
             if (top == null) {
                 top = mathml;
                 singleTop = true;
+                findActionContainer(mathml);
             } else if (mathml.getParent() == top.getParent()) {
                 singleTop = false;
             }

@@ -11,6 +11,7 @@ import welmefen.schema.MMultiscripts;
 import welmefen.schema.MN;
 import welmefen.schema.MO;
 import welmefen.schema.MOver;
+import welmefen.schema.MPhantom;
 import welmefen.schema.MRoot;
 import welmefen.schema.MRow;
 import welmefen.schema.MSqrt;
@@ -172,6 +173,16 @@ public class Template extends Box {
         msqrt.addChild(mrow);
         e.addTemplate(t);
         return msqrt;
+    }
+
+    public static MPhantom makeMPhantom(Box parent, EEquation e){
+        MPhantom mphantom = new MPhantom(parent);
+        Box mrow = new MRow(mphantom);
+        Template t = new Template(mrow);
+        mrow.addChild(t);
+        mphantom.addChild(mrow);
+        e.addTemplate(t);
+        return mphantom;
     }
 
     public static MRoot makeMRoot(Box parent, EEquation e){

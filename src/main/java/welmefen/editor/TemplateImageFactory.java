@@ -138,6 +138,13 @@ public class TemplateImageFactory {
             c.setFont(new Font(font.getName(), font.getStyle(),
                                Math.max(1, Math.round(font.getSize() * button.factor))),
                       button.getToolbar().mainFrame);
+            // a system font glyph gets the font's whole ascent and descent, as a text button does
+            if (c.is_system) {
+                FontMetrics fm = button.getToolbar().mainFrame.getFontMetrics(c.getFont());
+                c.setAscent(fm.getAscent());
+                c.setDescent(fm.getDescent());
+                c.setHeight(fm.getAscent() + fm.getDescent());
+            }
             return new TemplateImage(CharRender.getCharImage(c, Color.black, ConfigButton.mycolor,
                                                              button.getToolbar().mainFrame),
                                      null, c.getWidth(), c.getHeight(), c.getAscent());

@@ -49,7 +49,10 @@ public class EditorFrameTest {
         });
     }
 
-    /** Types keys into the equation as the window system delivers them; '>' is the right arrow. */
+    /**
+     * Types keys into the equation as the window system delivers them; '>' is the right arrow,
+     * '<' the left arrow with shift.
+     */
     private static void type(String keys) throws Exception {
         Component target = null;
         for (int i = 0; i < 50 && !(target instanceof EEquation); i++) {
@@ -68,8 +71,9 @@ public class EditorFrameTest {
             } else if (c == '+') {
                 code = KeyEvent.VK_EQUALS;
                 mods = InputEvent.SHIFT_DOWN_MASK;
-            } else if (c == '>') {
-                code = KeyEvent.VK_RIGHT;
+            } else if (c == '>' || c == '<') {
+                code = c == '>' ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT;
+                mods = c == '>' ? 0 : InputEvent.SHIFT_DOWN_MASK;
                 c = KeyEvent.CHAR_UNDEFINED;
             }
             long t = System.currentTimeMillis();
@@ -123,6 +127,28 @@ public class EditorFrameTest {
         menu(saveItem().getLabel()).join();
         assertTrue(read(f).contains("<mi>y</mi>"));
         assertFalse(panel.isTainted());
+    }
+
+    @Test
+    public void typedFunctionNameIsAppliedWhileRecognizeCommonFunctionsIsOn() throws Exception {
+        String[] typed = new String[2];
+        for (int on = 1; on >= 0; on--) {
+            frame.setEditingPreferences(0, true, true, on == 1, true, false);
+            menu("New").join();
+            type("sinhx");
+            typed[on] = panel.getExportMathML().replaceAll("\\s", "");
+        }
+        assertTrue(typed[1], typed[1].contains("<mrow><mi>sinh</mi><mo>&ApplyFunction;</mo><mi>x</mi></mrow>"));
+        assertTrue(typed[0], typed[0].contains("<mrow><mi>sinhx</mi></mrow>"));
+    }
+
+    @Test
+    public void mphantomWrapsTheSelection() throws Exception {
+        menu("New").join();
+        type("a-b<");
+        menu("MPhantom").join();
+        String mml = panel.getExportMathML().replaceAll("\\s", "");
+        assertTrue(mml, mml.contains("<mo>-</mo><mphantom><mrow><mi>b</mi></mrow></mphantom>"));
     }
 
     @Test

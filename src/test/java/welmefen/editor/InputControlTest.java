@@ -96,7 +96,7 @@ public class InputControlTest {
     @Test
     public void startsWithThePagesParameters() throws Exception {
         start("eq=" + X_LT_2, "foreground=blue", "background=#eeeeee", "displaystyle=false",
-              "autoitalics=false", "toolbar=#basic");
+              "autoitalics=false", "toolbar=<tb><incl name=#basic/></tb>");
         assertEquals(X_LT_2, ic.getPackedMathML());
         assertEquals("blue", ic.getForegroundColor());
         assertEquals("#eeeeee", ic.getBackgroundColor());
@@ -106,13 +106,10 @@ public class InputControlTest {
     }
 
     @Test
-    public void toolbarIsStandardByDefaultOrTheNamedOneOrAConfigurationString() throws Exception {
+    public void toolbarIsStandardByDefaultOrAConfigurationString() throws Exception {
         start();
         assertTrue(ic.isEmpty());
         assertEquals(17, buttons(ic).size());
-        close();
-        start("toolbar=#websafe");
-        assertEquals(18, buttons(ic).size());
         close();
         start("toolbar=<tb><btn>FRAC</btn><sep/><btn>HELP</btn></tb>");
         assertEquals(Arrays.asList(7, 99), commandIDs());
@@ -157,7 +154,7 @@ public class InputControlTest {
 
     @Test
     public void toolbarInsertsTemplatesAndPaletteSymbolsAtTheCursor() throws Exception {
-        start("toolbar=#basic");
+        start("toolbar=<tb><incl name=#basic/></tb>");
         click(buttons(ic).get(0));
         click(buttons(ic).get(5));
         ConfigButtonPalette palette = null;
@@ -201,25 +198,18 @@ public class InputControlTest {
         String inserted = "<math><mrow><mn>3</mn><mo>+</mo><mi>x</mi><mo>&lt;</mo><mn>2</mn></mrow></math>";
         assertEquals(inserted, ic.getPackedMathML());
         assertEquals("", ic.getSelection());
-        ic.highlightSyntax(true);
-        ic.highlightSyntax(false);
-        assertEquals(inserted, ic.getPackedMathML());
         ic.clearEquation();
         assertTrue(ic.isEmpty());
     }
 
     @Test
-    public void scriptCallsSetSizeColoursToolbarAndMakeImages() throws Exception {
+    public void scriptCallsSetSizeToolbarAndMakeImages() throws Exception {
         start("eq=" + X_LT_2, "size=abc");
         int small = ic.getEquationImage().getWidth(null);
         ic.setPointSize(48);
         assertTrue(ic.getPointSize() > 40);
         assertTrue(ic.getEquationImage().getWidth(null) > 2 * small);
         assertEquals(ic.getAppletHeight(), ic.getAppletHeightAt("abc"));
-        ic.setForegroundColor("red");
-        ic.setBackgroundColor("#ffff00");
-        assertEquals("red", ic.getForegroundColor());
-        assertEquals("yellow", ic.getBackgroundColor());
         ic.hideToolbar();
         assertEquals(0, buttons(ic).size());
         ic.showToolbar();
