@@ -1,6 +1,7 @@
 package welmefen.parser.mathml;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import welmefen.constants.EntityNames;
 import welmefen.schema.Box;
@@ -9,12 +10,17 @@ import welmefen.schema.MFrac;
 import welmefen.schema.MI;
 import welmefen.schema.MN;
 import welmefen.schema.MO;
+import welmefen.schema.MOver;
 import welmefen.schema.MRoot;
 import welmefen.schema.MRow;
 import welmefen.schema.MSqrt;
 import welmefen.schema.MSub;
 import welmefen.schema.MSubsup;
 import welmefen.schema.MSup;
+import welmefen.schema.MTable;
+import welmefen.schema.MUnder;
+import welmefen.schema.MUnderover;
+import welmefen.schema.Normalizer;
 
 /**
  * This class enumerates the primary rules for converting normalized
@@ -38,6 +44,28 @@ import welmefen.schema.MSup;
  *   <li><b>Operator.</b> A lone mo.
  *   <li><b>Trigonometric power.</b> A row sin^2 &ApplyFunction; x, which
  *       is the power of the function value.
+ *   <li><b>Sums and products, integrals, limits and other embellished
+ *       operators.</b> The operator with its limits under and over it (or
+ *       as scripts), then its operand: i = a below gives a bound variable
+ *       and a lower limit, another relation a bound variable and a
+ *       condition. An integral ends with its differential.
+ *   <li><b>Derivative.</b> d/dx f, df/dx (with &part; a partial one) and
+ *       f'.
+ *   <li><b>Matrix and vector.</b> A table, a one-column table being a
+ *       vector.
+ *   <li><b>Piecewise definition.</b> A left brace before a table whose
+ *       second cells read "if" and a condition, or "otherwise".
+ *   <li><b>Interval, set, vector and list.</b> A fenced comma-separated
+ *       list: two items in parentheses or brackets are an interval, items
+ *       in braces a set, more items in parentheses a vector and in
+ *       brackets a list.
+ *   <li><b>Transpose, mean, hatted identifier, selector and moment.</b>
+ *       A^T, an overbar, a hat, a subscripted table and
+ *       &langle;x^n&rangle;_a.
+ *   <li><b>Logical construct.</b> &forall; x, P and &exists; x, P, with
+ *       a relation after the quantifier as condition.
+ *   <li><b>Lambda.</b> x &mapsto; f.
+ *   <li><b>Factor of.</b> a &mid; b, as an infix operation.
  * </ul>
  * <p>
  * Rows that are only a pair of grouping parentheses or brackets around one
@@ -151,6 +179,11 @@ public class PrimaryRuleSet extends P2CRuleSet {
     */
    public static void applyRule(int ruleNum, Box ppeer, ContentBox cpeer)
       throws P2CConverterException {
+      // fenced lists are matched before unwrap strips their fences
+      if(getListRuleMatch(ppeer) == ruleNum) {
+         processList(ruleNum, ppeer, cpeer);
+         return;
+      }
       // getRuleMatch matched the unwrapped box, so the rule works on it too.
       ppeer = unwrap(ppeer);
       switch(ruleNum) {
@@ -177,6 +210,31 @@ public class PrimaryRuleSet extends P2CRuleSet {
                                          break;
          case TRIG_POWER_RULE:           processTrigPower(ppeer, cpeer);
                                          break;
+         case SUMPRODUCT_RULE:
+         case LIMIT_RULE:
+         case INTEGRAL_RULE:
+         case EMBELLISHED_OPERATOR_RULE: processBigOperator(ppeer, cpeer);
+                                         break;
+         case DERIVATIVE_RULE:           processDerivative(ppeer, cpeer);
+                                         break;
+         case VECTOR_RULE:
+         case MATRIX_RULE:               processTable(ruleNum, ppeer, cpeer);
+                                         break;
+         case PIECEWISE_RULE:            processPiecewise(ppeer, cpeer);
+                                         break;
+         case TRANSPOSE_RULE:
+         case MEAN_RULE:                 processScripted(ruleNum, ppeer, cpeer);
+                                         break;
+         case HATTED_RULE:               processHatted(ppeer, cpeer);
+                                         break;
+         case SELECTOR_RULE:             processSelector(ppeer, cpeer);
+                                         break;
+         case LOGIC_CONSTRUCT_RULE:      processLogic(ppeer, cpeer);
+                                         break;
+         case LAMBDA_RULE:               processLambda(ppeer, cpeer);
+                                         break;
+         case MOMENT_ABOUT_RULE:         processMoment(ppeer, cpeer);
+                                         break;
          default:                        convertError("Malformed expression", ppeer);
       }
    }
@@ -187,6 +245,11 @@ public class PrimaryRuleSet extends P2CRuleSet {
     * @return the rule number of the matching rule, or -1.
     */
    public static int getRuleMatch(Box box) {
+      int rule = getListRuleMatch(box);
+      if(rule == INVALID_RULE)
+         rule = getConstructRuleMatch(unwrap(box));
+      if(rule != INVALID_RULE)
+         return rule;
       box = unwrap(box);
 
       if(box instanceof MN)
@@ -593,17 +656,27 @@ public class PrimaryRuleSet extends P2CRuleSet {
     */
    private static void processArguments(Box arg, ContentBox applyBox)
       throws P2CConverterException {
-      arg = unwrap(arg);
-      boolean list = arg instanceof MRow && arg.getNumChildren() > 1;
-      for(int i = 1; list && i < arg.getNumChildren(); i += 2)
-         if(!arg.getChild(i).udata.equals(","))
+      Vector items = getCommaItems(unwrap(arg));
+      for(int i = 0; i < items.size(); ++i)
+         P2CConverter.processExpression((Box)items.elementAt(i), applyBox);
+   }
+
+   /**
+    * Returns the items of a comma-separated row, or the box itself as the
+    * one item.
+    */
+   private static Vector getCommaItems(Box row) {
+      boolean list = row instanceof MRow && row.getNumChildren() > 1;
+      for(int i = 1; list && i < row.getNumChildren(); i += 2)
+         if(!row.getChild(i).udata.equals(","))
             list = false;
 
-      if(list)
-         for(int i = 0; i < arg.getNumChildren(); i += 2)
-            P2CConverter.processExpression(arg.getChild(i), applyBox);
-      else
-         P2CConverter.processExpression(arg, applyBox);
+      Vector items = new Vector();
+      if(!list)
+         items.addElement(row);
+      for(int i = 0; list && i < row.getNumChildren(); i += 2)
+         items.addElement(row.getChild(i));
+      return items;
    }
 
    /**
@@ -667,5 +740,446 @@ public class PrimaryRuleSet extends P2CRuleSet {
       result.ppeer = ppeer;
       ppeer.cpeer = result;
       box.addChild(result);
+   }
+
+   /**
+    * Determines the rule of a fenced comma-separated list.
+    */
+   private static int getListRuleMatch(Box box) {
+      Vector items = getFencedItems(box);
+      if(items == null)
+         return INVALID_RULE;
+      box = removeNestedMRows(box);
+      String open = box.getChild(0).udata;
+      String close = box.getChild(2).udata;
+      // braces around one item group it, as they did before
+      if(open.equals("{") && close.equals("}"))
+         return (items.size() > 1) ? SET_RULE : INVALID_RULE;
+      if(!open.matches("[(\\[]") || !close.matches("[)\\]]"))
+         return INVALID_RULE;
+      if(items.size() == 2)
+         return INTERVAL_RULE;
+      if(items.size() > 2 && open.equals("(") && close.equals(")"))
+         return VECTOR_RULE;
+      if(items.size() > 2 && open.equals("[") && close.equals("]"))
+         return LIST_RULE;
+      return INVALID_RULE;
+   }
+
+   /**
+    * Returns the items of a row of a left fence, items separated by commas
+    * and a right fence, or null.
+    */
+   private static Vector getFencedItems(Box row) {
+      row = removeNestedMRows(row);
+      if(!(row instanceof MRow) || row.getNumChildren() != 3
+      || !row.getChild(0).isLFence() || !row.getChild(2).isRFence())
+         return null;
+      return getCommaItems(row.getChild(1));
+   }
+
+   /**
+    * Determines the rule of a construct: a big operator or derivative
+    * applied to its operand, a table, a piecewise definition, an accented
+    * or scripted box, a quantified statement or a lambda.
+    */
+   private static int getConstructRuleMatch(Box box) {
+      int n = box.getNumChildren();
+      if(n == 0)
+         return INVALID_RULE;
+      if(box instanceof MTable)
+         return getTableRuleMatch(box);
+      if(box instanceof MFrac)
+         return (getDifferentiated(unwrap(box.getChild(0))) != null
+                 && getDifferentiated(unwrap(box.getChild(1))) != null) ? DERIVATIVE_RULE : INVALID_RULE;
+      Box base = unwrap(box.getChild(0));
+      if(box instanceof MSup) {
+         Box sup = unwrap(box.getChild(n-1));
+         if(sup.udata.equals("\u2032"))
+            return DERIVATIVE_RULE;
+         // T over a table or a capital letter other than T (a power of the
+         // variable T stays a power), t over a table
+         if(sup instanceof MI
+         && ((sup.udata.equals("T") && base instanceof MI && base.udata.matches("[A-SU-Z]"))
+             || (sup.udata.matches("[Tt]") && base instanceof MTable)))
+            return TRANSPOSE_RULE;
+      }
+      if(box instanceof MSub && base instanceof MTable)
+         return SELECTOR_RULE;
+      if(box instanceof MSub && getFencedItems(base) != null
+      && base.getChild(0).udata.equals(decode("&langle;")))
+         return MOMENT_ABOUT_RULE;
+      // after layout an mover, like an msup, holds an empty box before its
+      // last child
+      if(box instanceof MOver && unwrap(box.getChild(n-1)) instanceof MO) {
+         String accent = unwrap(box.getChild(n-1)).udata;
+         if(accent.equals("\u00af") || accent.equals("\u203e"))
+            return MEAN_RULE;
+         if(accent.equals("^") || accent.equals("\u02c6"))
+            return HATTED_RULE;
+      }
+      if(!(box instanceof MRow) || n < 2)
+         return INVALID_RULE;
+
+      Box first = unwrap(box.getChild(0));
+      if(n == 2 && first.udata.equals("{") && first.isLFence()
+      && Normalizer.isPiecewiseLike(box.getChild(1)))
+         return PIECEWISE_RULE;
+      if(n == 3 && box.getChild(1).udata.equals("\u21a6"))
+         return LAMBDA_RULE;
+      if(n == 3 && box.getChild(1).adata.equals(",")
+      && getQuantifier(unwrap(box.getChild(0))) != null)
+         return LOGIC_CONSTRUCT_RULE;
+      if(first instanceof MFrac && isDifferential(unwrap(first.getChild(0)))
+      && getDifferentiated(unwrap(first.getChild(1))) != null
+      && (n == 2 || (n == 3 && isInvisibleTimes(box.getChild(1)))))
+         return DERIVATIVE_RULE;
+
+      short code = getOperatorCode(first);
+      if(!first.isOperator() || code == INVALID)
+         return INVALID_RULE;
+      if(code == INT)
+         return INTEGRAL_RULE;
+      // webtex writes an apply function after lim, and puts the limits on it
+      Box apply = (box.getChild(1) instanceof MSubsup) ? box.getChild(1).getChild(0) : box.getChild(1);
+      if(n == 3 && code == LIMIT && isApplyFunction(apply))
+         return LIMIT_RULE;
+      if(n != 2)
+         return INVALID_RULE;
+      if(code == SUM || code == PRODUCT)
+         return SUMPRODUCT_RULE;
+      if(code == LIMIT)
+         return LIMIT_RULE;
+      return (first instanceof MUnderover) ? EMBELLISHED_OPERATOR_RULE : INVALID_RULE;
+   }
+
+   /**
+    * A table of rows of equal length is a matrix, or a vector when it has
+    * one column; a piecewise-like table stays ambiguous without its brace.
+    */
+   private static int getTableRuleMatch(Box table) {
+      int rows = table.getNumChildren();
+      if(rows == 0 || Normalizer.isPiecewiseLike(table))
+         return INVALID_RULE;
+      int cols = table.getChild(0).getNumChildren();
+      for(int i = 0; i < rows; ++i)
+         if(table.getChild(i).getNumChildren() != cols || cols == 0)
+            return INVALID_RULE;
+      return (cols == 1 && rows > 1) ? VECTOR_RULE : MATRIX_RULE;
+   }
+
+   private static boolean isInvisibleTimes(Box box) {
+      return box instanceof MO && box.udata.equals("\u2062");
+   }
+
+   /**
+    * True for the differential d (the operator &DifferentialD; or the
+    * letter d) and for &part;.
+    */
+   private static boolean isDifferential(Box box) {
+      return (box instanceof MO || box instanceof MI)
+          && (box.udata.equals("\u2146") || box.udata.equals("d")
+              || box.udata.equals("\u2202"));
+   }
+
+   /**
+    * Returns x of a row d x, or null.
+    */
+   private static Box getDifferentiated(Box row) {
+      if(!(row instanceof MRow) || !isDifferential(row.getChild(0)))
+         return null;
+      int n = row.getNumChildren();
+      return (n == 2 || (n == 3 && isInvisibleTimes(row.getChild(1)))) ? row.getChild(n-1) : null;
+   }
+
+   /**
+    * Returns the row &forall; x (or &exists; x) that starts a quantified
+    * statement, or null.
+    */
+   private static Box getQuantifier(Box row) {
+      short code = (row.getNumChildren() == 2) ? getOperatorCode(row.getChild(0)) : INVALID;
+      return (code == FORALL || code == EXISTS) ? row : null;
+   }
+
+   /**
+    * Adds a qualifier or other container (bvar, lowlimit, condition,
+    * piece, ...) to a box, holding the conversion of ppeer if given.
+    */
+   private static ContentBox addQualifier(ContentBox box, short code, Box ppeer)
+      throws P2CConverterException {
+      ContentBox qualifier = new ContentBox(box, code, 0);
+      qualifier.empty = false;
+      box.addChild(qualifier);
+      if(ppeer != null)
+         P2CConverter.processExpression(ppeer, qualifier);
+      return qualifier;
+   }
+
+   /**
+    * Processes the operand that ends a row, or reports it missing.
+    */
+   private static void processOperand(Box row, ContentBox applyBox)
+      throws P2CConverterException {
+      if(row.getNumChildren() < 2)
+         convertError("Malformed expression", row);
+      P2CConverter.processExpression(row.getChild(row.getNumChildren()-1), applyBox);
+   }
+
+   /**
+    * Returns the lower and upper limit of an operator with scripts.
+    */
+   private static Box[] getLimits(Box op) {
+      Box[] limits = new Box[2];
+      int n = op.getNumChildren();
+      if(op instanceof MSub || op instanceof MUnder)
+         limits[0] = op.getChild(1);
+      else if(op instanceof MSup || op instanceof MOver)
+         limits[1] = op.getChild(n-1);
+      else if(op instanceof MSubsup || op instanceof MUnderover) {
+         limits[0] = op.getChild(1);
+         limits[1] = op.getChild(2);
+      }
+      return limits;
+   }
+
+   /**
+    * Processes a sum, product, integral, limit or other embellished
+    * operator and its operand. The script above is the upper limit. For an
+    * integral the differential that ends it gives the bound variable and
+    * the script below is the lower limit (or, alone, a condition such as a
+    * domain); for the others the script below gives the bound variable, see
+    * addBounds.
+    */
+   private static void processBigOperator(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      Box op = unwrap(ppeer.getChild(0));
+      short code = getOperatorCode(op);
+      Box x = (code == INT) ? removeDifferential(ppeer) : null;
+      if(code == INT && (x == null || ppeer.getNumChildren() != 2))
+         convertError("Malformed expression", ppeer);
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      addElement(applyBox, code, op);
+
+      // webtex puts the limits of lim on the apply function after it
+      Box[] limits = getLimits(unwrap(ppeer.getChild((ppeer.getNumChildren() == 3) ? 1 : 0)));
+      if(x != null) {
+         addQualifier(applyBox, BVAR, x);
+         if(limits[0] != null)
+            addQualifier(applyBox, (limits[1] == null) ? CONDITION : LOWLIMIT, limits[0]);
+      }
+      else if(limits[0] != null)
+         addBounds(applyBox, unwrap(limits[0]));
+      if(limits[1] != null)
+         addQualifier(applyBox, UPLIMIT, limits[1]);
+      processOperand(ppeer, applyBox);
+   }
+
+   /**
+    * Adds the bound variable that a box names: for i = a the bound
+    * variable i and the lower limit a, for another relation (such as
+    * x &rarr; 0 or x &isin; S) its first operand and the relation as
+    * condition, otherwise the box itself.
+    */
+   private static void addBounds(ContentBox applyBox, Box bound)
+      throws P2CConverterException {
+      // a binary or n-ary relation
+      if(bound instanceof MRow && bound.getNumChildren() == 3
+      && getContentType(getOperatorCode(bound.getChild(1))) / 2 == NARY_REL / 2) {
+         addQualifier(applyBox, BVAR, bound.getChild(0));
+         if(bound.getChild(1).udata.equals("="))
+            addQualifier(applyBox, LOWLIMIT, bound.getChild(2));
+         else
+            addQualifier(applyBox, CONDITION, bound);
+      }
+      else
+         addQualifier(applyBox, BVAR, bound);
+   }
+
+   /**
+    * Removes the differential d x that ends a row, or the product that ends
+    * it, together with the invisible times before it, and returns x, or
+    * null.
+    */
+   private static Box removeDifferential(Box row) {
+      int n = row.getNumChildren();
+      Box last = row.getChild(n-1);
+      Box x = getDifferentiated(unwrap(last));
+      if(x != null)
+         row.removeChildAt(n-1);
+      else if(n > 3 && isDifferential(row.getChild(n-3))
+           && isInvisibleTimes(row.getChild(n-2))) {
+         x = last;
+         for(int i = 0; i < 3; ++i)
+            row.removeChildAt(n-1-i);
+      }
+      else if(last instanceof MRow && !last.getChild(0).isLFence())
+         return removeDifferential(last);
+      else
+         return null;
+      n = row.getNumChildren();
+      if(n > 0 && isInvisibleTimes(row.getChild(n-1)))
+         row.removeChildAt(n-1);
+      return x;
+   }
+
+   /**
+    * Processes d/dx f, df/dx and f' (with &part; a partial derivative; a
+    * power of the variable, d/dx^2, gives the degree).
+    */
+   private static void processDerivative(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      if(ppeer instanceof MSup) {
+         addElement(applyBox, DIFF, ppeer.getChild(ppeer.getNumChildren()-1));
+         P2CConverter.processExpression(ppeer.getChild(0), applyBox);
+         return;
+      }
+      Box frac = (ppeer instanceof MFrac) ? ppeer : unwrap(ppeer.getChild(0));
+      Box denominator = unwrap(frac.getChild(1));
+      Box d = denominator.getChild(0);
+      addElement(applyBox, d.udata.equals("\u2202") ? PARTIALDIFF : DIFF, d);
+      Box x = unwrap(getDifferentiated(denominator));
+      ContentBox bvar = addQualifier(applyBox, BVAR, (x instanceof MSup) ? x.getChild(0) : x);
+      if(x instanceof MSup)
+         addQualifier(bvar, DEGREE, x.getChild(x.getNumChildren()-1));
+      if(frac == ppeer)
+         P2CConverter.processExpression(getDifferentiated(unwrap(frac.getChild(0))), applyBox);
+      else
+         processOperand(ppeer, applyBox);
+   }
+
+   /**
+    * Processes a table as a matrix of matrix rows, or a one-column table
+    * as a vector.
+    */
+   private static void processTable(int ruleNum, Box table, ContentBox box)
+      throws P2CConverterException {
+      ContentBox result = addElement(box, (ruleNum == VECTOR_RULE) ? VECTOR : MATRIX, table);
+      for(int i = 0; i < table.getNumChildren(); ++i) {
+         Box row = table.getChild(i);
+         ContentBox target = (ruleNum == VECTOR_RULE) ? result : addQualifier(result, MATRIXROW, null);
+         for(int j = 0; j < row.getNumChildren(); ++j)
+            P2CConverter.processExpression(row.getChild(j), target);
+      }
+   }
+
+   /**
+    * Processes a left brace and a table whose rows hold a value and "if"
+    * with a condition, or a value and "otherwise".
+    */
+   private static void processPiecewise(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox piecewise = addElement(box, PIECEWISE, ppeer);
+      Box table = ppeer.getChild(1);
+      for(int i = 0; i < table.getNumChildren(); ++i) {
+         Box row = table.getChild(i);
+         Box condition = removeNestedMRows(row.getChild(1));
+         if(condition.getNumChildren() == 1 && condition.getChild(0) instanceof MRow)
+            condition = condition.getChild(0);
+         if(condition.getChild(0).adata.startsWith("otherwise"))
+            addQualifier(piecewise, OTHERWISE, row.getChild(0));
+         else {
+            ContentBox piece = addQualifier(piecewise, PIECE, row.getChild(0));
+            condition.removeChildAt(0);
+            if(condition.getNumChildren() == 0)
+               convertError("Malformed expression", row);
+            P2CConverter.processExpression(condition, piece);
+         }
+      }
+   }
+
+   /**
+    * Processes a fenced list as an interval (its closure read from the
+    * fences), a set, a vector or a list.
+    */
+   private static void processList(int ruleNum, Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      Vector items = getFencedItems(ppeer);
+      ppeer = removeNestedMRows(ppeer);
+      short code = (ruleNum == INTERVAL_RULE) ? INTERVAL
+                 : (ruleNum == SET_RULE) ? SET : (ruleNum == VECTOR_RULE) ? VECTOR : LIST;
+      ContentBox list = addElement(box, code, ppeer);
+      if(ruleNum == INTERVAL_RULE) {
+         boolean openStart = ppeer.getChild(0).udata.equals("(");
+         boolean openEnd = ppeer.getChild(ppeer.getNumChildren()-1).udata.equals(")");
+         list.setAttributeByKey((short) 47, openStart ? (openEnd ? "open" : "open-closed")
+                                                      : (openEnd ? "closed-open" : "closed"));
+      }
+      for(int i = 0; i < items.size(); ++i)
+         P2CConverter.processExpression((Box)items.elementAt(i), list);
+   }
+
+   /**
+    * Processes A^T as the transpose of A and an overbar as a mean.
+    */
+   private static void processScripted(int ruleNum, Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      Box op = ppeer.getChild(ppeer.getNumChildren()-1);
+      addElement(applyBox, (ruleNum == MEAN_RULE) ? MEAN : TRANSPOSE, op);
+      P2CConverter.processExpression(ppeer.getChild(0), applyBox);
+   }
+
+   /**
+    * Processes a hatted identifier as a ci holding the presentation.
+    */
+   private static void processHatted(Box ppeer, ContentBox box) {
+      ContentBox ci = addToken(box, CI, ppeer);
+      ci.addChild(ppeer.getCopy());
+      ci.getChild(0).setParent(ci);
+   }
+
+   /**
+    * Processes a subscripted table as the selection of its entry.
+    */
+   private static void processSelector(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      addElement(applyBox, SELECT, ppeer.getChild(1));
+      P2CConverter.processExpression(ppeer.getChild(0), applyBox);
+      processArguments(ppeer.getChild(1), applyBox);
+   }
+
+   /**
+    * Processes &forall; x, P or &exists; x, P, the quantified box giving
+    * the bound variable as in addBounds.
+    */
+   private static void processLogic(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      Box quantifier = getQuantifier(unwrap(ppeer.getChild(0)));
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      addElement(applyBox, getOperatorCode(quantifier.getChild(0)), quantifier.getChild(0));
+      addBounds(applyBox, unwrap(quantifier.getChild(1)));
+      processOperand(ppeer, applyBox);
+   }
+
+   /**
+    * Processes &langle;x^n&rangle;_a as the n-th moment of x about a.
+    */
+   private static void processMoment(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox applyBox = makeApplyBox(box, ppeer);
+      addElement(applyBox, MOMENT, ppeer.getChild(0));
+      Vector items = getFencedItems(ppeer.getChild(0));
+      Box x = unwrap((Box)items.elementAt(0));
+      if(x instanceof MSup)
+         addQualifier(applyBox, DEGREE, x.getChild(x.getNumChildren()-1));
+      addQualifier(applyBox, MOMENTABOUT, ppeer.getChild(1));
+      for(int i = 0; i < items.size(); ++i) {
+         x = unwrap((Box)items.elementAt(i));
+         P2CConverter.processExpression((x instanceof MSup) ? x.getChild(0) : x, applyBox);
+      }
+   }
+
+   /**
+    * Processes x &mapsto; f, or (x, y) &mapsto; f, as a lambda.
+    */
+   private static void processLambda(Box ppeer, ContentBox box)
+      throws P2CConverterException {
+      ContentBox lambda = addElement(box, LAMBDA, ppeer);
+      Vector vars = getCommaItems(unwrap(ppeer.getChild(0)));
+      for(int i = 0; i < vars.size(); ++i)
+         addQualifier(lambda, BVAR, (Box)vars.elementAt(i));
+      processOperand(ppeer, lambda);
    }
 }
