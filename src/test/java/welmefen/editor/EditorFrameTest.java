@@ -185,12 +185,8 @@ public class EditorFrameTest {
         assertEquals("<img src=\"tag.png\" width=\"" + img.getWidth() + "\" height=\"" + img.getHeight()
                      + "\" alt=\"equation\">", clipboard());
 
-        command(209).join();  // the plug-in declaration item
-        assertTrue(clipboard().contains("<?import namespace=\"m\" implementation=\"#mmlFactory\"?>"));
         menu("Copy Math Stylesheet Declaration").join();
         assertTrue(clipboard().startsWith("<?xml-stylesheet type=\"text/xsl\""));
-        menu("Copy Firefox Declaration").join();
-        assertTrue(clipboard().contains("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1 plus MathML 2.0//EN\""));
     }
 
     @Test

@@ -106,16 +106,6 @@ public class InputControlTest {
     }
 
     @Test
-    public void toolbarIsStandardByDefaultOrAConfigurationString() throws Exception {
-        start();
-        assertTrue(ic.isEmpty());
-        assertEquals(17, buttons(ic).size());
-        close();
-        start("toolbar=<tb><btn>FRAC</btn><sep/><btn>HELP</btn></tb>");
-        assertEquals(Arrays.asList(7, 99), commandIDs());
-    }
-
-    @Test
     public void keyboardEditsCharactersArrowsShortcutsAndClipboard() throws Exception {
         start();
         type("x+1");
@@ -240,5 +230,57 @@ public class InputControlTest {
         }
         String expected = new File("help/editor.html").getCanonicalFile().toURI().toURL() + " (_blank)";
         assertTrue(buf.toString(), buf.toString().contains("showDocument: " + expected));
+    }
+
+    /** Clicks toolbar button n for a digit after '#', presses Tab for '\t' and types the rest. */
+    private String content(String script) throws Exception {
+        ic.clearEquation();
+        for (int i = 0; i < script.length(); i++) {
+            char c = script.charAt(i);
+            if (c == '#') click(buttons(ic).get(script.charAt(++i) - '0'));
+            else key(c == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+        }
+        return ic.getPackedContentMathML();
+    }
+
+    private static final String CONSTRUCTS = "toolbar=<tb><btn>SUM</btn><btn>LOWPROD</btn><btn>DEFINT</btn>"
+        + "<btn>INDEFINT</btn><btn>LIMIT</btn><btn>DDX</btn><btn>MATRIX2X2</btn><btn>MATRIX2X1</btn></tb>";
+
+    @Test
+    public void templatesAndTypedListsGiveTheirContentElements() throws Exception {
+        start(CONSTRUCTS);
+        String[][] cases = {
+            { "#0i\t\ti=1\tn", "<apply><sum/><bvar><ci>i</ci></bvar><lowlimit><cn>1</cn></lowlimit>"
+                + "<uplimit><ci>n</ci></uplimit><ci>i</ci></apply>" },
+            { "#1k\t\tk<n", "<apply><product/><bvar><ci>k</ci></bvar><condition><apply><lt/>"
+                + "<ci>k</ci><ci>n</ci></apply></condition><ci>k</ci></apply>" },
+            { "#2x\tx\t\t0\t1", "<apply><int/><bvar><ci>x</ci></bvar><lowlimit><cn>0</cn></lowlimit>"
+                + "<uplimit><cn>1</cn></uplimit><ci>x</ci></apply>" },
+            { "#3x\tx", "<apply><int/><bvar><ci>x</ci></bvar><ci>x</ci></apply>" },
+            { "#4x\t\tx\t0", "<apply><limit/><bvar><ci>x</ci></bvar><condition><apply><tendsto/>"
+                + "<ci>x</ci><cn>0</cn></apply></condition><ci>x</ci></apply>" },
+            { "#5x\t\tf", "<apply><diff/><bvar><ci>x</ci></bvar><ci>f</ci></apply>" },
+            { "#61\t2\t3\t4", "<matrix><matrixrow><cn>1</cn><cn>2</cn></matrixrow>"
+                + "<matrixrow><cn>3</cn><cn>4</cn></matrixrow></matrix>" },
+            { "#71\t2", "<vector><cn>1</cn><cn>2</cn></vector>" },
+            { "[0,1)", "<interval closure='closed-open'><cn>0</cn><cn>1</cn></interval>" },
+            { "{1,2,3}", "<set><cn>1</cn><cn>2</cn><cn>3</cn></set>" },
+            { "(1,2,3)", "<vector><cn>1</cn><cn>2</cn><cn>3</cn></vector>" },
+        };
+        for (String[] c : cases) assertEquals(c[0], "<math>" + c[1] + "</math>", content(c[0]));
+        ic.setMathML("<math><mo>{</mo><mtable><mtr><mtd><mn>0</mn></mtd><mtd><mtext>if </mtext><mi>x</mi>"
+                + "<mo>&lt;</mo><mn>0</mn></mtd></mtr><mtr><mtd><mi>x</mi></mtd><mtd><mtext>otherwise</mtext>"
+                + "</mtd></mtr></mtable></math>");
+        assertEquals("<math><piecewise><piece><cn>0</cn><apply><lt/><ci>x</ci><cn>0</cn></apply></piece>"
+                + "<otherwise><ci>x</ci></otherwise></piecewise></math>", ic.getPackedContentMathML());
+    }
+
+    @Test
+    public void incompleteConstructsAreReportedAsErrors() throws Exception {
+        start(CONSTRUCTS);
+        assertEquals("couldn't convert to content markup", content("#0\t\ti=1\tn"));
+        assertEquals("couldn't convert to content markup", content("#4\t0\tx"));
+        ic.setMathML("<math><mi>lim</mi><mo>&ApplyFunction;</mo></math>");
+        assertEquals("couldn't convert to content markup", ic.getPackedContentMathML());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.Window;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import browser.AppletHost;
-import welmefen.ViewerControl;
 
 /**
  * The evaluation services as a page script uses them: the ServiceProvider applet started in the
@@ -60,7 +58,7 @@ public class ServiceProviderTest {
     }
 
     @Test
-    public void functionNamesBesideProductsAndQuotientsPiAndWebTeXScriptsConvert() throws Exception {
+    public void functionNamesBesideProductsAndQuotientsAndPiConvert() {
         Evaluator ev = evaluator();
         ev.setMathML("<math><mi>x</mi><mo>&middot;</mo><mi>sin</mi><mi>x</mi></math>");
         assertEquals(2 * Math.sin(2), ev.evalAt(2), 1e-12);
@@ -69,17 +67,11 @@ public class ServiceProviderTest {
         // the function takes the product written after it, but not a function after that
         ev.setMathML("<math><mi>sin</mi><mn>2</mn><mi>x</mi><mi>cos</mi><mi>x</mi></math>");
         assertEquals(Math.sin(2) * Math.cos(1), ev.evalAt(1), 1e-12);
+        ev.setMathML("<math><mn>2</mn><mi>cos</mi><mi>x</mi><mo>+</mo><mn>1</mn></math>");
+        assertEquals(3, ev.evalAt(0), 1e-12);
         ev.setMathML("<math><mi>&pi;</mi><mi>x</mi></math>");
         assertEquals(Math.PI / 2, ev.evalAt(0.5), 1e-12);
 
-        // WebTeX leaves the unused script of x^2 and a_n an empty row
-        ViewerControl v = (ViewerControl) AppletHost.start("welmefen.ViewerControl", 200, 60,
-            "eq=x^2+a_n", "parser=webtex");
-        String[] content = new String[1];
-        EventQueue.invokeAndWait(() -> content[0] = v.getFormattedMathML(2, 0, false, "", 0));
-        ((Window) v.getParent()).dispose();
-        assertEquals("<math><apply><plus/><apply><power/><ci>x</ci><cn>2</cn></apply>"
-            + "<ci><msub><mi>a</mi><mi>n</mi></msub></ci></apply></math>", content[0].replaceAll("\\s", ""));
     }
 
     @Test

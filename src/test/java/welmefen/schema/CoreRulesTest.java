@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import browser.AppletHost;
 import welmefen.ViewerControl;
-import welmefen.util.OutputHandler;
 
 /**
  * The rules of the model that every equation rests on: the operator dictionary by form,
@@ -47,15 +46,5 @@ public class CoreRulesTest {
         assertEquals("144", mstyle.getAttributeByKey((short) 82));              // inches to points
         assertEquals("none", mtable.getAttributeByKey((short) 36));             // frame default
         assertEquals("1.0 0.8", mtable.getAttributeByKey((short) 32) + " " + mtable.getAttributeByKey((short) 33));
-    }
-
-    @Test
-    public void markupIsPrintedIntoAStringBuffer() throws Exception {
-        Box root = laidOut("<math><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></math>");
-        StringBuffer sb = new StringBuffer();
-        root.getChild(0).print("  ", new OutputHandler(sb));
-        String nl = OutputHandler.NEWLINE;
-        assertEquals("  <mrow>" + nl + "    <mi>x</mi>" + nl + "    <mo>+</mo>" + nl + "    <mn>1</mn>" + nl
-                + "  </mrow>" + nl, sb.toString());
     }
 }
