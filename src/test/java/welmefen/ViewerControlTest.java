@@ -104,12 +104,16 @@ public class ViewerControlTest {
 
     @Test
     public void showsAWebTeXEquationWithItsGlyphs() throws Exception {
-        ViewerControl v = start("eq=x^2+a_n", "parser=webtex");
-        // WebTeX leaves the unused script of x^2 and a_n an empty row
+        ViewerControl v = start("eq=x^2+a_n+2^x+(x+1)^2+\\sin^2 x", "parser=webtex");
+        // WebTeX leaves the unused script of x^2 and a_n an empty row, and puts the power of
+        // (x+1) on the parenthesis and that of sin on the ApplyFunction
         String[] content = new String[1];
         EventQueue.invokeAndWait(() -> content[0] = v.getFormattedMathML(2, 0, false, "", 0));
         assertEquals("<math><apply><plus/><apply><power/><ci>x</ci><cn>2</cn></apply>"
-            + "<ci><msub><mi>a</mi><mi>n</mi></msub></ci></apply></math>", content[0].replaceAll("\\s", ""));
+            + "<ci><msub><mi>a</mi><mi>n</mi></msub></ci><apply><power/><cn>2</cn><ci>x</ci></apply>"
+            + "<apply><power/><apply><plus/><ci>x</ci><cn>1</cn></apply><cn>2</cn></apply>"
+            + "<apply><power/><apply><sin/><ci>x</ci></apply><cn>2</cn></apply></apply></math>",
+            content[0].replaceAll("\\s", ""));
         assertTrue(darkPixels(paint(v), 0, 300) > 20);
     }
 

@@ -42,8 +42,9 @@ import welmefen.schema.Normalizer;
  *       operands separated by infix operators of one precedence.
  *   <li><b>Unary postfix operation.</b> A row x!.
  *   <li><b>Operator.</b> A lone mo.
- *   <li><b>Trigonometric power.</b> A row sin^2 &ApplyFunction; x, which
- *       is the power of the function value.
+ *   <li><b>Trigonometric power.</b> A row sin^2 &ApplyFunction; x (WebTeX
+ *       puts the power on the &ApplyFunction;), which is the power of the
+ *       function value.
  *   <li><b>Sums and products, integrals, limits and other embellished
  *       operators.</b> The operator with its limits under and over it (or
  *       as scripts), then its operand: i = a below gives a bound variable
@@ -263,7 +264,9 @@ public class PrimaryRuleSet extends P2CRuleSet {
          return ROOT_RULE;
       else if(box instanceof MSub)
          return (unwrap(box.getChild(0)) instanceof MI) ? IDENTIFIER_RULE : INVALID_RULE;
-      else if(box instanceof MSup)
+      // WebTeX's 2^x keeps only its superscript (see processPower)
+      else if(box instanceof MSup || (box instanceof MSubsup
+              && box.getNumChildren() == 2 && box.getChild(1).getBackPtr().getBoxID() == 2))
          return (unwrap(box.getChild(0)) instanceof MO) ? INVALID_RULE : POWER_RULE;
       else if(box instanceof MSubsup)
          return (unwrap(box.getChild(0)) instanceof MI) ? POWER_RULE : INVALID_RULE;
@@ -289,6 +292,8 @@ public class PrimaryRuleSet extends P2CRuleSet {
 
       if(n == 3 && isApplyFunction(row.getChild(1)))
          return isTrigPower(first) ? TRIG_POWER_RULE : FUNCTION_RULE;
+      if(isTrigPower(getScriptedName(row)))
+         return TRIG_POWER_RULE;
 
       // integrals, sums, products and limits need their own rules
       if(first.isOperator() && first.getSemanticForm() == 2
@@ -430,6 +435,22 @@ public class PrimaryRuleSet extends P2CRuleSet {
 
    private static boolean isApplyFunction(Box box) {
       return box instanceof MO && box.udata.equals("\u2061");
+   }
+
+   /**
+    * WebTeX writes sin^2 x as sin, the &ApplyFunction; with the power as
+    * its script, x: returns the name with that power as one msup, or null.
+    */
+   private static Box getScriptedName(Box row) {
+      Box script = row.getChild(1);
+      if(row.getNumChildren() != 3 || !(script instanceof MSubsup)
+      || !isApplyFunction(script.getChild(0)))
+         return null;
+      MSup head = new MSup(row);
+      head.addChild(row.getChild(0).getCopy());
+      head.addChild(new MRow(head));
+      head.addChild(script.getChild(script.getNumChildren()-1).getCopy());
+      return head;
    }
 
    /**
@@ -694,11 +715,11 @@ public class PrimaryRuleSet extends P2CRuleSet {
 
    /**
     * Processes sin^n &ApplyFunction; x, or sin^n x with sin as prefix
-    * operator, as the n-th power of sin x.
+    * operator, or WebTeX's form of it, as the n-th power of sin x.
     */
    private static void processTrigPower(Box ppeer, ContentBox box)
       throws P2CConverterException {
-      Box head = ppeer.getChild(0);
+      Box head = (ppeer.getChild(0) instanceof MSup) ? ppeer.getChild(0) : getScriptedName(ppeer);
       ContentBox powerBox = makeApplyBox(box, ppeer);
       powerBox.addChild(new ContentBox(powerBox, POWER, BINARY_OP));
 
