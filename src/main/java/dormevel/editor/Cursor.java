@@ -346,7 +346,7 @@ public class Cursor extends dormevel.schema.Box implements dormevel.constants.At
 				// A Template that is the only child is an empty slot, so the cursor keeps moving
 				// after leaving it rather than stopping beside it.
 				if ((box.getParent().children.size()==1) && (box.getClass().getName().equals("dormevel.editor.Template"))){
-					leave();
+					if (!leave()) return false;
 					if (upward) return moveLeftOrUp();
 					else return moveLeft();
 				} else {					
@@ -383,7 +383,7 @@ public class Cursor extends dormevel.schema.Box implements dormevel.constants.At
 
 				} else if ((box.getParent().children.size()==1) && (box.getClass().getName().equals("dormevel.editor.Template"))){
 	
-					leave();
+					if (!leave()) return false;
 					if (upward) return moveRightOrUp();
 					else return moveRight();
 				}// if
@@ -545,7 +545,7 @@ public class Cursor extends dormevel.schema.Box implements dormevel.constants.At
 			// A click on the right half of the last child puts the cursor after it; a Template
 			// never gets at_end.
 			if ((box.absleft+box.getWidth()-x < x-box.absleft)  //right side closer
-					&&  (box.box_id == box.getParent().getNumChildren()-1) //rightmost child
+					&&  box.getParent() != null && (box.box_id == box.getParent().getNumChildren()-1) //rightmost child
 					&&  !(box.getClass().getName().equals("dormevel.editor.Template"))) //not Template
 						at_end = true;
 			else at_end=false;
