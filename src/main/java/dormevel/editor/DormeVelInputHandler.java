@@ -308,6 +308,9 @@ public class DormeVelInputHandler extends InputHandler {
 	}
 
 	private boolean is_mi(Event e) {
+		if (e.id == Event.KEY_ACTION || e.id == Event.KEY_ACTION_RELEASE) {
+			return false;
+		}
 		if (Character.isLowerCase((char) e.key) || Character.isUpperCase((char) e.key) 
 				|| e.key == 32) {	// space
 			return true;
