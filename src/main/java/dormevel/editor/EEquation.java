@@ -423,7 +423,7 @@ public class EEquation extends Equation {
         }
 
         // A parent becomes highlighted once all its children are. For MSub, MSup, MUnder, MOver
-        // and MSqrt, all but one child is enough.
+        // and MSqrt, all but one child is enough, provided at least one child is highlighted.
         if (j == b.children.size() && (j > 0)) {
             b.setReverseVideo(true);
             hilight_change = true;
@@ -431,7 +431,7 @@ public class EEquation extends Equation {
             String classname;
 
             classname = b.getClass().getName();
-            if (j == b.children.size() - 1 &&
+            if (j == b.children.size() - 1 && j > 0 &&
                     (classname.equals("dormevel.schema.MSub") ||
                     classname.equals("dormevel.schema.MSup") ||
                     classname.equals("dormevel.schema.MUnder") ||
