@@ -793,8 +793,9 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		Cursor c = new Cursor(mr);
 		c.setEEquation(eq);
 		eq.setCursor(c);
-		gridbag.setConstraints(eq, constraints);
-		add(eq);
+		if (gridbag != null) gridbag.setConstraints(eq, constraints);
+		add(eq, "Center");
+		validate();
 		re_paint();
 	}
 
