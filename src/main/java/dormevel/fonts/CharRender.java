@@ -283,10 +283,10 @@ public final class CharRender implements CharConstants {
     // Colors are keyed by their packed ARGB ints, so two Color objects with equal components share
     // one cache entry.
     String color_key = fg_color.getRGB() + "-" + bg_color.getRGB();
-    // The key covers character, point size, height and width but not the font block, so equal
-    // characters from different blocks with matching metrics collide on one image.
-    String key = color_key + "-" + sc.getChar() + "-" + ci.p + "-" + ci.h + "-" +
-        ci.w;
+    // The key covers font block, character, point size, height and width, so equal characters
+    // from different blocks get separate images.
+    String key = color_key + "-" + sc.getBlock() + "-" + sc.getChar() + "-" + ci.p + "-" +
+        ci.h + "-" + ci.w;
 
     // The whole method is synchronized so that a lookup followed by a put cannot race and build
     // the same image twice.
