@@ -666,7 +666,7 @@ public class PeerConverter implements MathMLConstants, AttributeConstants {
                         }
                         // Before the switch every child must be a ci, and after it every child
                         // must be an e.
-                        if( vbar && !box.getChild( i ).my_peer.name.equals( "ci" ) || !vbar && !box.getChild( i ).my_peer.name.equals( "e" ) )
+                        if( vbar && !box.getChild( i ).my_peer.name.equals( "ci" ) || !vbar && box.getChild( i ).my_peer != null && !box.getChild( i ).my_peer.name.equals( "e" ) )
                             throw new PeerException( "Children of <CONDITION> must be <CI>'s followed by <E>'s." );
                         else
                             new_box.addChild( box.getChild( i ) );
