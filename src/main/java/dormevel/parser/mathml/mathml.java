@@ -462,8 +462,10 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
       throws ParseException
     {
 	parent_element.addChild(current_element);
+	int depth = start_tag_stack.size();
 	parseParam(current_element, tagname, false);
-	parseSequence(current_element);
+	if (start_tag_stack.size() == depth)
+	    parseSequence(current_element);
     }
 
     /* this code makes sure all children of an MTABLE are MTRs */
@@ -612,9 +614,11 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     {
 	ct.name = tagname;
 	parent_element.addChild(ct);
+	int depth = start_tag_stack.size();
 	parseParam(ct, tagname, false);
 	// Here the children are parsed before makeEquiv, so the conversion sees the whole subtree.
-	parseSequence(ct);
+	if (start_tag_stack.size() == depth)
+	    parseSequence(ct);
 	try {
 	    PeerConverter.makeEquiv(ct);
 	}
