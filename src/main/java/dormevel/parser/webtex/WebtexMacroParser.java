@@ -328,7 +328,7 @@ public class WebtexMacroParser
 			      String s1 = rep.substring(0,index);
 			      String s2 = rep.substring(index+2);
 			      rep = s1 + args[i] + s2;
-			      index = rep.indexOf("#"+(i+1));
+			      index = rep.indexOf("#"+(i+1), index + args[i].length());
 			  }
 		      }
 		      tmp += rep;
