@@ -270,9 +270,13 @@ public class Box implements Printable {
         for(int i = 0; i < data.length(); i++) {
             char c = data.charAt(i);
             if( c == '&') {
-                // Assumes every '&' has a matching ';'; without one, indexOf returns -1 and
-                // substring throws. Numeric references like "&#35;" are looked up by name too.
+                // An '&' with no matching ';' after it is kept as plain text. Numeric references
+                // like "&#35;" are looked up by name too.
                 end = data.indexOf(';', i);
+                if (end < 0) {
+                    sb.append(c);
+                    continue;
+                }
                 String temp = data.substring(i + 1, end);
                 String added = EntityNames.get(temp);
                 sb.append(added);
