@@ -218,12 +218,6 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
             }
 		}
 
-        // with no message under the cursor, fall back to the last registered one
-        if (found_msg == null && numMsgs > 0) {
-            found_msg = messages[numMsgs - 1];
-            found_msg_box = messages[numMsgs - 1].box;
-        }
-
         // display some default information if nothing is under the cursor
         if (found_boxes[0]==null && found_boxes[1]==null &&
             found_boxes[2]==null && found_boxes[3]==null &&
