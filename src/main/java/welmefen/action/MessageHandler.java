@@ -39,10 +39,10 @@ public class MessageHandler extends Thread {
 	
 	}
 	
-	public void startIfNecessary(){
-		// The check and set are not atomic, so concurrent callers could both call start(), and the
-		// second call throws IllegalThreadStateException.
-		if(!running){
+	public synchronized void startIfNecessary(){
+		// Synchronized with dispose(); a thread started once, even if disposed since, is not
+		// started again.
+		if(!running && getState() == Thread.State.NEW){
 			running = true;
 			start();
 		}
