@@ -716,15 +716,14 @@ public class AuthorEditorPanel extends EditorPanel {
    */
   public boolean insertCombining(String combining) {
     boolean ok = super.insertCombining(combining);
-    if (!ok) {
+    if (!ok && statuslinePanel != null) {
       // The status text is picked from the cursor state after the failed insert: a box whose type
       // is not 2 is reported first, then a position at or before the start of the box, and
       // otherwise the failure is reported as a second combining character.
       Box box = eq.getECursor().getBox();
       int pos = eq.getECursor().getPositionInBox();
       if (box.type != 2) {
-        // statuslinePanel exists only in modes 1 and 2, so this path assumes the panel was built
-        // with a status line.
+        // statuslinePanel exists only in modes 1 and 2; without it no status message is shown.
         statuslinePanel.setPersistantCueText("Combining characters can only be inserted in token boxes", 5000);
       } else if (pos <= 0) {
         statuslinePanel.setPersistantCueText("Combining characters can only be inserted after a regular character", 5000);
