@@ -916,7 +916,12 @@ public class EditorPanel extends Panel
             return;
         }
         
-        add(toolbar, BorderLayout.NORTH);
+        if (mode == TOOLBAR_ONLY || designView) {
+            add(toolbar, BorderLayout.NORTH);
+        } else {
+            // gbc still holds the row 0 constraints set by addToolbar()
+            add(toolbar, gbc);
+        }
         validate();
         repaint();
     }
@@ -1667,6 +1672,8 @@ public class EditorPanel extends Panel
                 } else if (owner instanceof Dialog) {
                     symbolPaletteDialog = new SymbolPaletteDialog(this,
                                                                   (Dialog) owner);
+                } else {
+                    break;
                 }
                     
                 symbolPaletteDialog.pack();
@@ -3129,7 +3136,10 @@ public class EditorPanel extends Panel
             b = "false";
         }
         
-        eq.root.attributeEnvironment.setAttribute((short) 21, b);
+        displayStyle = b;
+        if (eq != null) {
+            eq.root.attributeEnvironment.setAttribute((short) 21, b);
+        }
     }
 
     public boolean getAutoItalics() {
