@@ -148,8 +148,13 @@ public class ImageWriter
   private boolean makeGif( java.awt.Image img, String file ){
     try{
       GIFEncoder enc = new GIFEncoder(img);
-      enc.Write(new java.io.BufferedOutputStream(new 
-		  java.io.FileOutputStream(file)));
+      java.io.OutputStream out = new java.io.BufferedOutputStream(new 
+		  java.io.FileOutputStream(file));
+      try{
+        enc.Write(out);
+      }finally{
+        out.close();
+      }
       return true;
     }catch(Exception e){
       return false;
