@@ -250,9 +250,11 @@ public class ViewerPanel extends Panel implements Serializable {
 			System.out.println("Invalid parser name: "+pN);
 		}
 
-		// setMathML returns early when the markup is unchanged, so in practice this call does not
+		// setMathML returns early for unchanged markup, so the markup is cleared first to make it
 		// re-parse with the new parser.
-		setMathML(this.markup);
+		String m = markup;
+		markup = "";
+		setMathML(m);
 	}
 
 
