@@ -230,7 +230,7 @@ public class ArrayDims implements ArrayConstants
 		    ci.width = col_width;
 		if (ci.width > max_width)
 		    max_width = ci.width;
-		width += col_width;
+		width += ci.width;
 		/* account for the separator before this column */
 		if (c > 0)
 		{
