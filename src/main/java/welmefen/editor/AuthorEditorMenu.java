@@ -123,7 +123,8 @@ public class AuthorEditorMenu implements ActionListener, CommandIDConstants, Edi
      * are set along the way.
      */
     public void initMenu(Font menuFont) {
-        editorFrame.setMenuBar(menubar);
+        if (editorFrame != null)
+            editorFrame.setMenuBar(menubar);
 
         // keep the font it uses, we may need it later when we display the dialogs
         menubar.setFont(menuFont);
