@@ -451,5 +451,6 @@ public class ConfigButtonPalette
          remove((ConfigButton)e.nextElement());
       }
       buttons.removeAllElements();
+      numButtons = 0;
    }
 }
