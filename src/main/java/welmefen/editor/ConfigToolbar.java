@@ -282,6 +282,7 @@ public class ConfigToolbar
          remove(btn);
       }
       buttons.removeAllElements();
+      numButtons = 0;
    }
 
    public MediaTracker getMediaTracker()
