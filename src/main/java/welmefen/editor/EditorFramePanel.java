@@ -211,7 +211,13 @@ public class EditorFramePanel extends AuthorEditorPanel {
     private String writeImage(File f) {
         String type = pref(IMAGE_KEYS, IMAGE_DEFAULTS, 0);
         ImageWriter iw = new ImageWriter();
-        iw.setPointsize(Integer.parseInt(pref(IMAGE_KEYS, IMAGE_DEFAULTS, 1)));
+        try {
+            iw.setPointsize(Integer.parseInt(pref(IMAGE_KEYS, IMAGE_DEFAULTS, 1)));
+        } catch (NumberFormatException e) {
+            new AlertBox(frame, "Error", "Invalid point size: "
+                         + pref(IMAGE_KEYS, IMAGE_DEFAULTS, 1)).setVisible(true);
+            return null;
+        }
         if (!iw.makeImage(getMathML(), f.getPath(), type)) {
             new AlertBox(frame, "Error", "Can't write image: " + f).setVisible(true);
             return null;
