@@ -51,7 +51,7 @@ public class SelectionAttributes implements Cloneable {
     public Box actionContainer = null;
 
     /**
-     * The flag reset leaves hasMTr as it was, while setBox clears it.
+     * The flag reset clears hasMTr as well, as setBox does.
      */
     public void scan(Box mathml) {
         hasSelection = false;
@@ -62,6 +62,7 @@ public class SelectionAttributes implements Cloneable {
         hasUnder = false;
         hasOver = false;
         hasMatrix = false;
+        hasMTr = false;
         hasAction = false;
         reset();
         top = null;
