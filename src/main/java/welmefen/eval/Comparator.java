@@ -80,9 +80,8 @@ public class Comparator {
 	 * @return whether both strings have been set
 	 */
 	public boolean canCompareAsString () {
-		// A null string passes this check; only the empty string is rejected, and a null later
-		// fails in trim or in parsing.
-		if ("".equals(mml1) || "".equals(mml2)) {
+		// A null or empty string is rejected.
+		if (mml1 == null || mml2 == null || "".equals(mml1) || "".equals(mml2)) {
 			handleError("Error comparing: empty MathML string");
 			return false;
 		}
