@@ -114,18 +114,18 @@ public class StylesManager {
 			}
 
 			String[] tuple = extractAttribute(eq,"fontfamily");
-			if (tuple[0] != "") {
+			if (classIsNamedStyle(styleID) && tuple[0] != "") {
 		  		eq = tuple[0];
 		  		familySpecs = tuple[1];
 			}
 
 			tuple = extractAttribute(eq,"fontweight");
-			if (tuple[0] != "") {
+			if (classIsNamedStyle(styleID) && tuple[0] != "") {
 		  		eq = tuple[0];
 		  		weightSpecs = tuple[1];
 			}
 			tuple = extractAttribute(eq,"fontstyle");
-			if (tuple[0] != "") {
+			if (classIsNamedStyle(styleID) && tuple[0] != "") {
 		  		eq = tuple[0];
 		  		styleSpecs = tuple[1];
 			}
