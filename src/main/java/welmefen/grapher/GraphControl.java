@@ -118,7 +118,8 @@ public class GraphControl extends Applet {
         setMathML(Equation.unescapeMathML(eq), i);
         setGraphColor(getParameter("eqcolor" + i), i);
       }
-      String a = getParameter("anglehatch" + i);
+      String a = getParameter("angledhatch" + i);
+      if (a == null) a = getParameter("anglehatch" + i);
       if ((a != null) && (!(a.equals("")))) {
         setAngledHatching(a, i);
       }
