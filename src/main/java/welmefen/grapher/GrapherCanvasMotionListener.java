@@ -29,8 +29,12 @@ class GrapherCanvasMotionListener extends MouseMotionAdapter {
             canvas.zoomrecth = mouseevent.getY() - canvas.zoomrecty;
             if(canvas.zoomrectw < 0)
                 canvas.zoomx0 = mouseevent.getX();
+            else
+                canvas.zoomx0 = canvas.zoomrectx;
             if(canvas.zoomrecth < 0)
                 canvas.zoomy0 = mouseevent.getY();
+            else
+                canvas.zoomy0 = canvas.zoomrecty;
             canvas.drawZoomRect(g);
         }
     }
