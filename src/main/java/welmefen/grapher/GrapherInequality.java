@@ -193,9 +193,10 @@ public class GrapherInequality extends GrapherMathMLObject {
                 y[i] = eval.evalAtJ(x[i]);
             }
             catch(Exception exception) {
-                if(exception.getMessage().startsWith("NaN")) {
+                String s = exception.getMessage();
+                if(s == null || s.startsWith("NaN")) {
                     y[i] = Double.NaN;
-                    parentgc.setError(exception.getMessage());
+                    parentgc.setError(s);
                 } else {
                     throw exception;
                 }
@@ -217,7 +218,17 @@ public class GrapherInequality extends GrapherMathMLObject {
     private double screenEval(double d)
             throws Exception {
         double user[] = parentgc.getUserCoords(d, 0.0D);
-        double value = eval.evalAtJ(user[0]);
+        double value;
+        try {
+            value = eval.evalAtJ(user[0]);
+        }
+        catch(Exception exception) {
+            // An undefined point gives a hatch line of zero height at the starting edge.
+            String s = exception.getMessage();
+            if(s == null || s.startsWith("NaN"))
+                return ystart;
+            throw exception;
+        }
         double screen[] = parentgc.getDoubleScreenCoords(user[0], value);
         return screen[1];
     }
