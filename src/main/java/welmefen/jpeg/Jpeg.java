@@ -106,7 +106,7 @@ public class Jpeg  {
         } catch (IOException io) {
             System.out.println("Couldn't open file for output");
             System.out.println(io);
-            return;
+            throw new RuntimeException(io);
         }
         encode(quality, colormode, sample);
     }
@@ -320,8 +320,8 @@ public class Jpeg  {
 
     /**
      * Returns the MCU indexed as [x][y], not [y][x]. Coordinates past the right or bottom edge
-     * wrap around to the opposite side. The wrap is a single subtraction, so it holds only while
-     * the overhang is smaller than the image dimension. That keeps the pixels index in range.
+     * wrap around to the opposite side, modulo the image dimension. That keeps the pixels index
+     * in range.
      */
     private int[][] getBlocks(int mcu_x,int mcu_y) {
         int[][] returnBlock=new int[mcuWidth][mcuHeight];
@@ -331,12 +331,12 @@ public class Jpeg  {
         for (int i=0; i<mcuHeight; i++) {
             py=yL+i;
             if (py>=height) {
-                py=py-height;
+                py=py%height;
             }
             for (int j=0; j<mcuWidth; j++) {
                 px=xL+j;
                 if (px>=width) {
-                    px=px-width;
+                    px=px%width;
                 }
                 returnBlock[j][i]=pixels[py*width+px];
             }
@@ -462,8 +462,8 @@ public class Jpeg  {
                     imgout.writeByte(0);
                 }
             } catch (IOException e) {
-                // just exit.
-                System.exit(1);
+                // report to the caller.
+                throw new RuntimeException(e);
             }
             //shift to next byte
             bitBuffer=(bitBuffer<<8);
@@ -482,10 +482,15 @@ public class Jpeg  {
             bitBuffer=(bitBuffer|(0xFFFF<<(16-bitCount)));
 
             try {
-                imgout.writeByte((byte) ((bitBuffer & 0xFF000000) >> 24));
+                int tempBuffer = (bitBuffer & 0xFF000000) >> 24;
+                imgout.writeByte((byte) tempBuffer);
+                //stuff byte 0 if it's 0xFF (255)
+                if (tempBuffer == (byte) 0xFF) {
+                    imgout.writeByte(0);
+                }
             } catch (IOException e) {
-                System.exit(1);
-                // just exit.
+                throw new RuntimeException(e);
+                // report to the caller.
             }
         }
         bitBuffer = 0;
