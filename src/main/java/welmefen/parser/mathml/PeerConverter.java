@@ -62,7 +62,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
         temp1.addChild(temp2);
         temp3 = new MSup(temp1);
         temp3.addChild(surd.removeChildAt(0));
-        temp3.addChild(deg);
+        temp3.addChild(deg.getCopy());
         temp1.addChild(temp3);
       }
     }
@@ -1316,7 +1316,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                   name.addData("exp");
                 else name.addData("tr");
                 newBox.addChild(name);
-                addParens(newBox);
+                if (newBox.getNumChildren() > 1)
+                  addParens(newBox);
               }
               else
               {
@@ -2246,7 +2247,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
         }
       }
       // A total order of exactly 1 gives a bare D operator with no power.
-      if (degSum == 1)
+      if (degSum == 1 && isIntSum == 0)
          addDOperator(numerator,type);
       else // add power..
       {
