@@ -76,12 +76,13 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     } catch (ParseException e) {
       e.printError(err_handler);
       // The tag stack is cleared on failure so the next parse on this instance starts empty. Other
-      // exceptions are reported but not rethrown.
+      // exceptions are reported and rethrown as a ParseException.
       start_tag_stack.removeAllElements();
       throw e;
     } catch (Exception e) {
       err_handler.println("Unknown parsing problem...");
       start_tag_stack.removeAllElements();
+      throw new ParseException("Unknown parsing problem: " + e, st);
     }
   }
 
