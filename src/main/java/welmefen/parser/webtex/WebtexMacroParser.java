@@ -158,7 +158,7 @@ public class WebtexMacroParser {
 							String before = replacement.substring(0, argloc);
 							String after = replacement.substring(argloc + 2);
 							replacement = before + arg[i] + after;
-							argloc = replacement.indexOf("#"+(i+1));
+							argloc = replacement.indexOf("#"+(i+1), argloc + arg[i].length());
 						}
 					}
 					expanded = expanded + replacement;
