@@ -94,6 +94,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         {
             WebtexMacroParser macroParser =
                 new WebtexMacroParser(new StringReader(macros));
+            this.equation = equation;
             try
             {
                 // The expanded text is kept in equation so expandedSrc returns what was actually
@@ -309,10 +310,9 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             convertToBbb = false;
         } else if(currtok.name.equals("\\fontcolor")) {
             String color = getLiteralArg("\\fontcolor");
-            parseBraced(box);
-            // parseBraced appended an MRow to box. It is taken back out and re-parented under the
+            // The braced group is parsed and its MRow is taken back out and re-parented under the
             // new MStyle, which takes its place.
-            Box mrow = box.removeChild();
+            Box mrow = parseBracedRow(box);
             newbx = new MStyle(box);
             newbx.setAttributeByKey((short) 4, color);
             box.addChild(newbx);
@@ -320,8 +320,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             mrow.setParent(newbx);
         } else if(currtok.name.equals("\\displaystyle") ||
                   currtok.name.equals("\\textstyle")) {
-            parseBraced(box);
-            Box mrow = box.removeChild();
+            Box mrow = parseBracedRow(box);
             newbx = new MStyle(box);
             if(currtok.name.equals("\\textstyle"))
                 newbx.setAttributeByKey((short) 21, "false");
@@ -333,8 +332,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         } else if(currtok.name.equals("\\textsize") ||
                   currtok.name.equals("\\scriptsize") ||
                   currtok.name.equals("\\scriptscriptsize")) {
-            parseBraced(box);
-            Box mrow = box.removeChild();
+            Box mrow = parseBracedRow(box);
             newbx = new MStyle(box);
             if(currtok.name.equals("\\textsize"))
                 newbx.setAttributeByKey((short) 20, "0");
@@ -346,8 +344,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             newbx.addChild(mrow);
             mrow.setParent(newbx);
         } else {
-            parseBraced(box);
-            Box mrow = box.removeChild();
+            Box mrow = parseBracedRow(box);
             newbx = new MStyle(box);
             // A lone element is unwrapped so the style wraps it directly instead of a one-item
             // row.
@@ -368,6 +365,14 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             newbx.addChild(mrow);
             mrow.setParent(newbx);
         }
+    }
+
+    private Box parseBracedRow(Box box) throws ParseException {
+        int n = box.getNumChildren();
+        parseBraced(box);
+        if (box.getNumChildren() == n)
+            return new MRow(box);
+        return box.removeChild();
     }
 
     private void parseSymbol(Box box, Token currtok) {
@@ -814,7 +819,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         if (t.type == 8192)
             {
                 lexer.pushBack();
-                parseBraced(box);
+                box.addChild(parseBracedRow(box));
             } else if (t.type == 2 || t.type == 4 || t.type == 8) {
             lexer.pushBack();
             parseEntity(box);
@@ -844,11 +849,10 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
     private void parseRoot(Box box) throws ParseException {
         Box mroot = new MRoot(box);
         box.addChild(mroot);
-        parseBraced(mroot);
-        Box tmp = mroot.removeChild();
+        Box tmp = parseBracedRow(mroot);
         // \root{n}{x} gives the index first, but MRoot holds the base first, so the index is set
         // aside and re-added after the base.
-        parseBraced(mroot);
+        mroot.addChild(parseBracedRow(mroot));
         mroot.addChild(tmp);
     }
 
