@@ -28,6 +28,7 @@ public class ContentBox extends Box {
     public ContentBox(Box p, String t, int content_type) {
         super(p);
         type = MathMLDictionary.getKeyword(t);
+        name = t;
         this.content_type= content_type;
     }
 
