@@ -184,8 +184,8 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
             }
             width = runWidth;
             height = runAscent + runDescent;
-        } else {
-            // An empty toggle still reaches this branch, since toggleError does not stop it.
+        } else if (!toggleError) {
+            // An empty toggle skips this branch, since toggleError stops it.
             Box active_box = getChild(active_toggle);
             active_box.depth = depth;
             active_box.layout();
