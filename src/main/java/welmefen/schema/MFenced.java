@@ -96,13 +96,15 @@ public class MFenced extends MRow {
         MFenced copy = (MFenced) super.getCopy();
 
         // Deal with origChildren
-        copy.origChildren = new Vector();
-        // Each original child is mapped to its peer in the copied tree, so the copy does not point
-        // at this tree's boxes; this is only valid once size() has run.
-        for (int i = 0; i < origChildren.size(); i++) {
-            Box org = (Box) origChildren.elementAt(i);
-            Box cp = BoxUtilities.findPeerInTree(this, copy, org);
-            copy.origChildren.addElement(cp);
+        if (origChildren != null) {
+            copy.origChildren = new Vector();
+            // Each original child is mapped to its peer in the copied tree, so the copy does not point
+            // at this tree's boxes; this is only valid once size() has run.
+            for (int i = 0; i < origChildren.size(); i++) {
+                Box org = (Box) origChildren.elementAt(i);
+                Box cp = BoxUtilities.findPeerInTree(this, copy, org);
+                copy.origChildren.addElement(cp);
+            }
         }
 
         return copy;
