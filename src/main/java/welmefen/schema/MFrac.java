@@ -64,7 +64,7 @@ public void size() {
       else if ("medium".equals(linethickness_str))
          linethickness=defaultThickness;
       else if ("thin".equals(linethickness_str))
-         linethickness= defaultThickness/2;
+         linethickness= Math.max(1, defaultThickness/2);
       else {   // Attempt to interpret as number of ems or xheights
          // This reads the value without inheritance. If it equals the inherited string, the value
          // is taken as a plain multiple of defaultThickness; otherwise it is scaled by the
