@@ -57,6 +57,7 @@ public void size() {
 			this.setRawFont(BoxUtilities.screenToInternalDPI(newPointsize));
 			// use absolute font size
 		} catch (NumberFormatException nfe) {
+			setFontDepth(primeCheck() ? depth+1 : depth);
 		}
 		
    } else if (primeCheck()) {
