@@ -665,7 +665,8 @@ public class MO extends Box {
     // The d/D substitutes get italics only while being measured; the attribute is removed again
     // after the glyph loop.
     if (ddflag) {
-      if (!"".equals(getExplicitAttribute((short) 83))) {
+      String variant = getExplicitAttribute((short) 83);
+      if (variant == null || "".equals(variant)) {
 	setAttributeByKey((short) 83, "italic");
 	cancelItalics = true;
       }
@@ -688,7 +689,9 @@ public class MO extends Box {
 				 (short) 0);
         // convert from screen DPI to internal DPI
         setRawFont( BoxUtilities.screenToInternalDPI(Integer.parseInt(sH)) );
-      } catch (NumberFormatException nfe) {}
+      } catch (NumberFormatException nfe) {
+        setFontDepth(depth);
+      }
     } else {
       setFontDepth(depth);
     }
