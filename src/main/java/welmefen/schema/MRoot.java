@@ -55,7 +55,9 @@ public class MRoot extends LineBreakRewriter {
         if (exp.getWidth() > (int) (0.7 * sqr.getWidth())) {
             sqr_left = (exp.getWidth() - (int) (0.7 * sqr.getWidth()));
             width += sqr_left;
+            rad_left = 0;
         } else {
+            sqr_left = 2;
             rad_left = (int) (0.7 * sqr.getWidth()) - exp.getWidth();
         }
 
