@@ -507,7 +507,7 @@ public class MTable extends LineBreakRewriter implements ArrayConstants, Attribu
 	}
 	// Let's validate this is the right one,
 	// considering column span.
-	if (retCell.getColumnIndex() <= col &&
+	if (retCell != null && retCell.getColumnIndex() <= col &&
 	    retCell.getColumnIndex() + retCell.getCellCspan() - 1 >= col) {
 	    if (retCell.getRowIndex()!=row)
 		System.out.println("row index doesn't match");
