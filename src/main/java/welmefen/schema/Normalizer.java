@@ -1343,14 +1343,15 @@ public class Normalizer implements ActionConstants,
 	*/
 	public static void insertWrappers(Box aBox) {
 		// For an MAction whose type is not 2, the active child is wrapped in a row unless it is an
-		// exact MRow or another MAction. The new row is stored at index 0.
+		// exact MRow or another MAction. The new row takes the active child's place.
 		if ((aBox instanceof MAction) && ((MAction)aBox).type != 2) {
 			Box child = ((MAction)aBox).getActiveChild();
 			if (	!child.getClass().getName().equals("welmefen.schema.MRow") &&
 					!(child instanceof MAction)) {
+				int active_index = child.getBoxID();
 				Box row = new MRow(aBox);
 				row.addChild(child);
-				aBox.setChild(row,0);
+				aBox.setChild(row,active_index);
 				}
 			if (child.getNumChildren() > 0)
 				insertWrappers(child);
