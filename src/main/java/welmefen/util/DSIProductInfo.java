@@ -248,9 +248,9 @@ public class DSIProductInfo implements InfoConstants {
             } catch (FileNotFoundException fe) {
                 System.out.println("Got exception looking for " + savedFile
                         + ": " + fe);
-                // Any read failure returns "" instead of falling back to the system temp
-                // directory.
-                return "";
+                // A missing preference file falls back to the system temp directory; other read
+                // failures return "".
+                return SystemInfo.getTempDirectory();
             } catch (Exception exc) {
                 System.out.println("Got exception looking for " + savedFile
                         + ": " + exc);
