@@ -79,12 +79,16 @@ public class HeadlessOutputHandler implements OutputHandlerInterface {
 
     /**
      * A single "\n" or "\r" is held back in pendingChar so a "\r" followed by "\n" printed
-     * separately still converts as one line break; any string longer than one char is converted
-     * whole and never consults or clears pendingChar.
+     * separately still converts as one line break; a held char is put in front of the next
+     * longer string and converted together with it.
      */
     public void print(String s) {
         String newline = (useUnixNewline) ? UNIXNEWLINE : NEWLINE;
         if (s.length() > 1) {
+            if (pendingChar != 0) {
+                s = (char) pendingChar + s;
+                pendingChar = 0;
+            }
             s = OutputHandler.convertNewline(s, newline);
         } else if (pendingChar != 0) {
             s = OutputHandler.convertNewline((char) pendingChar + s, newline);
@@ -198,7 +202,12 @@ public class HeadlessOutputHandler implements OutputHandlerInterface {
     	if (pendingChar != 0) {
     		String tmpNewline = (useUnixNewline) ? UNIXNEWLINE : NEWLINE; 
     		String tmp = OutputHandler.convertNewline((char) pendingChar + " ", tmpNewline);
-		print(tmp.substring(0, tmp.length() - 1));
+		pendingChar = 0;
+		tmp = tmp.substring(0, tmp.length() - 1);
+		if ((fileOut) || (commandLineOut)) {
+		    outstrm.print(tmp);
+		}
+		sb.append(tmp);
 	}
 	
         if (fileOut) {
