@@ -118,7 +118,7 @@ public class OutputHandler extends Frame {
      * Empties the buffer and the text area.
      */
     public void reset() {
-        sb = new StringBuffer();
+        sb.setLength(0);
         if (textareaOut) {
             outtext.setText("");
         }
