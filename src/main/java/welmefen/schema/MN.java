@@ -66,7 +66,8 @@ public class MN extends Box {
 				val = processUnits(val, (short) 2, (short) 0);
 				setRawFont(BoxUtilities.screenToInternalDPI(Integer.parseInt(val)));
 			} catch (java.lang.NumberFormatException e) {
-				// an unparsable size leaves the font unchanged
+				// an unparsable size falls back to the depth-based font
+				setFontDepth(depth);
 			}
 		} else {
 			setFontDepth(depth);
