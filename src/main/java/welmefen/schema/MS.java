@@ -51,13 +51,12 @@ public class MS extends Box {
 			pointsize="" + (int)((double)my_view.standardPointsize(depth)*1.35);
 		}
 
-		// An empty value falls back to the depth-based font. A value that fails to parse is
-		// ignored and leaves the font as it was.
+		// An empty value, or one that fails to parse, falls back to the depth-based font.
 		if ( !"".equals(pointsize)) {
 			try {
 				int psize = Integer.parseInt(processUnits(pointsize,(short)2,(short)0));
 				setRawFont( BoxUtilities.screenToInternalDPI(psize) );
-			} catch( NumberFormatException p ) { ; }
+			} catch( NumberFormatException p ) { setFontDepth(depth); }
 		} else {
 			setFontDepth(depth);
 		}
