@@ -118,6 +118,18 @@ public class ViewerControlTest {
     }
 
     @Test
+    public void emptyPartsAndUnreadableSizesLeaveTheRestShown() throws Exception {
+        for (String eq : new String[] {"<math><mi>x</mi><maction actiontype='toggle'></maction><mi>y</mi></math>",
+                "<math><mi>x</mi><mi mathsize='1.2.3'>y</mi><mn mathsize='1.2.3'>2</mn><mo mathsize='1.2.3'>+</mo>"
+                + "<ms mathsize='1.2.3'>s</ms></math>"}) {
+            ViewerControl v = start("eq=" + eq, "parser=mathml");
+            assertTrue(eq, v.eq.root.getHeight() > 0 && darkPixels(paint(v), 0, 300) > 20);
+        }
+        // an empty style group styles nothing before it
+        assertTrue(mml(start("eq=a\\mathbf{}", "parser=webtex")).startsWith("<math><mrow><mi>a</mi><mstyle"));
+    }
+
+    @Test
     public void readsMathMLFromSrcAndMacrosFromTheInlineParameterAndMacrofile() throws Exception {
         File src = File.createTempFile("viewer", ".mml", new File("target"));
         File mac = File.createTempFile("viewer", ".tex", new File("target"));

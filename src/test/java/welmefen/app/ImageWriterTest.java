@@ -35,6 +35,13 @@ public class ImageWriterTest {
             assertTrue(type + " " + corner, corner.getRed() > 200 && corner.getGreen() > 200 && corner.getBlue() < 60);
         }
         assertTrue(w.getEquationHeight() > w.getEquationAscent() && w.getEquationAscent() > 0);
+
+        // a JPEG lower than one 16-pixel block
+        w.setPointsize(8);
+        w.setPadding(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        assertTrue(w.makeImageBytes("<math><mi>x</mi></math>", "jpeg", bytes));
+        assertEquals(w.getEquationHeight(), ImageIO.read(new ByteArrayInputStream(bytes.toByteArray())).getHeight());
     }
 
     @Test

@@ -30,6 +30,12 @@ public class ViewerPanelTest {
             for (int i = 0; i < 100 && !p.isInitialized; i++) Thread.sleep(50);
             assertEquals(sqrt, p.getMathML().replaceAll("\\s+", ""));
             assertTrue(p.getPreferredWidth() > 40 && p.getPreferredHeight() > 24);
+
+            // a new parser name parses the markup again
+            p.setMathML("a_2");
+            p.setParserName("mathml");
+            p.setParserName("webtex");
+            assertTrue(p.getMathML().replaceAll("\\s+", "").contains("<mi>a</mi><mn>2</mn>"));
         } finally {
             f.dispose();
         }

@@ -101,6 +101,11 @@ public class GraphControlTest {
         assertTrue(onRow(img, 2, Color.red));
         assertFalse(onRow(img, 2, Color.blue));
         assertFalse(onRow(img, 0, Color.blue) || onRow(img, 0, Color.red));
+
+        // an inequality undefined on part of the range is still hatched where it is defined
+        start("eq0=<math><mi>y</mi><mo>&lt;</mo><msqrt><mi>x</mi></msqrt></math>", "eqcolor0=red",
+            "xmin=-4", "xmax=4", "ymin=-3", "ymax=3");
+        assertTrue(onRow(paint(), -2, Color.red));
     }
 
     @Test
@@ -134,6 +139,15 @@ public class GraphControlTest {
         assertEquals(bottomRight[0], gc.getXMax(), 1e-9);
         assertEquals(topLeft[1], gc.getYMax(), 1e-9);
         assertEquals(bottomRight[1], gc.getYMin(), 1e-9);
+
+        // dragging back past the anchor zooms to the rectangle at release
+        topLeft = c.getUserCoords(100, 50);
+        mouse(c, MouseEvent.MOUSE_PRESSED, 100, 50);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, 60, 20);
+        mouse(c, MouseEvent.MOUSE_DRAGGED, 160, 120);
+        mouse(c, MouseEvent.MOUSE_RELEASED, 160, 120);
+        assertEquals(topLeft[0], gc.getXMin(), 1e-9);
+        assertEquals(topLeft[1], gc.getYMax(), 1e-9);
 
         double width = gc.getXMax() - gc.getXMin();
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK,

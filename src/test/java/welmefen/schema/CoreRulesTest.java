@@ -47,4 +47,11 @@ public class CoreRulesTest {
         assertEquals("none", mtable.getAttributeByKey((short) 36));             // frame default
         assertEquals("1.0 0.8", mtable.getAttributeByKey((short) 32) + " " + mtable.getAttributeByKey((short) 33));
     }
+
+    @Test
+    public void aLoneAmpersandTypedIntoTextIsKeptAsText() throws Exception {
+        Box text = laidOut("<math><mtext>ab</mtext></math>").getChild(0);
+        assertEquals(1, text.insertData("&", 1));
+        assertEquals("a&b", text.udata);
+    }
 }
