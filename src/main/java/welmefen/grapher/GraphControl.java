@@ -199,15 +199,15 @@ public class GraphControl extends Applet {
 
     // Buttons
     updateGraphB.setLabel("Update Graph");
-    updateGraphB.addMouseListener(new GraphControlClosure(this));
+    updateGraphB.addMouseListener(new GraphControlUpdateGraphListener(this));
     updateGraphBP.add(updateGraphB);
     updateFieldsB.setLabel("Update Fields");
-    updateFieldsB.addMouseListener(new GraphControlClosure2(this));
+    updateFieldsB.addMouseListener(new GraphControlUpdateFieldsListener(this));
     updateFieldsBP.add(updateFieldsB);
     updateBsP.add(updateGraphBP);
     updateBsP.add(updateFieldsBP);
     showControlsB.setLabel(HIDE);
-    showControlsB.addMouseListener(new GraphControlClosure3(this));
+    showControlsB.addMouseListener(new GraphControlShowControlsListener(this));
     showControlsBP.add(showControlsB);
 
     // in the applet
@@ -223,7 +223,7 @@ public class GraphControl extends Applet {
     controlsF.pack();
 
     // Add window listener to controls (i.e. close button)
-    controlsF.addWindowListener(new GraphControlClosure4(this));
+    controlsF.addWindowListener(new GraphControlWindowListener(this));
 
     //Prevent window from being sized.
     controlsF.setResizable(false);

@@ -3,13 +3,13 @@ package welmefen.grapher;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class GraphControlClosure extends MouseAdapter {
+class GraphControlUpdateGraphListener extends MouseAdapter {
     private final GraphControl control;
 
     /**
      * Clicking the attached component asks the control to refresh.
      */
-    GraphControlClosure(GraphControl graphcontrol) {
+    GraphControlUpdateGraphListener(GraphControl graphcontrol) {
         this.control = graphcontrol;
     }
 

@@ -3,10 +3,10 @@ package welmefen.grapher;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class GraphControlClosure3 extends MouseAdapter {
+class GraphControlShowControlsListener extends MouseAdapter {
     private final GraphControl control;
 
-    GraphControlClosure3(GraphControl graphcontrol) {
+    GraphControlShowControlsListener(GraphControl graphcontrol) {
         this.control = graphcontrol;
     }
 

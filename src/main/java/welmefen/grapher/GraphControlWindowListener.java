@@ -3,10 +3,10 @@ package welmefen.grapher;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class GraphControlClosure4 extends WindowAdapter {
+class GraphControlWindowListener extends WindowAdapter {
     private final GraphControl control;
 
-    GraphControlClosure4(GraphControl graphcontrol) {
+    GraphControlWindowListener(GraphControl graphcontrol) {
         this.control = graphcontrol;
     }
 
