@@ -186,17 +186,17 @@ public class GrapherCanvas extends Canvas {
      * Draws the part of the line that lies in the draw rectangle. An end at Integer.MIN_VALUE is an
      * undefined point, and a line to it is not drawn.
      */
-    public void drawLine(int i, int j, int k, int l, Graphics g) {
-        if(i == Integer.MIN_VALUE || j == Integer.MIN_VALUE || k == Integer.MIN_VALUE || l == Integer.MIN_VALUE)
+    public void drawLine(int x1, int y1, int x2, int y2, Graphics g) {
+        if(x1 == Integer.MIN_VALUE || y1 == Integer.MIN_VALUE || x2 == Integer.MIN_VALUE || y2 == Integer.MIN_VALUE)
             return;
         Rectangle r = getDrawRectangle();
-        double dx = (double)k - (double)i;
-        double dy = (double)l - (double)j;
+        double dx = (double)x2 - (double)x1;
+        double dy = (double)y2 - (double)y1;
         double p[] = {
             -dx, dx, -dy, dy
         };
         double q[] = {
-            (double)i - (double)r.x, ((double)r.x + (double)r.width) - (double)i, (double)j - (double)r.y, ((double)r.y + (double)r.height) - (double)j
+            (double)x1 - (double)r.x, ((double)r.x + (double)r.width) - (double)x1, (double)y1 - (double)r.y, ((double)r.y + (double)r.height) - (double)y1
         };
         double t0 = 0.0D;
         double t1 = 1.0D;
@@ -220,7 +220,7 @@ public class GrapherCanvas extends Canvas {
             }
         }
 
-        g.drawLine((int)Math.round((double)i + t0 * dx), (int)Math.round((double)j + t0 * dy), (int)Math.round((double)i + t1 * dx), (int)Math.round((double)j + t1 * dy));
+        g.drawLine((int)Math.round((double)x1 + t0 * dx), (int)Math.round((double)y1 + t0 * dy), (int)Math.round((double)x1 + t1 * dx), (int)Math.round((double)y1 + t1 * dy));
     }
 
     public Rectangle getDrawRectangle() {
@@ -228,11 +228,11 @@ public class GrapherCanvas extends Canvas {
         return new Rectangle(inset, inset, d.width - 2 * inset, d.height - 2 * inset);
     }
 
-    public double[] getDoubleScreenCoords(double d, double d1) {
+    public double[] getDoubleScreenCoords(double x, double y) {
         Rectangle r = getDrawRectangle();
         double screen[] = new double[2];
-        screen[0] = (double)r.x + ((d - xmin) * (double)r.width) / (xmax - xmin);
-        screen[1] = (double)(r.y + r.height) - ((d1 - ymin) * (double)r.height) / (ymax - ymin);
+        screen[0] = (double)r.x + ((x - xmin) * (double)r.width) / (xmax - xmin);
+        screen[1] = (double)(r.y + r.height) - ((y - ymin) * (double)r.height) / (ymax - ymin);
         return screen;
     }
 
@@ -240,23 +240,23 @@ public class GrapherCanvas extends Canvas {
      * A NaN coordinate becomes Integer.MIN_VALUE, which drawLine skips. Far away points saturate
      * instead of wrapping around.
      */
-    public int[] getScreenCoords(double d, double d1) {
-        double screen[] = getDoubleScreenCoords(d, d1);
-        int ai[] = new int[2];
+    public int[] getScreenCoords(double x, double y) {
+        double screen[] = getDoubleScreenCoords(x, y);
+        int pixel[] = new int[2];
         for(int i = 0; i < 2; i++)
             if(Double.isNaN(screen[i]))
-                ai[i] = Integer.MIN_VALUE;
+                pixel[i] = Integer.MIN_VALUE;
             else
-                ai[i] = (int)Math.floor(screen[i] + 0.5D);
+                pixel[i] = (int)Math.floor(screen[i] + 0.5D);
 
-        return ai;
+        return pixel;
     }
 
-    public double[] getUserCoords(double d, double d1) {
+    public double[] getUserCoords(double x, double y) {
         Rectangle r = getDrawRectangle();
         double user[] = new double[2];
-        user[0] = xmin + ((d - (double)r.x) * (xmax - xmin)) / (double)r.width;
-        user[1] = ymin + (((double)(r.y + r.height) - d1) * (ymax - ymin)) / (double)r.height;
+        user[0] = xmin + ((x - (double)r.x) * (xmax - xmin)) / (double)r.width;
+        user[1] = ymin + (((double)(r.y + r.height) - y) * (ymax - ymin)) / (double)r.height;
         return user;
     }
 
@@ -267,23 +267,23 @@ public class GrapherCanvas extends Canvas {
             throws Exception {
         if(npts < 2)
             throw new Exception("npts must be at least 2");
-        double ad[] = new double[npts];
+        double xpts[] = new double[npts];
         for(int i = 0; i < npts; i++)
-            ad[i] = xmin + ((double)i * (xmax - xmin)) / (double)(npts - 1);
+            xpts[i] = xmin + ((double)i * (xmax - xmin)) / (double)(npts - 1);
 
-        return ad;
+        return xpts;
     }
 
     /**
      * Rounds to one digit more than the tick spacing of the axis needs, without trailing zeros.
      * Example: ticks 2 apart give one decimal, so -3.14159 becomes "-3.1" and 4 becomes "4".
      */
-    public String makeLabel(double d, boolean flag) {
-        if(Double.isNaN(d) || Double.isInfinite(d))
-            return String.valueOf(d);
-        double step = flag ? (xmax - xmin) / nxtics : (ymax - ymin) / nytics;
+    public String makeLabel(double value, boolean isX) {
+        if(Double.isNaN(value) || Double.isInfinite(value))
+            return String.valueOf(value);
+        double step = isX ? (xmax - xmin) / nxtics : (ymax - ymin) / nytics;
         int digits = Math.min(Math.max(0, (int)Math.ceil(-Math.log10(Math.abs(step)))), 15) + 1;
-        return BigDecimal.valueOf(d).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(value).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -302,14 +302,14 @@ public class GrapherCanvas extends Canvas {
      * Keeps the last message from the objects, such as a point where a function is undefined. It
      * is not passed to the applet, whose error would then make a valid graph look failed.
      */
-    public void setError(String s) {
-        errorMsg = s;
+    public void setError(String message) {
+        errorMsg = message;
     }
 
-    public void addObject(GrapherObject grapherobject, int i) {
+    public void addObject(GrapherObject go, int i) {
         if(i >= objects.size())
             objects.setSize(i + 1);
-        objects.setElementAt(grapherobject, i);
+        objects.setElementAt(go, i);
     }
 
     public GrapherObject getObject(int i) {
@@ -545,9 +545,9 @@ public class GrapherCanvas extends Canvas {
         }
     }
 
-    public void setAxesIntersection(String s, String s1) {
-        setXAxis(s);
-        setYAxis(s1);
+    public void setAxesIntersection(String x, String y) {
+        setXAxis(x);
+        setYAxis(y);
     }
 
     public String getAxesIntersectionX() {
