@@ -98,7 +98,7 @@ public class GrapherCanvas extends Canvas {
         FontMetrics fm = g.getFontMetrics();
         int n = (int)nxtics;
         for(int i = 0; n > 0 && i <= n; i++) {
-            double x = xmin + ((double)i * (xmax - xmin)) / (double)n;
+            double x = xmin + (i * (xmax - xmin)) / n;
             int p[] = getScreenCoords(x, getCrossY());
             drawLine(p[0], p[1] - 3, p[0], p[1] + 3, g);
             String s = makeLabel(x, true);
@@ -107,7 +107,7 @@ public class GrapherCanvas extends Canvas {
 
         n = (int)nytics;
         for(int j = 0; n > 0 && j <= n; j++) {
-            double y = ymin + ((double)j * (ymax - ymin)) / (double)n;
+            double y = ymin + (j * (ymax - ymin)) / n;
             int p[] = getScreenCoords(getCrossX(), y);
             drawLine(p[0] - 3, p[1], p[0] + 3, p[1], g);
             String s = makeLabel(y, false);
@@ -220,7 +220,7 @@ public class GrapherCanvas extends Canvas {
             }
         }
 
-        g.drawLine((int)Math.round((double)x1 + t0 * dx), (int)Math.round((double)y1 + t0 * dy), (int)Math.round((double)x1 + t1 * dx), (int)Math.round((double)y1 + t1 * dy));
+        g.drawLine((int)Math.round(x1 + t0 * dx), (int)Math.round(y1 + t0 * dy), (int)Math.round(x1 + t1 * dx), (int)Math.round(y1 + t1 * dy));
     }
 
     public Rectangle getDrawRectangle() {
@@ -231,8 +231,8 @@ public class GrapherCanvas extends Canvas {
     public double[] getDoubleScreenCoords(double x, double y) {
         Rectangle r = getDrawRectangle();
         double screen[] = new double[2];
-        screen[0] = (double)r.x + ((x - xmin) * (double)r.width) / (xmax - xmin);
-        screen[1] = (double)(r.y + r.height) - ((y - ymin) * (double)r.height) / (ymax - ymin);
+        screen[0] = r.x + ((x - xmin) * r.width) / (xmax - xmin);
+        screen[1] = (r.y + r.height) - ((y - ymin) * r.height) / (ymax - ymin);
         return screen;
     }
 
@@ -255,8 +255,8 @@ public class GrapherCanvas extends Canvas {
     public double[] getUserCoords(double x, double y) {
         Rectangle r = getDrawRectangle();
         double user[] = new double[2];
-        user[0] = xmin + ((x - (double)r.x) * (xmax - xmin)) / (double)r.width;
-        user[1] = ymin + (((double)(r.y + r.height) - y) * (ymax - ymin)) / (double)r.height;
+        user[0] = xmin + ((x - r.x) * (xmax - xmin)) / r.width;
+        user[1] = ymin + (((r.y + r.height) - y) * (ymax - ymin)) / r.height;
         return user;
     }
 
@@ -269,7 +269,7 @@ public class GrapherCanvas extends Canvas {
             throw new Exception("npts must be at least 2");
         double xpts[] = new double[npts];
         for(int i = 0; i < npts; i++)
-            xpts[i] = xmin + ((double)i * (xmax - xmin)) / (double)(npts - 1);
+            xpts[i] = xmin + (i * (xmax - xmin)) / (npts - 1);
 
         return xpts;
     }

@@ -72,7 +72,7 @@ public class GrapherInequality extends GrapherMathMLObject {
                 for(int i = 1; i < ehx.length; i++) {
                     // Spacing is measured from the rounded first position, so rounding errors do
                     // not accumulate.
-                    double xpos = (double)ehx[0] + (double)i * 20D;
+                    double xpos = ehx[0] + i * 20D;
                     ehx[i] = (int)Math.round(xpos);
                     ehy[i] = (int)Math.round(screenEval(xpos));
                     hx[i] = ehx[i];
@@ -100,7 +100,7 @@ public class GrapherInequality extends GrapherMathMLObject {
                 double hatchSin = Math.abs(Math.sin(hatchAngle));
                 // The range is widened by the horizontal run of a full-height hatch line. Tilted
                 // lines that start off the curve's span can then still reach the curve.
-                double overhang = Math.abs((double)rectangle.height / hatchTan);
+                double overhang = Math.abs(rectangle.height / hatchTan);
                 double left = start[0] - overhang;
                 double right = end[0] + overhang;
                 // This keeps the 20-pixel spacing measured across the tilted lines, with a floor
@@ -113,16 +113,16 @@ public class GrapherInequality extends GrapherMathMLObject {
                 ehy = new int[count];
                 // This is where the first hatch line from the left edge meets a straight line
                 // through the curve's chord.
-                double offset = (screenEval(left) - (double)ystart) / (slope - hatchTan);
+                double offset = (screenEval(left) - ystart) / (slope - hatchTan);
                 double hatchX = left + offset;
                 ehx[0] = (int)Math.round(hatchX);
                 ehy[0] = (int)Math.round(screenEval(hatchX));
                 hx[0] = (int)Math.round(left);
                 for(int l = 1; l < ehx.length; l++) {
-                    double xpos = (double)ehx[0] + (double)l * curveStep;
+                    double xpos = ehx[0] + l * curveStep;
                     ehx[l] = (int)Math.round(xpos);
                     ehy[l] = (int)Math.round(screenEval(xpos));
-                    hx[l] = (int)Math.round(left + (double)l * step);
+                    hx[l] = (int)Math.round(left + l * step);
                 }
 
             }
