@@ -148,8 +148,7 @@ public class GraphControl extends Applet {
     // cells) plus the two update buttons. Adding or removing a pair means changing the row count
     // to keep the layout aligned.
     controlsP.setLayout(gridLayout1);
-    // Style 0 is Font.PLAIN.
-    controlsP.setFont(new Font("Dialog", 0, 10));
+    controlsP.setFont(new Font("Dialog", Font.PLAIN, 10));
     controlsP.add(plotL); controlsP.add(new Panel());
     controlsP.add(new Label("npts: ")); controlsP.add(nptsTF);
     controlsP.add(new Label("xmin: ")); controlsP.add(xminTF);

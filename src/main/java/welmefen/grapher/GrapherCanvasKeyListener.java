@@ -11,11 +11,11 @@ class GrapherCanvasKeyListener extends KeyAdapter {
     }
 
     /**
-     * zoomOut stays on only while key code 17 is held, so a drag made during that time zooms out.
+     * zoomOut stays on only while the Ctrl key is held, so a drag made during that time zooms out.
      */
     public void keyPressed(KeyEvent keyevent) {
         int i = keyevent.getKeyCode();
-        if(!canvas.zoomOut && i == 17)
+        if(!canvas.zoomOut && i == KeyEvent.VK_CONTROL)
             canvas.zoomOut = true;
     }
 
@@ -25,7 +25,7 @@ class GrapherCanvasKeyListener extends KeyAdapter {
     public void keyReleased(KeyEvent keyevent) {
         if(canvas.zoomOut) {
             int i = keyevent.getKeyCode();
-            if(i == 17)
+            if(i == KeyEvent.VK_CONTROL)
                 canvas.zoomOut = false;
         }
     }

@@ -48,7 +48,7 @@ public class GrapherInequality extends GrapherMathMLObject {
                 recompute();
             Rectangle rectangle = parentgc.getDrawRectangle();
             // This gives 50 dashes across the width, measured in pixels.
-            dashlength = (double)rectangle.width / 50D;
+            dashlength = (double)rectangle.width / NDASHES;
             // Hatch lines start at the bottom edge of the drawing area, or at the top edge for
             // types 104 and 105.
             if(type != 104 && type != 105)
@@ -61,18 +61,18 @@ public class GrapherInequality extends GrapherMathMLObject {
                 double hatchX = start[0];
                 // One hatch line every 20 screen pixels across the curve's span, capped at 1000
                 // lines.
-                int count = (int)Math.round(Math.min(Math.abs(end[0] - hatchX) / 20D, 1000D));
+                int count = (int)Math.round(Math.min(Math.abs(end[0] - hatchX) / DX, 1000D));
                 hx = new int[count];
                 ehx = new int[count];
                 ehy = new int[count];
-                hatchX += 20D * shiftfills;
+                hatchX += DX * shiftfills;
                 ehx[0] = (int)Math.round(hatchX);
                 ehy[0] = (int)Math.round(screenEval(hatchX));
                 hx[0] = ehx[0];
                 for(int i = 1; i < ehx.length; i++) {
                     // Spacing is measured from the rounded first position, so rounding errors do
                     // not accumulate.
-                    double xpos = ehx[0] + i * 20D;
+                    double xpos = ehx[0] + i * DX;
                     ehx[i] = (int)Math.round(xpos);
                     ehy[i] = (int)Math.round(screenEval(xpos));
                     hx[i] = ehx[i];
@@ -88,14 +88,14 @@ public class GrapherInequality extends GrapherMathMLObject {
                 // For curves within 45 degrees of horizontal the hatch lines are perpendicular to
                 // the curve. Steeper curves subtract three or one times FORTYFIVEANGLE instead,
                 // with wider spacing.
-                if(Math.abs(angle) <= 0.78539816339999998D) {
-                    hatchAngle = angle - 1.5707963267899999D;
+                if(Math.abs(angle) <= FORTYFIVEANGLE) {
+                    hatchAngle = angle - RIGHTANGLE;
                     spacingFactor = 1.0D;
                 } else
                 if(angle > 0.0D)
                     hatchAngle = angle - 2.3561944901900002D;
                 else
-                    hatchAngle = angle - 0.78539816339999998D;
+                    hatchAngle = angle - FORTYFIVEANGLE;
                 double hatchTan = Math.tan(hatchAngle);
                 double hatchSin = Math.abs(Math.sin(hatchAngle));
                 // The range is widened by the horizontal run of a full-height hatch line. Tilted

@@ -100,9 +100,9 @@ public abstract class GrapherObject {
      * 2.001, so a flat graph never has a zero range.
      */
     protected void fixValueInterval() {
-        if(Math.abs(maxval - minval) < 0.001D) {
-            minval -= 0.001D;
-            maxval += 0.001D;
+        if(Math.abs(maxval - minval) < MININT) {
+            minval -= MININT;
+            maxval += MININT;
         }
     }
 
