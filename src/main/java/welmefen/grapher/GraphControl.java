@@ -367,10 +367,10 @@ public class GraphControl extends Applet {
   
   /**
    * Set an error message in response to a user error event
-   * @param s error message.
+   * @param message error message.
    */
-  public void setError(String s) { 
-    errorMsg = s;
+  public void setError(String message) { 
+    errorMsg = message;
   } 
   
   /**
@@ -388,7 +388,6 @@ public class GraphControl extends Applet {
     * @param xmin a number or a math constant (pi, e)
     */
   public void setXMin(String xmin) {
-    double xminD;
     setError("");
     // The string is first parsed by the canvas. Only if that throws are the named constants (pi, e
     // and their negatives) tried. The message reported comes from the first failure, not the
@@ -398,8 +397,7 @@ public class GraphControl extends Applet {
     }
     catch (Exception e) {
         try {
-          xminD = handleMathConstants(xmin);
-          grapherCanvas.setXMin(xminD);
+          grapherCanvas.setXMin(handleMathConstants(xmin));
         }
         catch (Exception mme) { 
           handleError("Error setting XMin: " + e.getMessage());
@@ -426,15 +424,13 @@ public class GraphControl extends Applet {
     * @param xmax a number or a math constant (pi, e)
     */
   public void setXMax(String xmax) {
-    double xmaxD;
     setError("");
     try {
       grapherCanvas.setXMax(xmax);
     }
     catch (Exception e) {
         try {
-          xmaxD = handleMathConstants(xmax);
-          grapherCanvas.setXMax(xmaxD);
+          grapherCanvas.setXMax(handleMathConstants(xmax));
         }
         catch (Exception mme) { 
           handleError("Error setting XMax: " + e.getMessage());
@@ -459,7 +455,6 @@ public class GraphControl extends Applet {
     * @param ymin a number, a math constant (pi, e), or "auto" if null
     */
   public void setYMin(String ymin) {
-    double yminD;
     setError("");
     // A missing parameter means "auto", so an absent ymin parameter produces no error.
     if (ymin == null) ymin = "auto";
@@ -468,8 +463,7 @@ public class GraphControl extends Applet {
     }
     catch (Exception e) {
         try {
-          yminD = handleMathConstants(ymin);
-          grapherCanvas.setYMin(yminD);
+          grapherCanvas.setYMin(handleMathConstants(ymin));
         }
         catch (Exception mme) { 
           handleError("Error setting YMin: " + e.getMessage());
@@ -494,7 +488,6 @@ public class GraphControl extends Applet {
     * @param ymax a number, a math constant (pi, e), or "auto" if null
     */
   public void setYMax(String ymax) {
-    double ymaxD;
     setError("");
     // A missing parameter means "auto", as for ymin.
     if (ymax == null) ymax = "auto";
@@ -503,8 +496,7 @@ public class GraphControl extends Applet {
     }
     catch (Exception e) {
         try {
-          ymaxD = handleMathConstants(ymax);
-          grapherCanvas.setYMax(ymaxD);
+          grapherCanvas.setYMax(handleMathConstants(ymax));
         }
         catch (Exception mme) { 
           handleError("Error setting YMax: " + e.getMessage());
@@ -918,9 +910,9 @@ public class GraphControl extends Applet {
     */
   public void setMathMLJ(String input, int n) throws Exception {
     // The object already in slot n is read only to carry its colour over to the replacement.
-    GrapherObject polygon = (GrapherMathMLObject) grapherCanvas.getObject(n);
+    GrapherObject oldObject = (GrapherMathMLObject) grapherCanvas.getObject(n);
     Color oldcolor = null;
-    if (polygon != null) oldcolor = polygon.getColor();
+    if (oldObject != null) oldcolor = oldObject.getColor();
     try {
       // A fresh Evaluator is built for every call, so a parse failure throws before the canvas is
       // touched and the old object in slot n stays in place.
@@ -1044,29 +1036,29 @@ public class GraphControl extends Applet {
   // ------------------------------------------------------------------------- //
   // ------------------------------------------------------------------------- //   
   
-   void handleError(String s) {
+   void handleError(String message) {
     // The message is always stored. It is printed only when setPrintError(true) was called.
-    setError(s);
+    setError(message);
     if (printErrors)
       System.out.println(errorMsg);
   }  
   
    /**
     * Handle MathML-related constants
-    * Pre: xmin is the string representing the xmin for a graph
-    *@param xmin string representing xmin or xmax
+    * Pre: bound is the string representing an endpoint of a graph's axis
+    *@param bound string representing xmin, xmax, ymin or ymax
     */
-   private double handleMathConstants(String xmin) {
+   private double handleMathConstants(String bound) {
     // Matching is case-insensitive, so "PI" and "-E" are accepted. A null argument fails here with
     // a NullPointerException, which callers catch like any other failure.
-    xmin = xmin.toLowerCase();
-    if (xmin.equals("-pi"))
+    bound = bound.toLowerCase();
+    if (bound.equals("-pi"))
       return -Math.PI;
-    else if (xmin.equals("pi"))
+    else if (bound.equals("pi"))
       return Math.PI;
-    else if (xmin.equals("-e")) 
+    else if (bound.equals("-e")) 
       return -Math.E;
-    else if (xmin.equals("e")) 
+    else if (bound.equals("e")) 
       return Math.E;
     // Any other text, such as "2pi", is rejected, so callers report their original parse error.
     throw new NumberFormatException("Not a number");

@@ -14,8 +14,7 @@ class GrapherCanvasKeyListener extends KeyAdapter {
      * zoomOut stays on only while the Ctrl key is held, so a drag made during that time zooms out.
      */
     public void keyPressed(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
-        if(!canvas.zoomOut && i == KeyEvent.VK_CONTROL)
+        if(!canvas.zoomOut && keyevent.getKeyCode() == KeyEvent.VK_CONTROL)
             canvas.zoomOut = true;
     }
 
@@ -24,8 +23,7 @@ class GrapherCanvasKeyListener extends KeyAdapter {
      */
     public void keyReleased(KeyEvent keyevent) {
         if(canvas.zoomOut) {
-            int i = keyevent.getKeyCode();
-            if(i == KeyEvent.VK_CONTROL)
+            if(keyevent.getKeyCode() == KeyEvent.VK_CONTROL)
                 canvas.zoomOut = false;
         }
     }
