@@ -6,8 +6,8 @@ import java.awt.event.MouseEvent;
 class GraphControlShowControlsListener extends MouseAdapter {
     private final GraphControl control;
 
-    GraphControlShowControlsListener(GraphControl graphcontrol) {
-        this.control = graphcontrol;
+    GraphControlShowControlsListener(GraphControl control) {
+        this.control = control;
     }
 
     /**

@@ -9,8 +9,8 @@ class GraphControlUpdateFieldsListener extends MouseAdapter {
     /**
      * The listener keeps the control so a click can copy values back into its fields.
      */
-    GraphControlUpdateFieldsListener(GraphControl graphcontrol) {
-        this.control = graphcontrol;
+    GraphControlUpdateFieldsListener(GraphControl control) {
+        this.control = control;
     }
 
     public void mouseClicked(MouseEvent mouseevent) {

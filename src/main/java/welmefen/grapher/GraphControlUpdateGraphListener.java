@@ -9,8 +9,8 @@ class GraphControlUpdateGraphListener extends MouseAdapter {
     /**
      * Clicking the attached component asks the control to refresh.
      */
-    GraphControlUpdateGraphListener(GraphControl graphcontrol) {
-        this.control = graphcontrol;
+    GraphControlUpdateGraphListener(GraphControl control) {
+        this.control = control;
     }
 
     /**

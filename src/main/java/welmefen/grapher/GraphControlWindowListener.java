@@ -6,8 +6,8 @@ import java.awt.event.WindowEvent;
 class GraphControlWindowListener extends WindowAdapter {
     private final GraphControl control;
 
-    GraphControlWindowListener(GraphControl graphcontrol) {
-        this.control = graphcontrol;
+    GraphControlWindowListener(GraphControl control) {
+        this.control = control;
     }
 
     /**

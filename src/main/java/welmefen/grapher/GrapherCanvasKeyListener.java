@@ -6,8 +6,8 @@ import java.awt.event.KeyEvent;
 class GrapherCanvasKeyListener extends KeyAdapter {
     private final GrapherCanvas canvas;
 
-    GrapherCanvasKeyListener(GrapherCanvas grapherpanel) {
-        this.canvas = grapherpanel;
+    GrapherCanvasKeyListener(GrapherCanvas canvas) {
+        this.canvas = canvas;
     }
 
     /**

@@ -11,8 +11,8 @@ import welmefen.util.VersionInfo;
 class GrapherCanvasMotionListener extends MouseMotionAdapter {
     private final GrapherCanvas canvas;
 
-    GrapherCanvasMotionListener(GrapherCanvas grapherpanel) {
-        this.canvas = grapherpanel;
+    GrapherCanvasMotionListener(GrapherCanvas canvas) {
+        this.canvas = canvas;
     }
 
     /**

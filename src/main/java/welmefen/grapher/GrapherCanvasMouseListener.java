@@ -6,8 +6,8 @@ import java.awt.event.MouseEvent;
 class GrapherCanvasMouseListener extends MouseAdapter {
     private final GrapherCanvas canvas;
 
-    GrapherCanvasMouseListener(GrapherCanvas grapherpanel) {
-        this.canvas = grapherpanel;
+    GrapherCanvasMouseListener(GrapherCanvas canvas) {
+        this.canvas = canvas;
     }
 
     /**

@@ -46,12 +46,12 @@ public class GrapherFunction extends GrapherMathMLObject {
                 y[i] = eval.evalAtJ(x[i]);
             }
             catch(Exception exception) {
-                String s = exception.getMessage();
+                String message = exception.getMessage();
                 // A missing message or one starting with "NaN" marks the point as undefined and
                 // reports it. Any other failure stops the whole recompute.
-                if(s == null || s.startsWith("NaN")) {
+                if(message == null || message.startsWith("NaN")) {
                     y[i] = Double.NaN;
-                    parentgc.setError(s);
+                    parentgc.setError(message);
                 }
                 else
                     throw exception;

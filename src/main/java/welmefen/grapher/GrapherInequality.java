@@ -118,11 +118,11 @@ public class GrapherInequality extends GrapherMathMLObject {
                 ehx[0] = (int)Math.round(hatchX);
                 ehy[0] = (int)Math.round(screenEval(hatchX));
                 hx[0] = (int)Math.round(left);
-                for(int l = 1; l < ehx.length; l++) {
-                    double xpos = ehx[0] + l * curveStep;
-                    ehx[l] = (int)Math.round(xpos);
-                    ehy[l] = (int)Math.round(screenEval(xpos));
-                    hx[l] = (int)Math.round(left + l * step);
+                for(int i = 1; i < ehx.length; i++) {
+                    double xpos = ehx[0] + i * curveStep;
+                    ehx[i] = (int)Math.round(xpos);
+                    ehy[i] = (int)Math.round(screenEval(xpos));
+                    hx[i] = (int)Math.round(left + i * step);
                 }
 
             }
@@ -133,8 +133,8 @@ public class GrapherInequality extends GrapherMathMLObject {
         int from[] = parentgc.getScreenCoords(x[0], y[0]);
         boolean penDown = true;
         double runLength = 0.0D;
-        for(int i1 = 1; i1 < x.length; i1++) {
-            int to[] = parentgc.getScreenCoords(x[i1], y[i1]);
+        for(int i = 1; i < x.length; i++) {
+            int to[] = parentgc.getScreenCoords(x[i], y[i]);
             // Only types 102 and 104 are drawn dashed. All other types are drawn solid.
             if(type != 102 && type != 104) {
                 parentgc.drawLine(from[0], from[1], to[0], to[1], g);
@@ -153,8 +153,8 @@ public class GrapherInequality extends GrapherMathMLObject {
             from[1] = to[1];
         }
 
-        for(int j1 = 0; j1 < hx.length; j1++)
-            parentgc.drawLine(hx[j1], ystart, ehx[j1], ehy[j1], g);
+        for(int i = 0; i < hx.length; i++)
+            parentgc.drawLine(hx[i], ystart, ehx[i], ehy[i], g);
 
         g.setColor(oldColor);
     }
@@ -193,10 +193,10 @@ public class GrapherInequality extends GrapherMathMLObject {
                 y[i] = eval.evalAtJ(x[i]);
             }
             catch(Exception exception) {
-                String s = exception.getMessage();
-                if(s == null || s.startsWith("NaN")) {
+                String message = exception.getMessage();
+                if(message == null || message.startsWith("NaN")) {
                     y[i] = Double.NaN;
-                    parentgc.setError(s);
+                    parentgc.setError(message);
                 } else {
                     throw exception;
                 }
@@ -215,17 +215,17 @@ public class GrapherInequality extends GrapherMathMLObject {
      * The screen x is mapped to user x, the expression is evaluated there, and the result is
      * returned as a double screen y. The y passed in for the mapping is ignored.
      */
-    private double screenEval(double d)
+    private double screenEval(double screenX)
             throws Exception {
-        double user[] = parentgc.getUserCoords(d, 0.0D);
+        double user[] = parentgc.getUserCoords(screenX, 0.0D);
         double value;
         try {
             value = eval.evalAtJ(user[0]);
         }
         catch(Exception exception) {
             // An undefined point gives a hatch line of zero height at the starting edge.
-            String s = exception.getMessage();
-            if(s == null || s.startsWith("NaN"))
+            String message = exception.getMessage();
+            if(message == null || message.startsWith("NaN"))
                 return ystart;
             throw exception;
         }

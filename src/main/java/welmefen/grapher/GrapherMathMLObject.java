@@ -10,10 +10,10 @@ public abstract class GrapherMathMLObject extends GrapherObject {
      * The expression is parsed when the object is built, so parse failures surface from the
      * constructor.
      */
-    public GrapherMathMLObject(String s, Handler handler)
+    public GrapherMathMLObject(String mathml, Handler handler)
             throws Exception {
         eval = new Evaluator(handler);
-        eval.setMathMLJ(s);
+        eval.setMathMLJ(mathml);
     }
 
     /**
@@ -24,9 +24,9 @@ public abstract class GrapherMathMLObject extends GrapherObject {
     /**
      * Recomputes right away, so evaluation errors surface from this call.
      */
-    public void setMathML(String s)
+    public void setMathML(String mathml)
             throws Exception {
-        eval.setMathMLJ(s);
+        eval.setMathMLJ(mathml);
         setNeedsUpdate(true);
         recompute();
     }

@@ -17,9 +17,9 @@ public abstract class GrapherObject {
     /**
      * New objects start with both flags set, so the first paint or bound query computes data.
      */
-    public GrapherObject(GrapherCanvas grapherpanel, Color color1) {
+    public GrapherObject(GrapherCanvas canvas, Color color1) {
       {
-        parentgc = grapherpanel;
+        parentgc = canvas;
         color = color1;
         needsUpdate = true;
         needsDataUpdate = true;
@@ -62,8 +62,8 @@ public abstract class GrapherObject {
         return needsUpdate;
     }
 
-    public void setParentGrapherCanvas(GrapherCanvas grapherpanel) {
-        parentgc = grapherpanel;
+    public void setParentGrapherCanvas(GrapherCanvas canvas) {
+        parentgc = canvas;
     }
 
     public GrapherCanvas getParentGrapherCanvas() {
