@@ -6,16 +6,15 @@ import java.awt.event.KeyEvent;
 class GrapherCanvasKeyListener extends KeyAdapter {
     private final GrapherCanvas canvas;
 
-    GrapherCanvasKeyListener(GrapherCanvas grapherpanel) {
-        this.canvas = grapherpanel;
+    GrapherCanvasKeyListener(GrapherCanvas canvas) {
+        this.canvas = canvas;
     }
 
     /**
-     * zoomOut stays on only while key code 17 is held, so a drag made during that time zooms out.
+     * zoomOut stays on only while the Ctrl key is held, so a drag made during that time zooms out.
      */
     public void keyPressed(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
-        if(!canvas.zoomOut && i == 17)
+        if(!canvas.zoomOut && keyevent.getKeyCode() == KeyEvent.VK_CONTROL)
             canvas.zoomOut = true;
     }
 
@@ -24,8 +23,7 @@ class GrapherCanvasKeyListener extends KeyAdapter {
      */
     public void keyReleased(KeyEvent keyevent) {
         if(canvas.zoomOut) {
-            int i = keyevent.getKeyCode();
-            if(i == 17)
+            if(keyevent.getKeyCode() == KeyEvent.VK_CONTROL)
                 canvas.zoomOut = false;
         }
     }

@@ -48,7 +48,7 @@ public class GrapherInequality extends GrapherMathMLObject {
                 recompute();
             Rectangle rectangle = parentgc.getDrawRectangle();
             // This gives 50 dashes across the width, measured in pixels.
-            dashlength = (double)rectangle.width / 50D;
+            dashlength = (double)rectangle.width / NDASHES;
             // Hatch lines start at the bottom edge of the drawing area, or at the top edge for
             // types 104 and 105.
             if(type != 104 && type != 105)
@@ -61,18 +61,18 @@ public class GrapherInequality extends GrapherMathMLObject {
                 double hatchX = start[0];
                 // One hatch line every 20 screen pixels across the curve's span, capped at 1000
                 // lines.
-                int count = (int)Math.round(Math.min(Math.abs(end[0] - hatchX) / 20D, 1000D));
+                int count = (int)Math.round(Math.min(Math.abs(end[0] - hatchX) / DX, 1000D));
                 hx = new int[count];
                 ehx = new int[count];
                 ehy = new int[count];
-                hatchX += 20D * shiftfills;
+                hatchX += DX * shiftfills;
                 ehx[0] = (int)Math.round(hatchX);
                 ehy[0] = (int)Math.round(screenEval(hatchX));
                 hx[0] = ehx[0];
                 for(int i = 1; i < ehx.length; i++) {
                     // Spacing is measured from the rounded first position, so rounding errors do
                     // not accumulate.
-                    double xpos = (double)ehx[0] + (double)i * 20D;
+                    double xpos = ehx[0] + i * DX;
                     ehx[i] = (int)Math.round(xpos);
                     ehy[i] = (int)Math.round(screenEval(xpos));
                     hx[i] = ehx[i];
@@ -88,19 +88,19 @@ public class GrapherInequality extends GrapherMathMLObject {
                 // For curves within 45 degrees of horizontal the hatch lines are perpendicular to
                 // the curve. Steeper curves subtract three or one times FORTYFIVEANGLE instead,
                 // with wider spacing.
-                if(Math.abs(angle) <= 0.78539816339999998D) {
-                    hatchAngle = angle - 1.5707963267899999D;
+                if(Math.abs(angle) <= FORTYFIVEANGLE) {
+                    hatchAngle = angle - RIGHTANGLE;
                     spacingFactor = 1.0D;
                 } else
                 if(angle > 0.0D)
                     hatchAngle = angle - 2.3561944901900002D;
                 else
-                    hatchAngle = angle - 0.78539816339999998D;
+                    hatchAngle = angle - FORTYFIVEANGLE;
                 double hatchTan = Math.tan(hatchAngle);
                 double hatchSin = Math.abs(Math.sin(hatchAngle));
                 // The range is widened by the horizontal run of a full-height hatch line. Tilted
                 // lines that start off the curve's span can then still reach the curve.
-                double overhang = Math.abs((double)rectangle.height / hatchTan);
+                double overhang = Math.abs(rectangle.height / hatchTan);
                 double left = start[0] - overhang;
                 double right = end[0] + overhang;
                 // This keeps the 20-pixel spacing measured across the tilted lines, with a floor
@@ -113,16 +113,16 @@ public class GrapherInequality extends GrapherMathMLObject {
                 ehy = new int[count];
                 // This is where the first hatch line from the left edge meets a straight line
                 // through the curve's chord.
-                double offset = (screenEval(left) - (double)ystart) / (slope - hatchTan);
+                double offset = (screenEval(left) - ystart) / (slope - hatchTan);
                 double hatchX = left + offset;
                 ehx[0] = (int)Math.round(hatchX);
                 ehy[0] = (int)Math.round(screenEval(hatchX));
                 hx[0] = (int)Math.round(left);
-                for(int l = 1; l < ehx.length; l++) {
-                    double xpos = (double)ehx[0] + (double)l * curveStep;
-                    ehx[l] = (int)Math.round(xpos);
-                    ehy[l] = (int)Math.round(screenEval(xpos));
-                    hx[l] = (int)Math.round(left + (double)l * step);
+                for(int i = 1; i < ehx.length; i++) {
+                    double xpos = ehx[0] + i * curveStep;
+                    ehx[i] = (int)Math.round(xpos);
+                    ehy[i] = (int)Math.round(screenEval(xpos));
+                    hx[i] = (int)Math.round(left + i * step);
                 }
 
             }
@@ -133,8 +133,8 @@ public class GrapherInequality extends GrapherMathMLObject {
         int from[] = parentgc.getScreenCoords(x[0], y[0]);
         boolean penDown = true;
         double runLength = 0.0D;
-        for(int i1 = 1; i1 < x.length; i1++) {
-            int to[] = parentgc.getScreenCoords(x[i1], y[i1]);
+        for(int i = 1; i < x.length; i++) {
+            int to[] = parentgc.getScreenCoords(x[i], y[i]);
             // Only types 102 and 104 are drawn dashed. All other types are drawn solid.
             if(type != 102 && type != 104) {
                 parentgc.drawLine(from[0], from[1], to[0], to[1], g);
@@ -153,8 +153,8 @@ public class GrapherInequality extends GrapherMathMLObject {
             from[1] = to[1];
         }
 
-        for(int j1 = 0; j1 < hx.length; j1++)
-            parentgc.drawLine(hx[j1], ystart, ehx[j1], ehy[j1], g);
+        for(int i = 0; i < hx.length; i++)
+            parentgc.drawLine(hx[i], ystart, ehx[i], ehy[i], g);
 
         g.setColor(oldColor);
     }
@@ -193,10 +193,10 @@ public class GrapherInequality extends GrapherMathMLObject {
                 y[i] = eval.evalAtJ(x[i]);
             }
             catch(Exception exception) {
-                String s = exception.getMessage();
-                if(s == null || s.startsWith("NaN")) {
+                String message = exception.getMessage();
+                if(message == null || message.startsWith("NaN")) {
                     y[i] = Double.NaN;
-                    parentgc.setError(s);
+                    parentgc.setError(message);
                 } else {
                     throw exception;
                 }
@@ -215,17 +215,17 @@ public class GrapherInequality extends GrapherMathMLObject {
      * The screen x is mapped to user x, the expression is evaluated there, and the result is
      * returned as a double screen y. The y passed in for the mapping is ignored.
      */
-    private double screenEval(double d)
+    private double screenEval(double screenX)
             throws Exception {
-        double user[] = parentgc.getUserCoords(d, 0.0D);
+        double user[] = parentgc.getUserCoords(screenX, 0.0D);
         double value;
         try {
             value = eval.evalAtJ(user[0]);
         }
         catch(Exception exception) {
             // An undefined point gives a hatch line of zero height at the starting edge.
-            String s = exception.getMessage();
-            if(s == null || s.startsWith("NaN"))
+            String message = exception.getMessage();
+            if(message == null || message.startsWith("NaN"))
                 return ystart;
             throw exception;
         }

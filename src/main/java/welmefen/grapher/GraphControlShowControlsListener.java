@@ -3,11 +3,11 @@ package welmefen.grapher;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class GraphControlClosure3 extends MouseAdapter {
+class GraphControlShowControlsListener extends MouseAdapter {
     private final GraphControl control;
 
-    GraphControlClosure3(GraphControl graphcontrol) {
-        this.control = graphcontrol;
+    GraphControlShowControlsListener(GraphControl control) {
+        this.control = control;
     }
 
     /**
