@@ -71,7 +71,7 @@ public class MO extends Box {
       // Climbs out through enclosing boxes while parentCheck holds, so position is judged where
       // the outermost embellished box sits.
       while ( BoxUtilities.parentCheck( p, false ) )
-	p = (Box)p.getParent();
+	p = p.getParent();
       if (p.parent == null)
 	op = OperatorDictionary.lookUp( check_data );
       else if ( p.getParent().getNumChildren() == 1 )
@@ -295,7 +295,7 @@ public class MO extends Box {
     int roundUp = 1 + (XHeight / 6);
 
     // Size changes only beyond the tolerance, so small differences leave the glyph unstretched.
-    if (Math.abs(descent-(nda-(int)(ic))) > roundUp) {
+    if (Math.abs(descent-(nda-ic)) > roundUp) {
       // ne decreased from original nda to allow final rendering to be
       // of size naa+nda not naa+nda+ic.  factor of 1.06 for rounding
       // up for safety.
@@ -304,7 +304,7 @@ public class MO extends Box {
 
       stretched = true;
     }
-    if (Math.abs(ascent-(naa+(int)(ic))) > roundUp) {
+    if (Math.abs(ascent-(naa+ic)) > roundUp) {
       // safe version of above
       double ne = 1.06*(naa + ic);
       ascent = (int)(ne);
@@ -448,8 +448,8 @@ public class MO extends Box {
 	  break;
 	}
 	if ( (parent.getNumChildren()>box_id+1) && (box_id-1 >= 0) &&
-	     (((Box)parent.getChild(box_id - 1)).kind == 2)
-	     && (((Box)parent.getChild(box_id+1)).kind == 2)){
+	     (parent.getChild(box_id - 1).kind == 2)
+	     && (parent.getChild(box_id+1).kind == 2)){
 	  sym = new ExtendedChar('\u22c5', 6);
 	}
       }
@@ -776,12 +776,12 @@ public class MO extends Box {
       // the root it spans the parent's height from its top.
       rv_hy = y + top + my_view.offsety; // this is actual top of rv
       og = height;
-      Box parent_b = (Box)getParent();
+      Box parent_b = getParent();
       // we need to 'move' when MRows are involved
       if( (parent_b instanceof MRow) ||
 	  (parent_b == my_view.root) ) {
 	rv_hy = y + my_view.offsety;
-	og = ((Box)getParent()).height; // unless contained in MRow
+	og = getParent().height; // unless contained in MRow
       }
       rvPaint(g, x + left + my_view.offsetx + op.lspace,
 	      rv_hy, width - op.lspace, og);

@@ -29,7 +29,7 @@ public class MOver extends MUnderover {
     // With fewer than 3 children the last one is moved to the end behind a new empty Box, so the
     // over script sits at index 2.
     if ( children.size() < 3 ) {
-            Box b = (Box)removeChild();
+            Box b = removeChild();
       addChild( new Box( this ) );
       addChild( b );
     }
@@ -42,7 +42,7 @@ public class MOver extends MUnderover {
     // in XML or copy output 
     if ( (select) && (!reverse_video)) {
       for ( int i = 0; i < children.size(); i++ ) {
-	((Box)getChild( i )).printSelected( indent, out, select, printId, url_string,
+	getChild( i ).printSelected( indent, out, select, printId, url_string,
 				  forceSTD, xmlOutputStyle );
       }
     } else {
@@ -51,9 +51,9 @@ public class MOver extends MUnderover {
 			     forceSTD, xmlOutputStyle);
       else {
 	out.println( indent + makeHead( false, url_string ) );
-	(((Box)getChild(0))).printSelected( indent + "  ", out, select, printId, url_string,
+	getChild(0).printSelected( indent + "  ", out, select, printId, url_string,
 				      forceSTD, xmlOutputStyle );
-	(((Box)getChild(2))).printSelected( indent + "  ", out, select, printId, url_string,
+	getChild(2).printSelected( indent + "  ", out, select, printId, url_string,
 				      forceSTD, xmlOutputStyle );
 	out.println( indent + "</" + makeTag( url_string ) + ">" );
       }

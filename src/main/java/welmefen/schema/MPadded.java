@@ -66,7 +66,7 @@ public class MPadded extends Box {
         if (!("".equals(offset))) {
             try {
                 // A value that cannot be parsed leaves the measured dimension unchanged.
-                value = ((Double) Double.valueOf(offset)).doubleValue();
+                value = Double.valueOf(offset).doubleValue();
                 switch (sign) {
                 case '+':
                 case '-':
@@ -89,7 +89,7 @@ public class MPadded extends Box {
         }
         if (!("".equals(offset))) {
             try {
-                value = ((Double) Double.valueOf(offset)).doubleValue();
+                value = Double.valueOf(offset).doubleValue();
                 switch (sign) {
                 case '+':
                 case '-':
@@ -110,7 +110,7 @@ public class MPadded extends Box {
         }
         if (!("".equals(offset))) {
             try {
-                value = ((Double) Double.valueOf(getAttributeByKey((short) 16))).doubleValue();
+                value = Double.valueOf(getAttributeByKey((short) 16)).doubleValue();
                 switch (sign) {
                 case '+':
                 case '-':
@@ -128,7 +128,7 @@ public class MPadded extends Box {
             try {
                 // lspace both widens the box and, through lspace_width, shifts every child right
                 // in position().
-                lspace_width = (int) (em * (((Double) Double.valueOf(getAttributeByKey((short) 5))).doubleValue()));
+                lspace_width = (int) (em * (Double.valueOf(getAttributeByKey((short) 5)).doubleValue()));
                 tmp_w += lspace_width;
             } catch (NumberFormatException e) {
             }
@@ -159,7 +159,7 @@ public class MPadded extends Box {
         int size = children.size();
 
         for (int i = 0; i < size; i++) {
-            child = (Box) getChild(i);
+            child = getChild(i);
             child.setLeft(offsetx);
             child.setTop(ascent - child.getAscent());
             offsetx += child.getWidth();

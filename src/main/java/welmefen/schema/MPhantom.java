@@ -53,7 +53,7 @@ public class MPhantom extends Box {
         offset = getAttributeByKey((short) 14);
         if (!("".equals(offset))) {
             try {
-                value = ((Double) Double.valueOf(offset)).doubleValue();
+                value = Double.valueOf(offset).doubleValue();
                 width = (int) (value * em);
             } catch (NumberFormatException e) {
             }
@@ -63,7 +63,7 @@ public class MPhantom extends Box {
         offset = getAttributeByKey((short) 15);
         if (!("".equals(offset))) {
             try {
-                value = ((Double) Double.valueOf(offset)).doubleValue();
+                value = Double.valueOf(offset).doubleValue();
                 ascent = (int) (value * xheight);
             } catch (NumberFormatException e) {
             }
@@ -73,7 +73,7 @@ public class MPhantom extends Box {
         offset = getAttributeByKey((short) 16);
         if (!("".equals(offset))) {
             try {
-                value = ((Double) Double.valueOf(getAttributeByKey((short) 16))).doubleValue();
+                value = Double.valueOf(getAttributeByKey((short) 16)).doubleValue();
                 descent = (int) (value * xheight);
             } catch (NumberFormatException e) {
             }
@@ -126,7 +126,7 @@ public class MPhantom extends Box {
         int size = children.size();
 
         for (int i = 0; i < size; i++) {
-            child = (Box) getChild(i);
+            child = getChild(i);
             child.setLeft(offsetx);
             child.setTop(currenty - child.getAscent());
             offsetx += child.getWidth();
@@ -146,7 +146,7 @@ public class MPhantom extends Box {
                 int rx = x + left + my_view.offsetx;
                 int wrap = my_view.getDisplayWidth() - breakLookAhead;
                 if (rx + width > wrap) {
-                    int lines = (int) ((rx + width) / wrap);
+                    int lines = (rx + width) / wrap;
                     int last = (rx + width - (lines * wrap));
 
                     Integer line = new Integer(my_view.getDisplayWidth() - breakLookAhead - my_view.offsetx);

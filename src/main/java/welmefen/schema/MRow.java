@@ -72,7 +72,7 @@ public class MRow extends MStyle {
 
         for (int i = 0; i < size; i++) {
 
-            child = (Box) getChild(i);
+            child = getChild(i);
             // Children go left to right with their baselines aligned at this row's ascent.
             child.setLeft(offsetx);
             child.setTop(ascent - child.getAscent() + offsety);
@@ -98,7 +98,7 @@ public class MRow extends MStyle {
         Box op_child;
         for (int i = 0; i < size; i++) {
 
-            child = (Box) getChild(i);
+            child = getChild(i);
             child.depth = depth;
             child.layout();
 
@@ -137,7 +137,7 @@ public class MRow extends MStyle {
             atomic = true;
             break;
         case 1:
-            Box a_child = (Box) getChild(0);
+            Box a_child = getChild(0);
             italic = a_child.isItalic();
             atomic = a_child.isAtomic();
             break;

@@ -41,9 +41,9 @@ public class MUnder extends MUnderover {
   } else {
    // The padded third child is never written; only base and underscript are.
    p.println(prefix + makeHead(false, addr));
-   Box kid = (Box)getChild(0);
+   Box kid = getChild(0);
    kid.printSelected(prefix + "  ", p, selected, auto_id, addr, paired_script, selID);
-   kid = (Box)getChild(1);
+   kid = getChild(1);
    kid.printSelected(prefix + "  ", p, selected, auto_id, addr, paired_script, selID);
    p.println(prefix + "</" + makeTag(addr) + ">");
   }

@@ -217,7 +217,7 @@ public class Normalizer implements ActionConstants,
 			Box operand = subsup.removeChildAt(0);
 			// strip off all intermediate rows
 			while (!(operand instanceof MO))
-				operand = ((Box)operand.getChild(0)).getCopy();
+				operand = operand.getChild(0).getCopy();
 			// write in parens
 			Box mrow = new MRow(subsup);
 			mrow.setReverseVideo(r_paren.isReverseVideo());
