@@ -234,7 +234,7 @@ public class ArrayDims implements ArrayConstants
 		/* account for the separator before this column */
 		if (c > 0)
 		{
-		    prev_si = (SepInfo) cSep_info.elementAt((int) c - 1);
+		    prev_si = (SepInfo) cSep_info.elementAt(c - 1);
 		    // Separator line thickness is max(1, 20% of xwidth). xwidth 12 gives 2, and xwidth 4
 		    // gives 0.8, which truncates to 0 and is raised to 1.
 		    prev_si.sep_size = (1 > (int)(0.2 * xwidth)) ? 1 :
@@ -519,7 +519,7 @@ public class ArrayDims implements ArrayConstants
 		// frame.
 		for (r = 1; r < align_row; r++)
 		{
-		    ri = (RowInfo) row_info.elementAt((int)(r-1));
+		    ri = (RowInfo) row_info.elementAt(r-1);
 		    ascent += ri.height;
 		    if (r < num_rows) ascent += getRowSepHeight(r-1);
 		}
@@ -817,14 +817,14 @@ public class ArrayDims implements ArrayConstants
 
 	CellInfo celli = getCell(rw, col);
 	// get width/height div/mod for spanning cell
-	int height_mod  = (int)(mcolumn.getHeight() % celli.rspan);
-	int width_mod = (int)(mcolumn.getWidth() % celli.cspan);
+	int height_mod  = mcolumn.getHeight() % celli.rspan;
+	int width_mod = mcolumn.getWidth() % celli.cspan;
 	// Content size is split evenly across the spanned rows and columns, with the remainder going
 	// one unit each to the first ones. For example, height 10 over rspan 3 gives div 3 and mod 1,
 	// so the rows get 4, 3 and 3, which sum back to 10. rspan and cspan must be nonzero here, or
 	// the integer division throws.
-	int height_div  = (int)(mcolumn.getHeight() / celli.rspan);
-	int width_div = (int)(mcolumn.getWidth()  / celli.cspan);
+	int height_div  = mcolumn.getHeight() / celli.rspan;
+	int width_div = mcolumn.getWidth()  / celli.cspan;
 
 
 	for (rp = rw; rp < rw + celli.rspan; ++rp) {
@@ -867,23 +867,23 @@ public class ArrayDims implements ArrayConstants
 	left[0] = x + frame_x_spacing + frame_sepSize;
 	for (c=1; c < num_cols+1; c++)
 	{
-	    ci = (ColumnInfo) col_info.elementAt((int)c-1);
+	    ci = (ColumnInfo) col_info.elementAt(c-1);
 	    if (c == 1) {
 	       // Dividing lines sit in the middle of each separator gap. Column width 50 and gap 6
 	       // give left[1] = left[0] + 53.
 	       if (1 < num_cols)
-	         left[1] = left[0] + ci.width + getColSepWidth((int)c-1)/2;
+	         left[1] = left[0] + ci.width + getColSepWidth(c-1)/2;
 	       else left[1] = left[0] + ci.width;
 	    }
 	    if (c > 1 && c < num_cols) {
 		 // Adds the rest of the previous gap plus half of the next one. With an odd gap of 5, the
 		 // first half is 2 and the rest is 3.
-		 left[(int)c] = left[(int)c-1] + ci.width + getColSepWidth((int)c-2) -
-		    getColSepWidth((int)c-2)/2 + getColSepWidth((int)c-1)/2;
+		 left[c] = left[c-1] + ci.width + getColSepWidth(c-2) -
+		    getColSepWidth(c-2)/2 + getColSepWidth(c-1)/2;
 	    }
 	    else if (c > 1 && c == num_cols) {
-		 left[(int)c] = left[(int)c-1] + ci.width + getColSepWidth((int)c-2) -
-		    getColSepWidth((int)c-2)/2;
+		 left[c] = left[c-1] + ci.width + getColSepWidth(c-2) -
+		    getColSepWidth(c-2)/2;
 	    }
 	}
 

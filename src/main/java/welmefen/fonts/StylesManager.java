@@ -52,7 +52,7 @@ public class StylesManager {
 
 	public static synchronized Enumeration getFontLabels()
 	{                   
-		return (Enumeration)LabelsTable.keys();
+		return LabelsTable.keys();
 	}
 
 	/** 

@@ -175,14 +175,14 @@ public class PNGEncoder {
 
 	private void writeIHDR(OutputStream os) throws IOException {
 		Chunk chunk=new Chunk(IHDR);
-		chunk.add((int)w);
-		chunk.add((int)h);
+		chunk.add(w);
+		chunk.add(h);
 		// 8-bit truecolour without alpha, matching the 3 bytes per pixel written in writeIDAT.
-		chunk.add((byte)(DEPTH_8));
-		chunk.add((byte)(TYPE_COLOR));
-		chunk.add((byte)(COMPRESSION_BASIC));
-		chunk.add((byte)(FILTER_BASIC));
-		chunk.add((byte)(INTERLACING_NONE));
+		chunk.add(DEPTH_8);
+		chunk.add(TYPE_COLOR);
+		chunk.add(COMPRESSION_BASIC);
+		chunk.add(FILTER_BASIC);
+		chunk.add(INTERLACING_NONE);
 		chunk.write(os);
 	}
 

@@ -923,7 +923,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             }
             // After the first token the lexer is switched to text tokenization.
             if (lexer.hasMoreTokens())
-                currtok = (Token) lexer.nextTextToken();
+                currtok = lexer.nextTextToken();
             else
                 throw new ParseException("missing }; unexpected EOF", lexer);
         }
