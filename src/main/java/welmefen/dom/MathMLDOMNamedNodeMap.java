@@ -109,8 +109,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
     public Node item(int index) {
         Box owner = (Box) ownerElement;
         // What an out-of-range index yields is decided by attributeList.
-        Node attrNode = owner.attributeList.getAttributeNode(index);
-        return attrNode;
+        return owner.attributeList.getAttributeNode(index);
       
     }
     /**

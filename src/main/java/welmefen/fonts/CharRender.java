@@ -364,7 +364,7 @@ public final class CharRender {
      * A double bar sits at 1/5 and 4/5 of w; if these are under 3 px apart it spreads to 0 and w.
      * Example: w=3 gives 0 and 2, which becomes 0 and 3.
      */
-    static void drawVRUL(CharInfo i, Graphics g, boolean d) {
+    static void drawVRUL(CharInfo i, Graphics g, boolean doubleBar) {
         int x = i.x;
         int y = i.y;
         int w = i.w;
@@ -372,7 +372,7 @@ public final class CharRender {
         int a = i.ascent;
 
         int xs[] = new int[2];
-        if(d) {
+        if(doubleBar) {
             xs[0] = w/5;
             xs[1] = 4*w/5;
             if(xs[1]-xs[0] < 3) { xs[0] = 0; xs[1] = w; }
@@ -385,7 +385,7 @@ public final class CharRender {
             g.drawLine(x+xs[k],y+h-a,x+xs[k],y-a);
             // The second pixel column is skipped for a double bar whose columns are 2 px or less
             // apart, so the bars stay separate.
-            if((i.p > 18) && ((d && (xs[1]-xs[0]>2)) || !d)) {
+            if((i.p > 18) && ((doubleBar && (xs[1]-xs[0]>2)) || !doubleBar)) {
                 g.drawLine(x+xs[k]+1,y+h-a,x+xs[k]+1,y-a);
             }
         }

@@ -531,8 +531,7 @@ private static void setFontInfo(ExtendedChar c)
     }
 
     public static int getDescent(FontMetrics fm) {
-		int result = fm.getDescent();
-		return result;
+		return fm.getDescent();
     }
 
     public static int getMWidth(FontMetrics fm) {

@@ -34,7 +34,7 @@ public MFrac(Equation v) {
    }
 
 
-public boolean stretchTo(int v, int a) {  // fractions don't stretch
+public boolean stretchTo(int newAscent, int newDescent) {  // fractions don't stretch
    return false;
    }
 

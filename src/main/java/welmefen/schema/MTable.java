@@ -342,8 +342,7 @@ public class MTable extends LineBreakRewriter implements ArrayConstants, Attribu
 	if (twidth != null && !twidth.equals("auto")) {
 	    try {
 		float w1 = Float.valueOf(twidth).floatValue();
-		int i1 = (int) (w1*em);
-		dims.setTableWidth(i1);
+		dims.setTableWidth((int) (w1*em));
 	    } catch(NumberFormatException e) {
 	    }
 	}

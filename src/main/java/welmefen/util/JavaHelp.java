@@ -78,12 +78,12 @@ public class JavaHelp {
 
     }
 
-    public void showID( String helpID, String str, String str2, Window window ) throws BadIDException {
+    public void showID( String helpID, String presentation, String presentationName, Window window ) throws BadIDException {
 	// helpShowing is set even when no broker exists.
 	helpShowing = true;
 
 	if ( hb != null ) {
-	    hb.showID( helpID, str, str2, window );
+	    hb.showID( helpID, presentation, presentationName, window );
 	    // The closing listener clears helpShowing only for the current help window. Each call adds
 	    // another listener.
 	    helpWindow = ( ( DefaultHelpBroker ) hb ).getWindowPresentation().getHelpWindow();
@@ -97,9 +97,9 @@ public class JavaHelp {
 	}
     }
 
-    public void showID( String helpID, String str, String str2 ) throws BadIDException {
+    public void showID( String helpID, String presentation, String presentationName ) throws BadIDException {
 	if ( hb != null ) {
-	    hb.showID( helpID, str, str2 );
+	    hb.showID( helpID, presentation, presentationName );
 	}
     }
 

@@ -13,7 +13,7 @@ public class JavaHelpBroker extends DefaultHelpBroker {
      * Shows the main help window at the given ID, owned by activationWindow; the other two strings
      * are not used.
      */
-    public void showID( String id, String qr, String n, Window activationWindow ) throws BadIDException {
+    public void showID( String id, String presentation, String presentationName, Window activationWindow ) throws BadIDException {
 
 	WindowPresentation wp = getWindowPresentation();
 	if ( wp != null ) {
@@ -23,7 +23,7 @@ public class JavaHelpBroker extends DefaultHelpBroker {
 	}
     }
 
-    public void showID( String id, String qr, String n ) throws BadIDException {
+    public void showID( String id, String presentation, String presentationName ) throws BadIDException {
 	WindowPresentation wp = getWindowPresentation();
 
 	if ( wp != null ) {

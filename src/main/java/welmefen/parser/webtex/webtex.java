@@ -828,10 +828,10 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
                                           lexer);
     }
 
-    private void parseFrac(Box box, boolean flag)
+    private void parseFrac(Box box, boolean withBar)
             throws ParseException {
         Box frc = new MFrac(box);
-        if (!flag)
+        if (!withBar)
             frc.setAttributeByKey((short) 24, "0");
         box.addChild(frc);
         // Numerator then denominator, each through parseSingleScript, so both take the same
