@@ -391,7 +391,7 @@ public class Token implements TokenTypes  {
 	this.name = name;
 
 	if (tt == 2) {
-	    this.type = 4;
+	    this.type = NUMBER;
 	    return;
 	}
 
@@ -419,27 +419,27 @@ public class Token implements TokenTypes  {
 	name = name.substring(1);
 
 	if (font.containsKey(name)) {
-	    type = 1;
+	    type = FONT;
 	} else if (symbol.containsKey(name)) {
-	    type = 2;
+	    type = SYMBOL;
 	} else if (op.containsKey(name)) {
-	    type = 8;
+	    type = OPERATOR;
 	} else if (space.containsKey(name)) {
-	    type = 16;
+	    type = SPACE;
 	} else if (accents.containsKey(name)) {
-	    type = 32;
+	    type = ACCENT;
 	} else if (action.containsKey(name)) {
-	    type = 64;
+	    type = ACTION;
 	} else if (eg.containsKey(name)) {
-	    type = 16384;
+	    type = END_DELIMITER;
 	} else if (loglike.containsKey(name)) {
-	    type = 128;
+	    type = LOGLIKE;
 	} else if (delim.containsKey(name)) {
-	    type = 256;
+	    type = DELIMITER;
 	} else if (schema.containsKey(name)) {
-	    type = 1024;
+	    type = SCHEMA;
 	} else if (array.containsKey(name)) {
-	    type = 2048;
+	    type = ARRAY;
 	}
     }
 
@@ -453,7 +453,7 @@ public class Token implements TokenTypes  {
 	  // An opening brace gets its own type 8192. A closing brace shares 16384 with '&' and '$',
 	  // the same type the escape path gives to \right and \\.
 	  case '{':
-	    type = 8192;
+	    type = BEGIN_GROUP;
 	    break;
 	  case '+':
 	  case '-':
@@ -466,19 +466,19 @@ public class Token implements TokenTypes  {
 	  case ',':
 	  case ':':
 	  case ';':
-	    type = 8;
+	    type = OPERATOR;
 	    break;
 	  case '(':
 	  case ')':
 	  case '[':
 	  case ']':
 	  case '|':
-	    type = 256;
+	    type = DELIMITER;
 	    break;
 	  case '&':
 	  case '}':
 	  case '$':
-	    type = 16384;
+	    type = END_DELIMITER;
 	    break;
 	  // A bare '^' or '_' is 512 here, but the escaped \^ is found in the accents table and becomes
 	  // 32, and \_ in the symbol table and becomes 2.
@@ -486,15 +486,15 @@ public class Token implements TokenTypes  {
 	  case '"':
 	  case '\'':
 	  case '_':
-	    type = 512;
+	    type = SPECIAL;
 	    break;
 	  case ' ':
-	    type = 4096;
+	    type = IGNORED;
 	    break;
 	  // Any other first character, letters and digits included, gets type 2. That is the same
 	  // value the escape path gives to symbol-table names such as \alpha.
 	  default:
-	    type = 2;
+	    type = SYMBOL;
 	    break;
 	}
     }

@@ -129,13 +129,13 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         while (lexer.hasMoreTokens())
         {
             Token currtok = lexer.nextToken();
-            if (currtok.type == 8192)
+            if (currtok.type == BEGIN_GROUP)
                 {
                     lexer.pushBack();
                     parseBraced(mrow);
                 }
             else
-                if (currtok.type == 16384)
+                if (currtok.type == END_DELIMITER)
                     {
                         if (currtok.name.equals("}") &&
                             (stops & BRACE) != 0)
@@ -192,13 +192,13 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         strip_first_brace("");
         Token t = safeGetToken("unexpected end of line");
         // An empty pair {} adds no child to box.
-        if (t.type == 16384) return;
+        if (t.type == END_DELIMITER) return;
         lexer.pushBack();
         parseSequence(box, BRACE);
         t = lexer.nextToken();
         // The sequence either stopped on the pushed-back } or ran out of tokens. Only the first
         // case is accepted.
-        if (t != null && t.type == 16384) return;
+        if (t != null && t.type == END_DELIMITER) return;
         throw new ParseException("no matching '}'", lexer);
     }
 
@@ -210,78 +210,78 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         currtok = lexer.nextToken();
         String dormevelOp = null;
         switch (currtok.type) {
-            case 8192:
+            case BEGIN_GROUP:
             {
                 lexer.pushBack();
                 parseBraced(box);
                 break;
             }
-            case 16384:
+            case END_DELIMITER:
             { //Parent mRow will deal with it
                 lexer.pushBack();
                 return;
             }
-            case 2:
+            case SYMBOL:
             {
                 parseSymbol(box, currtok);
                 break;
             }
-            case 512:
+            case SPECIAL:
             {
                 parseSpecial(box, currtok);
                 break;
             }
-            case 256:
+            case DELIMITER:
             {
                 parseDelim(box, currtok);
                 break;
             }
-            case 128:
+            case LOGLIKE:
             {
                 parseLoglike(box, currtok);
                 break;
             }
-            case 16:
+            case SPACE:
             {
                 parseSpace(box, currtok);
                 break;
             }
-            case 1024:
+            case SCHEMA:
             {
                 parseSchema(box, currtok);
                 break;
             }
-            case 1:
+            case FONT:
             {
                 parseFont(box, currtok);
                 break;
             }
-            case 8:
+            case OPERATOR:
             {
                 parseOp(box, currtok);
                 break;
             }
-            case 4:
+            case NUMBER:
             {
                 parseNUMBER(box, currtok);
                 break;
             }
-            case 32:
+            case ACCENT:
             {
                 parseAccent(box, currtok);
                 break;
             }
-            case 2048:
+            case ARRAY:
             {
                 parseArray(box, currtok);
                 break;
             }
-            case 64:
+            case ACTION:
             {
                 parseAction(box, currtok);
                 break;
             }
-            case 4096:
+            case IGNORED:
             { // token is consumed without building anything
                 break;
             }
@@ -816,11 +816,11 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
     private void parseSingleScript(Box box) throws ParseException {
         Token t;
         t = safeGetToken("script missing; unexpected EOF");
-        if (t.type == 8192)
+        if (t.type == BEGIN_GROUP)
             {
                 lexer.pushBack();
                 box.addChild(parseBracedRow(box));
-            } else if (t.type == 2 || t.type == 4 || t.type == 8) {
+            } else if (t.type == SYMBOL || t.type == NUMBER || t.type == OPERATOR) {
             lexer.pushBack();
             parseEntity(box);
         }
@@ -867,7 +867,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         Box mrow = new MRow(box);
         box.addChild(mrow);
         // The delimiter is optional. Any other token is pushed back and becomes part of the body.
-        if (currtok.type == 256) {
+        if (currtok.type == DELIMITER) {
             Box leftdelim = new MO(mrow);
             mrow.addChild(leftdelim);
             if (floatleft) leftdelim.setAttributeByKey((short) 8, "false");
@@ -894,7 +894,7 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
             floatright = true;
         if (!lexer.hasMoreTokens()) return;
         currtok = lexer.nextToken();
-        if (currtok.type == 256) {
+        if (currtok.type == DELIMITER) {
             Box rightdelim = new MO(box);
             box.addChild(rightdelim);
             if (floatright) rightdelim.setAttributeByKey((short) 8, "false");
