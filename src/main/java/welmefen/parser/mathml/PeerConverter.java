@@ -109,7 +109,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
       return;
     }
 
-    if (type == 132 && temp.getChild(1).cpeer.name.equals("list"))
+    if (type == PARTIALDIFF && temp.getChild(1).cpeer.name.equals("list"))
     {
       Box that = new MSub(temp1);
       Box op = new MO(that);
@@ -311,12 +311,12 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     }
     // For type 130 a bound variable alone needs no scripts, since it is written after the
     // integrand.
-    if (limit[0] == null && limit[1] == null && (limit[2] == null || type == 130))
+    if (limit[0] == null && limit[1] == null && (limit[2] == null || type == INT))
        temp1.addChild(temp.getChild(0));
     else
     {
       Box temp2;
-      if (type == 130)
+      if (type == INT)
       {
         if (limit[0] == null) temp2 = new MSup(temp1);
         else if (limit[1] == null) temp2 = new MSub(temp1);
@@ -335,7 +335,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
       {
          // A condition or domain is shown as it is. Only a plain lower limit is joined to the
          // bound variable as i = a.
-         if (type != 130 && limit[2] != null &&
+         if (type != INT && limit[2] != null &&
             !limit[0].cpeer.name.equals("condition") && !limit[0].cpeer.name.equals("domainofapplication"))
          {
             newRow = new MRow(temp2);
@@ -348,7 +348,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
          }
          else temp2.addChild(limit[0]);
       }
-      else if (limit[2] != null && type != 130) temp2.addChild(limit[2]);
+      else if (limit[2] != null && type != INT) temp2.addChild(limit[2]);
       if (limit[1] != null)
          temp2.addChild(limit[1]);
       temp1.addChild(temp2);
@@ -369,7 +369,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
       temp1.addChild(temp3);
       temp1.addChild(last);
     }
-    if (limit[2] != null && type == 130)
+    if (limit[2] != null && type == INT)
     {
       Box temp3 = new MO(temp1);
       temp3.addData("&DifferentialD;");
@@ -418,7 +418,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     Box result = null;
     if (temp.getNumChildren() == 0)
     {
-      if (temp.type == 170)
+      if (temp.type == CN)
          result = new MN(parent);
       else result = new MI(parent);
       result.setTokenType(temp.getAttributeByKey((short) 50));
@@ -806,7 +806,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              Box temp1 = new MRow(temp.getParent());
              makePeerPair(temp,temp1);
              Box temp2 = new MO(temp1);
-             if (temp.type == 178)
+             if (temp.type == SET)
                temp2.addData("{");
              else temp2.addData("[");
              temp1.addChild(temp2);
@@ -872,7 +872,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              } // end of - if (numChildren > 0)
              temp1.addChild(newRow);
              temp2 = new MO(temp1);
-             if (temp.type == 178)
+             if (temp.type == SET)
                temp2.addData("}");
              else temp2.addData("]");
              temp1.addChild(temp2);
@@ -1000,8 +1000,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              // The first child's content_type must be 200 or 201. The rest are operands with the
              // relation repeated between them.
              if (temp.getChild(0).cpeer == null ||
-                (temp.getChild(0).cpeer.content_type != 200 &&
-                 temp.getChild(0).cpeer.content_type != 201))
+                (temp.getChild(0).cpeer.content_type != BINARY_REL &&
+                 temp.getChild(0).cpeer.content_type != NARY_REL))
                throw new PeerException("The first child of <RELN> must be a relation.");
              MRow result = new MRow(temp.getParent());
              makePeerPair(temp,result);
@@ -1312,7 +1312,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                 newBox = new MRow(parent);
                 makePeerPair(temp,newBox);
                 Box name = new MO(newBox);
-                if (firstChild.cpeer.type == 115)
+                if (firstChild.cpeer.type == EXP)
                   name.addData("exp");
                 else name.addData("tr");
                 newBox.addChild(name);
@@ -1324,7 +1324,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                 newBox = new MSup(parent);
                 makePeerPair(temp,newBox);
                 Box child = temp.getChild(1);
-                if (firstChild.cpeer.type == 115)
+                if (firstChild.cpeer.type == EXP)
                 {
                   Box e = new MI(newBox);
                   e.addData("e");
@@ -1452,7 +1452,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               // Type 180 marks the condition. Four children give op_child1 {child3 ∣ child2}.
               // Three with the condition last give op {child1 ∣ child2}, and three with it second
               // give op {child2 ∣ child1}. Anything else lists all arguments in braces.
-              if (temp.getNumChildren() == 4 && temp.getChild(2).cpeer.type == 180)
+              if (temp.getNumChildren() == 4 && temp.getChild(2).cpeer.type == CONDITION)
               {
                  Box sym_sub = new MSub(sym_newRow);
                  sym_sub.addChild(temp.getChild(0));
@@ -1472,7 +1472,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                  relnRow.addChild(temp2);
                  sym_newRow.addChild(relnRow);
               }
-              else if (temp.getNumChildren() == 3 && temp.getChild(2).cpeer.type == 180)
+              else if (temp.getNumChildren() == 3 && temp.getChild(2).cpeer.type == CONDITION)
               {
                  sym_newRow.addChild(temp.getChild(0));
                  Box relnRow = new MRow(sym_newRow);
@@ -1489,7 +1489,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                  relnRow.addChild(temp2);
                  sym_newRow.addChild(relnRow);
               }
-              else if (temp.getNumChildren() == 3 && temp.getChild(1).cpeer.type == 180)
+              else if (temp.getNumChildren() == 3 && temp.getChild(1).cpeer.type == CONDITION)
               {
                  sym_newRow.addChild(temp.getChild(0));
                  Box relnRow = new MRow(sym_newRow);
@@ -2006,9 +2006,9 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   static final void addDOperator(Box surd,int type)
   {
      Box newBox = new MO(surd);
-     if (type == 133)
+     if (type == TOTALDIFF)
         newBox.addData("&CapitalDifferentialD;");
-     else if (type == 132)
+     else if (type == PARTIALDIFF)
         newBox.addData("&PartialD;");
      else newBox.addData("&DifferentialD;");
      surd.addChild(newBox);
@@ -2398,22 +2398,22 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     // unconditionally.
     ContentBox otherChild = child.getChild(0).cpeer;
 
-    if (firstChild.type == 119)
+    if (firstChild.type == MINUS)
     {
        if (getOperatorPrecedence(firstChild.type) >=
           getOperatorPrecedence(otherChild.type))
            fenceIt = true;
     }
-    else if (otherChild.type == 119 && child.getNumChildren() == 2) // unary minus?
+    else if (otherChild.type == MINUS && child.getNumChildren() == 2) // unary minus?
     {
        // A two-child 119 apply is fenced everywhere except as the third child of a 120 parent.
        // process_apply puts that child in the MSup superscript, where it stays bare.
-       if (firstChild.type == 120 && child == parent.getChild(2))
+       if (firstChild.type == POWER && child == parent.getChild(2))
        {}
        else fenceIt = true;
     }
-    else if (firstChild.content_type == 203) fenceIt = true;
-    else if (firstChild.content_type == 208) fenceIt = true;
+    else if (firstChild.content_type == UNARY_OP) fenceIt = true;
+    else if (firstChild.content_type == EXCEP_OP) fenceIt = true;
     else if (getOperatorPrecedence(firstChild.type) >
           getOperatorPrecedence(otherChild.type)) fenceIt = true;
     if (fenceIt)

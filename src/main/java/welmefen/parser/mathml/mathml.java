@@ -792,7 +792,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
     // <mprescripts/> gets no presentation peer of its own; it marks the end
     // of the postscripts of the enclosing mmultiscripts
-    if (cpeer.type != 71) {
+    if (cpeer.type != MPRESCRIPTS) {
       ppeer.addChild(peer);
       cpeer.ppeer = peer;
       peer.cpeer = cpeer;
@@ -808,7 +808,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
       peer.setEmptyElement(true);
     }
 
-    if (cpeer.type == 26) {
+    if (cpeer.type == MACTION) {
       ((MAction)peer).init();
     }
     
