@@ -440,7 +440,7 @@ public class MO extends Box {
       sym = new ExtendedChar((char)0x3d, 5);
       break;
     // Invisible times shows as '*' when syntax_info is set, or as a centred dot between two
-    // children of kind 2.
+    // children of kind KIND_MN.
     case '\u2062':
       if (data.length == 1) {
 	if (syntax_info != null) {
@@ -448,8 +448,8 @@ public class MO extends Box {
 	  break;
 	}
 	if ( (parent.getNumChildren()>box_id+1) && (box_id-1 >= 0) &&
-	     (parent.getChild(box_id - 1).kind == 2)
-	     && (parent.getChild(box_id+1).kind == 2)){
+	     (parent.getChild(box_id - 1).kind == KIND_MN)
+	     && (parent.getChild(box_id+1).kind == KIND_MN)){
 	  sym = new ExtendedChar('\u22c5', 6);
 	}
       }
