@@ -94,13 +94,13 @@ public class StylesManager {
 			if (qpos < 0) qpos = equation.indexOf("'", index+7);
 			styleID = equation.substring(index+7, qpos);
 			// find the actual equation
-			int s = equation.lastIndexOf('<', index);
-			int e = equation.indexOf('>', index);
-			eq = equation.substring(s,e+1);
-			remaining = equation.substring(e+1, equation.length());
+			int tagStart = equation.lastIndexOf('<', index);
+			int tagEnd = equation.indexOf('>', index);
+			eq = equation.substring(tagStart,tagEnd+1);
+			remaining = equation.substring(tagEnd+1, equation.length());
 			// c4 is always 0 and equation is the unscanned rest, so this copies the text before
 			// the tag.
-			resolvedEquation = resolvedEquation + equation.substring(c4, s);
+			resolvedEquation = resolvedEquation + equation.substring(c4, tagStart);
 			if (classIsNamedStyle(styleID)) {
 				String[] resultSpecs;
 				resultSpecs = getFontSpec(styleID);

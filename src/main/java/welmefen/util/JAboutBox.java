@@ -119,18 +119,18 @@ public abstract class JAboutBox extends JDialog {
      * separator: "abcdefgh" becomes "abcdef\ngh".
      */
     protected String wrapto( String str, int max ) {
-	String s = "";
+	String wrapped = "";
 	String nl = System.getProperty( "file.separator" );
 
 	while ( str.length() > max ) {
 	    int idx = str.lastIndexOf( nl, max ) + 1;
 	    if ( idx == 0 ) idx = max + 1;
 	    //the plus one is so nl gets appended to line
-	    s += ( str.substring( 0, idx ) + "\n" );
+	    wrapped += ( str.substring( 0, idx ) + "\n" );
 	    str = str.substring( idx );
 	}
 
-	return s + str;
+	return wrapped + str;
     }
 
     protected String wrapto( String str ) { return wrapto( str, 60 ); }

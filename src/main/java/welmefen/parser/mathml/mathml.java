@@ -50,12 +50,12 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
   private Stack start_tag_stack = new Stack();
 
-  public void parse(String s, String baseURI, Box box, ErrorHandler err_handler)
+  public void parse(String input, String baseURI, Box box, ErrorHandler err_handler)
     throws ParseException {
 	  
     // A fresh tokenizer is created for each call, so each parse starts at the beginning of its own
     // string.
-    st = new Tokenizer(new StringReader(s));
+    st = new Tokenizer(new StringReader(input));
 
     try {
       parseSequence(box);
