@@ -50,12 +50,12 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
   private Stack start_tag_stack = new Stack();
 
-  public void parse(String s, String baseURI, Box box, ErrorHandler err_handler)
+  public void parse(String input, String baseURI, Box box, ErrorHandler err_handler)
     throws ParseException {
 	  
     // A fresh tokenizer is created for each call, so each parse starts at the beginning of its own
     // string.
-    st = new Tokenizer(new StringReader(s));
+    st = new Tokenizer(new StringReader(input));
 
     try {
       parseSequence(box);
@@ -792,7 +792,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
     // <mprescripts/> gets no presentation peer of its own; it marks the end
     // of the postscripts of the enclosing mmultiscripts
-    if (cpeer.type != 71) {
+    if (cpeer.type != MPRESCRIPTS) {
       ppeer.addChild(peer);
       cpeer.ppeer = peer;
       peer.cpeer = cpeer;
@@ -808,7 +808,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
       peer.setEmptyElement(true);
     }
 
-    if (cpeer.type == 26) {
+    if (cpeer.type == MACTION) {
       ((MAction)peer).init();
     }
     
