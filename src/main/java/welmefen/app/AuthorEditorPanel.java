@@ -190,21 +190,21 @@ public class AuthorEditorPanel extends EditorPanel {
       // highlight.
       if (sAttribs.top != null && sAttribs.hasSingleTop()) {
         if (sAttribs.isWholeSelected() && (sAttribs.top.getParent() !=null)) {
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .setAncestry(sAttribs.top.getParent());
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .highlightAncestor(sAttribs.top.getParent());
         } else {
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .setAncestry(sAttribs.top);
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .highlightAncestor(sAttribs.top);          
         }
       } else if(eq.getECursor() != null) {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .setAncestry(eq.getECursor().getBox());
       }
-      ((AncestryPanel)ancestryPanel).getAncestry().clearRightDots();      
+      ancestryPanel.getAncestry().clearRightDots();      
     }
   }
 
@@ -268,7 +268,7 @@ public class AuthorEditorPanel extends EditorPanel {
    */
   public void highlightAncestor(Box box) {
     if (ancestryPanel != null) {
-      ((AncestryPanel)ancestryPanel).getAncestry().highlightAncestor(box);
+      ancestryPanel.getAncestry().highlightAncestor(box);
     }
   }
 
@@ -281,10 +281,10 @@ public class AuthorEditorPanel extends EditorPanel {
     if ((ancestryPanel != null) && eq.haveSelection) {
       // A whole selection highlights the top box's parent, which is passed even when it is null.
       if (sAttribs.isWholeSelected()) {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .highlightAncestor(sAttribs.top.getParent());
       } else {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .highlightAncestor(sAttribs.top);        
       }
     }

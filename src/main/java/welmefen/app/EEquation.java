@@ -476,7 +476,7 @@ public class EEquation extends Equation
 		} else {
 		    // The cursor is moved to the new box's last child and then leaves it, ending up just
 		    // after the inserted structure.
-		    cursor.setBox ((Box)(b.getChild (b.getNumChildren () - 1)));
+		    cursor.setBox (b.getChild (b.getNumChildren () - 1));
 		    cursor.leave (false);
 		}
 	    }
@@ -1043,8 +1043,8 @@ public class EEquation extends Equation
 
         }
         // assign new values to the undo storage
-        lastRoot[0] = (Box) root.getCopy ();
-	lastCursor[0] = (Box) BoxUtilities.findPeerInTree (root, lastRoot[0], cursor.getBox ());
+        lastRoot[0] = root.getCopy ();
+	lastCursor[0] = BoxUtilities.findPeerInTree (root, lastRoot[0], cursor.getBox ());
         lastTainted[0] = tainted;
         lastTextMode[0] = text_mode;
         lastAtTop[0] = atTop;
@@ -1053,17 +1053,17 @@ public class EEquation extends Equation
 	lastInBox[0] = cursor.getPositionInBox ();
 	// A null selection end leaves the slot with whatever the shift put there.
 	if (leftmostSelection != null) {
-	    lastLeftmostSelection[0] = (Box) BoxUtilities.findPeerInTree (root, lastRoot[0], leftmostSelection);
+	    lastLeftmostSelection[0] = BoxUtilities.findPeerInTree (root, lastRoot[0], leftmostSelection);
 	}
 	if (rightmostSelection != null) {
-	    lastRightmostSelection[0] = (Box) BoxUtilities.findPeerInTree (root, lastRoot[0], rightmostSelection);
+	    lastRightmostSelection[0] = BoxUtilities.findPeerInTree (root, lastRoot[0], rightmostSelection);
 	}
         lastTemplates[0] = new Vector ();
 	for (int i = 0; i < templates.size (); i++)
 	{
 	    // Templates with no peer in the copy are left out of the snapshot. The stored current
 	    // index is not adjusted for them.
-	    Box tempPeer = (Box) BoxUtilities.findPeerInTree (root, lastRoot[0], (Box) templates.elementAt (i));
+	    Box tempPeer = BoxUtilities.findPeerInTree (root, lastRoot[0], (Box) templates.elementAt (i));
 	    if (tempPeer != null) { 
 	        lastTemplates[0].addElement (tempPeer);
 	    }

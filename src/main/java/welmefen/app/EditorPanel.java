@@ -1124,7 +1124,7 @@ public class EditorPanel extends Panel
                         cboxes.addElement(clipboard);
 
                         // take over the attributes of the split box
-                        if (reference && (((Box)clipboard).type == 2) &&
+                        if (reference && (clipboard.type == 2) &&
                             (clipboard.kind != 8)) {
                             clipboard.setAttributeList(parAttributes);
                         }
@@ -1600,7 +1600,7 @@ public class EditorPanel extends Panel
     public boolean isEquationEmpty() {
         // Empty means the first root child is an MRow with no children, or with only a Template.
         // Requires eq.
-        Box firstChild = (Box) eq.root.getChild(0);
+        Box firstChild = eq.root.getChild(0);
         
         if (!(firstChild instanceof MRow)) {
             return false;
@@ -2990,7 +2990,7 @@ public class EditorPanel extends Panel
         // zero and negatives, gives 8. Anything at or above 72 gives 72.
         if (pointsize >= 72) {
             ptsize = 0;
-        } else if (pointsize >= (int) 48) {
+        } else if (pointsize >= 48) {
             if (pointsize - 48 <= 12) {
                 ptsize = 1;
             } else

@@ -583,7 +583,7 @@ public class Cursor extends Box implements AttributeConstants {
 
                 if (bid == nps || bid == nps +1) {
                     //go in mmultiscripts
-                    setBox((Box)gparent, 0);
+                    setBox(gparent, 0);
                     // go into when leaving sub area
                     leave(true);
                     
@@ -1314,7 +1314,7 @@ public class Cursor extends Box implements AttributeConstants {
                         
                         // Shrinks by dropping the leftmost box: the new highlight runs from its
                         // next sibling to the rightmost box.
-                        Box aftercur = (Box)eq.leftmostSelection.getParent().getChild(eq.leftmostSelection.getBoxID()+1 );
+                        Box aftercur = eq.leftmostSelection.getParent().getChild(eq.leftmostSelection.getBoxID()+1 );
 
                         if (aftercur!=null) {    
                             Rectangle r = findRect(aftercur, eq.rightmostSelection);
@@ -2500,7 +2500,7 @@ public class Cursor extends Box implements AttributeConstants {
         if (dbg) System.out.println("tunnel() into " + box);
 
         // descend only into non-leaf boxes that have children
-        if ((((Box)box).type & 2) == 0 && (((Box)box).type & 1) == 0 && box.children.size() > 0) {
+        if ((box.type & 2) == 0 && (box.type & 1) == 0 && box.children.size() > 0) {
 
             // Descends only while neither type bit 1 nor 2 is set and the box has children, taking
             // the last child going left and the first going right.
@@ -2750,7 +2750,7 @@ public class Cursor extends Box implements AttributeConstants {
             // also removed, so no line starts empty.
             if (selected.getParent() != null && selected.getBoxID()==0
                && isNewline(selected.getParent().getChild(0))) {
-              ((Box)selected.getParent()).removeChildAt(0);
+              selected.getParent().removeChildAt(0);
             }
 
             if (t1 == null) { // could not insert a template
@@ -2776,7 +2776,7 @@ public class Cursor extends Box implements AttributeConstants {
                         l = selected.getParent().getChild(t).getNumChildren()-1;
                         cutLastCol = true;
                     }
-                    t1 = (Box)selected.getParent().getChild(t).getChild(l).getChild(0);
+                    t1 = selected.getParent().getChild(t).getChild(l).getChild(0);
 
                 } else {
                     // Otherwise the cursor goes to the end of the previous sibling of the removed
@@ -2788,7 +2788,7 @@ public class Cursor extends Box implements AttributeConstants {
 
             // Falls back to the box now at the removed index, then to the parent itself.
             if (t1==null) t1 = selected.getParent().getChild(selected.box_id);
-            if (t1 == null) t1 = (Box)selected.getParent();
+            if (t1 == null) t1 = selected.getParent();
             setBox(t1);
 
             // mergeBoxes runs after the cursor box is chosen, so the cursor already points at a
@@ -2885,10 +2885,10 @@ public class Cursor extends Box implements AttributeConstants {
             eq.rightmostSelection = null;
         } else if (box == eq.leftmostSelection) {
             clearSelection(box); // clear highlighting of this box and children
-            eq.leftmostSelection = (Box)box.getParent().getChild(box.getBoxID()+1);
+            eq.leftmostSelection = box.getParent().getChild(box.getBoxID()+1);
         } else if (box == eq.rightmostSelection) {
            clearSelection(box); // clear highlighting of this box and children
-            eq.rightmostSelection = (Box)box.getParent().getChild(box.getBoxID()-1);
+            eq.rightmostSelection = box.getParent().getChild(box.getBoxID()-1);
         }
     }
 
@@ -3049,7 +3049,7 @@ public class Cursor extends Box implements AttributeConstants {
                 // left of a wrapped operator is placed on the operator's line.
                 if (parent !=null && box.getBoxID() < parent.getNumChildren()-1)   {
                     
-                    Box sib = (Box)parent.getChild(box.getBoxID()+1);
+                    Box sib = parent.getChild(box.getBoxID()+1);
                     
                     if ( sib instanceof MO) {
                         valg = ((MO)sib).getLSpace();
@@ -3441,7 +3441,7 @@ public class Cursor extends Box implements AttributeConstants {
 
         // A changed index moves the cursor to the end of that sibling.
         if (newid != box.getBoxID()) {
-            setBox((Box)box.getParent().getChild(newid));
+            setBox(box.getParent().getChild(newid));
         }
         return false;
     } // close checkPlaceholder

@@ -76,7 +76,7 @@ public class SelectionAttributes implements Cloneable {
             // top.
             if (top.getClass().getName().equals("welmefen.schema.Box")) {
                 if (top.getNumChildren() == 1) {
-                    top = ((Box) (top.getChild(0)));
+                    top = top.getChild(0);
                 } else {
                     top = null;
                 }
@@ -127,7 +127,7 @@ public class SelectionAttributes implements Cloneable {
         // Check the rest of the children; they may be further down.
         int i = 0;
         for (i = 0; i < mathml.children.size(); i++) {
-            recursive_scan(((Box) (mathml.getChild(i))));
+            recursive_scan(mathml.getChild(i));
         } // end for
     }
 

@@ -756,7 +756,7 @@ public class Template extends Box {
         // Template registered with e; it must be deregistered or the equation would keep a
         // Template no longer in the tree. Index 0 is then refilled so the under and over scripts
         // stay at positions 1 and 2.
-        Box mrow1 = (Box)munderover.removeChildAt(0); // drop the base row and its template
+        Box mrow1 = munderover.removeChildAt(0); // drop the base row and its template
         Object oh = mrow1.getChild(0);
         e.removeTemplate((Template)oh);
         munderover.insertChildAt(mo1, 0);
@@ -785,7 +785,7 @@ public class Template extends Box {
             mo1.addData("&sum;");
             // Same base replacement as in makeSummation; the removed row's Template must leave the
             // equation's template list.
-            Box mrow1 = (Box)munderover.removeChildAt(0); // drop the base row and its template
+            Box mrow1 = munderover.removeChildAt(0); // drop the base row and its template
             Object oh = mrow1.getChild(0);
             e.removeTemplate((Template)oh);
             munderover.insertChildAt(mo1, 0);
@@ -800,7 +800,7 @@ public class Template extends Box {
             mo1.addData("&sum;");
             // With short limits only an under script remains, at index 1 after the operator is put
             // back at 0.
-            Box mrow1 = (Box)munder.removeChildAt(0); // drop the base row and its template
+            Box mrow1 = munder.removeChildAt(0); // drop the base row and its template
             Object oh = mrow1.getChild(0);
             e.removeTemplate((Template)oh);
             munder.insertChildAt(mo1, 0);
@@ -819,7 +819,7 @@ public class Template extends Box {
         Box mrow = makeMRow(parent, e);
         Box mo1 = new MO(munderover);
         mo1.addData("&prod;");
-        Box mrow1 = (Box)munderover.removeChildAt(0); // drop the base row and its template
+        Box mrow1 = munderover.removeChildAt(0); // drop the base row and its template
         Object oh = mrow1.getChild(0);
         e.removeTemplate((Template)oh);
         munderover.insertChildAt(mo1, 0);
@@ -846,7 +846,7 @@ public class Template extends Box {
             mo1.addData("&prod;");
             // The base Template from makeMUnderover is discarded; the product operator is inserted
             // in its place.
-            Box mrow1 = (Box)munderover.removeChildAt(0); // drop the base row and its template
+            Box mrow1 = munderover.removeChildAt(0); // drop the base row and its template
             Object oh = mrow1.getChild(0);
             e.removeTemplate((Template)oh);
             munderover.insertChildAt(mo1, 0);
@@ -859,7 +859,7 @@ public class Template extends Box {
             Box mo1 = new MO(munder);
             mo1.addData("&prod;");
             // Same as the long form but with only a lower limit under the operator.
-            Box mrow1 = (Box)munder.removeChildAt(0); // drop the base row and its template
+            Box mrow1 = munder.removeChildAt(0); // drop the base row and its template
             Object oh = mrow1.getChild(0);
             e.removeTemplate((Template)oh);
             munder.insertChildAt(mo1, 0);
@@ -884,7 +884,7 @@ public class Template extends Box {
         mo1.addData("&int;");
         // Child 0 of the MSubsup is its base; after removal the sub and sup rows keep positions 1
         // and 2, and the integral sign takes position 0.
-        Box mrow = (Box)scripts.removeChildAt(0); // drop the base row and its template
+        Box mrow = scripts.removeChildAt(0); // drop the base row and its template
         Object oh = mrow.getChild(0);
         e.removeTemplate((Template)oh);
         scripts.insertChildAt(mo1, 0);
@@ -904,14 +904,14 @@ public class Template extends Box {
         Box scripts = makeMSubsup(mrow,e);
         Box mo = new MO(scripts);
         mo.addData("&int;");
-        Box mrow1 = (Box)scripts.removeChildAt(0); // drop the base row and its template
+        Box mrow1 = scripts.removeChildAt(0); // drop the base row and its template
         Object oh = mrow1.getChild(0);
         e.removeTemplate((Template)oh);
         scripts.insertChildAt(mo, 0);
         mrow.addChild(scripts);
         // After the base is replaced, child 1 of the MSubsup is the subscript row, so the cursor
         // lands on the lower limit.
-        e.setCurrentTemplate((Template)((Box)scripts.getChild(1)).getChild(0));
+        e.setCurrentTemplate((Template)scripts.getChild(1).getChild(0));
         return mrow;
     }
     
