@@ -363,9 +363,9 @@ public class ViewerControl extends Applet implements BrowserControl{
    * will be lost.  This is a brute-force method for size control.
    * @see setSize
    */
-  public void setAllSizes( int tb ){
+  public void setAllSizes( int size ){
     // The size is given in screen points and converted to internal units.
-    eq.controls.setAllSizes( BoxUtilities.screenToInternalDPI(tb) );
+    eq.controls.setAllSizes( BoxUtilities.screenToInternalDPI(size) );
   }
   
   /**
@@ -511,14 +511,14 @@ public class ViewerControl extends Applet implements BrowserControl{
   /**
    * This call sets the font size of the applet as displayed
    * 
-   * @param f the new font size of the viewer
+   * @param fontSize the new font size of the viewer
    */
 
-   public void setSize(int f)
+   public void setSize(int fontSize)
    {
       // This one-argument overload sets the font size, not the component size; it does the same as
       // setFontSize.
-      eq.setPointSize(BoxUtilities.screenToInternalDPI(f));
+      eq.setPointSize(BoxUtilities.screenToInternalDPI(fontSize));
       eq.redraw();
       this.repaint();
    }
@@ -527,9 +527,9 @@ public class ViewerControl extends Applet implements BrowserControl{
     * This call sets the font size for the composed equation
     */
    
-    public void setFontSize(int f)
+    public void setFontSize(int fontSize)
     {
-      eq.setPointSize(BoxUtilities.screenToInternalDPI(f));
+      eq.setPointSize(BoxUtilities.screenToInternalDPI(fontSize));
       eq.redraw();
       this.repaint();
     }  

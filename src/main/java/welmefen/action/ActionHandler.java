@@ -76,7 +76,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
         numActions++;
 	}  
 
-	public void registerMessage(Message ta){
+	public void registerMessage(Message msg){
         // Same doubling growth as registerAction, applied to the message array.
         if (numMsgs >= messages.length) {
             Message[] tmp = new Message[messages.length*2];
@@ -85,7 +85,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
             }
             messages = tmp;
         }
-        messages[numMsgs] = ta;
+        messages[numMsgs] = msg;
         numMsgs++;
 	}  
 	
@@ -117,11 +117,11 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
             int ao_right = ao_left + ta.getWidth();
             // The mouse position is converted into the view's virtual coordinates before comparing
             // with the box's absolute position; edges count as inside.
-            int[] abc = ta.my_view.normalVirtualCoords(evt.getX(), evt.getY());
+            int[] coords = ta.my_view.normalVirtualCoords(evt.getX(), evt.getY());
 
             // see if we intersect
-            if( (abc[0] >= ao_left) && (abc[0] <= ao_right)
-                && (abc[1] >= ao_top) && (abc[1] <= ao_bottom) ) {
+            if( (coords[0] >= ao_left) && (coords[0] <= ao_right)
+                && (coords[1] >= ao_top) && (coords[1] <= ao_bottom) ) {
                 if(found_boxes[ta.type]==null) {
                     found_boxes[ta.type] = ta;
                 } else {
@@ -198,11 +198,11 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
             int ao_bottom = ao_top + msg_box.getHeight();
             int ao_left = msg_box.absleft;
             int ao_right = ao_left + msg_box.getWidth();
-            int[] abc = msg_box.my_view.normalVirtualCoords(evt.getX(), evt.getY());
+            int[] coords = msg_box.my_view.normalVirtualCoords(evt.getX(), evt.getY());
 
             // see if we intersect
-            if( (abc[0] >= ao_left) && (abc[0] <= ao_right)
-                && (abc[1] >= ao_top) && (abc[1] <= ao_bottom) ) {
+            if( (coords[0] >= ao_left) && (coords[0] <= ao_right)
+                && (coords[1] >= ao_top) && (coords[1] <= ao_bottom) ) {
 
                 if(found_msg == null){
                     found_msg = messages[i];

@@ -696,15 +696,15 @@ public class EEquation extends Equation
 	// The template list is rebuilt lazily. addTemplate clears templateReordered, so the next Tab
 	// rescans the tree in document order while keeping the current template if it still exists.
 	if (!templateReordered) {
-	    Template z = null;
+	    Template current = null;
 	    if (currentTemplateIndex > -1 &&
 		currentTemplateIndex < templates.size ()) {
-		z = getCurrentTemplate ();
+		current = getCurrentTemplate ();
 	    }
 	    templates.removeAllElements ();
 	    findAllTemplates (root);
-	    if (z != null) {
-		setCurrentTemplate (z);
+	    if (current != null) {
+		setCurrentTemplate (current);
 	    } else if (backward) {
 		// Starting backward from size() makes the decrement below land on the last template.
 		setCurrentTemplateIndex (templates.size ());

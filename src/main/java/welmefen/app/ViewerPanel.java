@@ -295,11 +295,11 @@ public class ViewerPanel extends Panel implements Serializable {
 		// When no parser name is set, the parser is swapped only if the detected type changes. A
 		// failed load leaves the previous parser in place.
 		if (parserName==null || parserName.equals("")) {
-			String n1 = detectMarkupType(markup),
-	        n2 = detectMarkupType(m);
-			if (!n2.equals(n1))
+			String oldType = detectMarkupType(markup),
+	        newType = detectMarkupType(m);
+			if (!newType.equals(oldType))
 				try {
-					parser = (Parser) Class.forName("welmefen.parser."+n2+"."+n2).newInstance();
+					parser = (Parser) Class.forName("welmefen.parser."+newType+"."+newType).newInstance();
 					parser.init(handler);
 				} catch (Exception e) {}
 		}

@@ -2557,7 +2557,7 @@ public class Cursor extends Box implements AttributeConstants {
 
         MTd m_mtd = (MTd)box.getParent();
 
-        MTable m_tr = (MTable)m_mtd.getParent().getParent();
+        MTable m_table = (MTable)m_mtd.getParent().getParent();
 
         // every row before except for the last one will work
 
@@ -2566,7 +2566,7 @@ public class Cursor extends Box implements AttributeConstants {
 
         // The row below a spanned cell is rowIndex + rspan. With row 1 and rspan 2 it is row 3,
         // which must exist.
-        if (curRow + m_mtd.getCellRspan() < m_tr.getNumChildren()) {
+        if (curRow + m_mtd.getCellRspan() < m_table.getNumChildren()) {
             MTd el = ((MTable)m_mtd.getParent().getParent()).getCellAt(curRow + m_mtd.getCellRspan(),curCol);
             return el;
         }

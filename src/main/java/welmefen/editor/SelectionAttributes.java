@@ -303,16 +303,16 @@ public class SelectionAttributes implements Cloneable {
     }
 
     public SelectionAttributes getCopy() {
-        Object a = null;
+        Object copy = null;
         // Object.clone copies fields shallowly, so the copy shares these Vectors; resetting one
         // clears the other's lists. The class is Cloneable, so the catch is only a fallback that
         // returns this object itself.
         try {
-            a = this.clone();
+            copy = this.clone();
         } catch (CloneNotSupportedException e) {
-            a = this;
+            copy = this;
         }
-        return (SelectionAttributes) a;
+        return (SelectionAttributes) copy;
     }
 
 }
