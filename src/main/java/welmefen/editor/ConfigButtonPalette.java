@@ -136,8 +136,7 @@ public class ConfigButtonPalette
          num = parentButton.getNumberColumns();
       }
       setLayout(new MyGridLayout(this, num));
-      Object obj = buttons.elementAt(0);
-      ConfigButton btn = (ConfigButton) obj;
+      ConfigButton btn = (ConfigButton) buttons.elementAt(0);
       int rows = numButtons/num;
       if (numButtons % num != 0)
          rows = rows + 1;

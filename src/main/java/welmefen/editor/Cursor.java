@@ -2536,9 +2536,7 @@ public class Cursor extends Box implements AttributeConstants {
 
             // Up from a table cell keeps the column and goes to the previous row. Row 0 yields
             // null.
-            MTd el = ((MTable)m_mtd.getParent().getParent()).getCellAt(curRow-1,curCol);
-
-            return el;
+            return ((MTable)m_mtd.getParent().getParent()).getCellAt(curRow-1,curCol);
         }
 
         return null;
@@ -2567,8 +2565,7 @@ public class Cursor extends Box implements AttributeConstants {
         // The row below a spanned cell is rowIndex + rspan. With row 1 and rspan 2 it is row 3,
         // which must exist.
         if (curRow + m_mtd.getCellRspan() < m_table.getNumChildren()) {
-            MTd el = ((MTable)m_mtd.getParent().getParent()).getCellAt(curRow + m_mtd.getCellRspan(),curCol);
-            return el;
+            return ((MTable)m_mtd.getParent().getParent()).getCellAt(curRow + m_mtd.getCellRspan(),curCol);
         }
 
         return null;

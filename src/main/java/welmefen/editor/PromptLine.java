@@ -36,8 +36,7 @@ public class PromptLine extends Panel {
         // This needs a parent, so it must not be asked for before the panel is added. Height stays
         // 20 to match the constructor.
         int width = getParent().getSize().width;
-        Dimension d = new Dimension(width, 20);
-        return d;
+        return new Dimension(width, 20);
     }
 
     public void setText(String s) {
