@@ -75,7 +75,7 @@ public class AuthorEditorPanel extends EditorPanel {
    */
   public AuthorEditorPanel(Handler h) {
     // The single-argument constructor uses mode 2, the design view with ancestry and status line.
-    super(h, 2);
+    super(h, ALL_MODE);
   }
 
   /**
@@ -104,15 +104,15 @@ public class AuthorEditorPanel extends EditorPanel {
     // Mode 0 shows only the scroll pane, mode 1 adds a status line, and mode 2 also wraps the
     // scroll pane with the ancestry panel; any other value adds nothing.
     switch(mode) {
-      case 0:
+      case TOOLBAR_ONLY:
         add(scrollpane.getScrollPane(), BorderLayout.CENTER);
         break;
-      case 1:
+      case TOOLBAR_AND_STATUSLINE:
         add(scrollpane.getScrollPane(), BorderLayout.CENTER);
         statuslinePanel = new AuthorStatuslinePanel(this);
         add(statuslinePanel, BorderLayout.SOUTH);
         break;
-      case 2:
+      case ALL_MODE:
         designViewPanel = createDesignViewPanel();
         add(designViewPanel, BorderLayout.CENTER);
         statuslinePanel = new AuthorStatuslinePanel(this);
@@ -236,7 +236,7 @@ public class AuthorEditorPanel extends EditorPanel {
   private void showMathMLAncestry() {
     // The panel is created lazily only in mode 2, the only mode that builds a design view panel to
     // hold it.
-    if ((ancestryPanel == null) && (mode == 2)) {
+    if ((ancestryPanel == null) && (mode == ALL_MODE)) {
       ancestryPanel = new AncestryPanel(this, myColor);
     }
 
