@@ -487,26 +487,26 @@ public class ViewerControl extends Applet implements BrowserControl{
 
   /**
    * This call gets DormeVel's internal MathML representation of the currently displayed equation
-   * @param indent number of spaces to indent
-   * @param chars_per_line number of characters to place on each line
+   * @param markupType 0 mixed, 1 presentation, 2 content, 3 normalized presentation markup
+   * @param charForm 0 for entity names, 1 for numeric references, 2 for raw characters
    * @return a String containing the MathML that represents the loaded equation.
    */
-   public String getFormattedMathML(int indent, int style, boolean strict,
-                               String incl_macros,int chars_per_line)
+   public String getFormattedMathML(int markupType, int printType, boolean addNamespace,
+                               String namespacePrefix,int charForm)
    {  
-     return(eq.getFormattedMathML(indent,style, strict, incl_macros, chars_per_line, false));   
+     return(eq.getFormattedMathML(markupType,printType, addNamespace, namespacePrefix, charForm, false));   
    }
 
   /**
    * This call gets DormeVel's internal MathML representation of the selected portion of the equation
-   * @param indent number of spaces to indent
-   * @param chars_per_line number of characters to place on each line
+   * @param markupType 0 mixed, 1 presentation, 2 content, 3 normalized presentation markup
+   * @param charForm 0 for entity names, 1 for numeric references, 2 for raw characters
    * @return a String containing the MathML that represents the selection.
    */
-   public String getFormattedMathMLSelection(int indent, int style, boolean strict,
-                               String incl_macros,int chars_per_line)
+   public String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace,
+                               String namespacePrefix,int charForm)
    { 
-     return(eq.getFormattedMathML(indent,style, strict, incl_macros, chars_per_line, true)); 
+     return(eq.getFormattedMathML(markupType,printType, addNamespace, namespacePrefix, charForm, true)); 
    }
   /**
    * This call sets the font size of the applet as displayed

@@ -39,10 +39,10 @@ public class DEquation extends Equation implements EquationProvider {
     /**
      * Passes false as the extra last argument of the six-argument overload.
      */
-    public String getFormattedMathML(int cols, int indent,
-        boolean sameplx, String prefix, int preserve)
+    public String getFormattedMathML(int markupType, int printType,
+        boolean addNamespace, String namespacePrefix, int charForm)
     {
-    	return getFormattedMathML(cols, indent, sameplx, prefix, preserve, false);
+    	return getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, charForm, false);
     }
 
     /**

@@ -16,11 +16,11 @@ public abstract interface EditorComponent
   public abstract void updateEquationProperties(int fontsize, Color fgcolor, Color bgcolor);
   public abstract EquationProvider getCurrentEquation(); 
   public abstract void clearCurrentEquation();
-  public abstract String getFormattedMathML(int indent, int indentby, boolean break_breakmo, String attributes, int width);
+  public abstract String getFormattedMathML(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm);
   /**
    * Takes the same parameters as getFormattedMathML, but works on the selection.
    */
-  public abstract String getFormattedMathMLSelection(int indent, int indentby, boolean break_breakmo, String attributes, int width);
+  public abstract String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm);
   public abstract String getToolbarString();
   public abstract void setToolbarString(String tbtxt);
   public abstract boolean rebuildToolbar(String buttonsAhead, String buttonsSpec);

@@ -2342,16 +2342,16 @@ public class EditorPanel extends Panel
     /**
      * Generates and returns a MathML string representing the current
      * equation.
-     * @param encoding 0 for presentation MathML, 2 for content MathML.
-     * @param escape 0 for plain, 1 for packed, 2 for escaped markup.
-     * @param format formatting flag passed on to the equation.
-     * @param altChar an alternate string passed on to the equation.
-     * @param tabSize the tab size passed on to the equation.
+     * @param markupType 0 for presentation MathML, 2 for content MathML.
+     * @param printType 0 for plain, 1 for packed, 2 for escaped markup.
+     * @param addNamespace whether the math element gets a namespace declaration.
+     * @param namespacePrefix the prefix put on every tag name.
+     * @param charForm 0 for entity names, 1 for numeric references, 2 for raw characters.
      */
-    public String getFormattedMathML(int encoding, int escape, boolean format, 
-                                     String altChar, int tabSize) {
-        String ret = eq.getFormattedMathML(encoding, escape, format, altChar, 
-                                           tabSize, false);
+    public String getFormattedMathML(int markupType, int printType, boolean addNamespace, 
+                                     String namespacePrefix, int charForm) {
+        String ret = eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, 
+                                           charForm, false);
         return ret;
     }
     
@@ -2359,12 +2359,12 @@ public class EditorPanel extends Panel
      * Generates and returns a MathML string representing the current
      * selection.  See getFormattedMathML(int, int, boolean, String, int) for other details.
      */
-    public String getFormattedMathMLSelection(int encoding, int escape, boolean format, 
-                                     String altChar, int tabSize) {
+    public String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace, 
+                                     String namespacePrefix, int charForm) {
         // Same call as for the whole equation, but with the last flag true so that only the
         // selection is written.
-        String ret = eq.getFormattedMathML(encoding, escape, format, altChar, 
-                                           tabSize, true);
+        String ret = eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, 
+                                           charForm, true);
         return ret;
     }
     

@@ -423,19 +423,19 @@ string is Presentation MathML.
 	 * Returns the MathML string including the cursor location.
 	 */
 	public String getMathMLWithCursor() {
-		int formatFlavor = 1;
-		int formatEscape = 0;
-		boolean addBookend = false;
-		String parElement = "";
-		int parFlavor = 0;
+		int markupType = 1;
+		int printType = 0;
+		boolean addNamespace = false;
+		String namespacePrefix = "";
+		int charForm = 0;
 		boolean cursorLocation = true;
-		boolean neverEscapeNumerals = false;
-		boolean escapseNonAscii = false;
+		boolean omitEmpty = false;
+		boolean escapeNonAscii = false;
 		// This calls eq's overload directly because it is the one that takes the cursorLocation
 		// flag.
-		String str = eq.getFormattedMathML(formatFlavor, formatEscape, addBookend,
-				parElement, parFlavor, neverEscapeNumerals, cursorLocation,
-				escapseNonAscii);
+		String str = eq.getFormattedMathML(markupType, printType, addNamespace,
+				namespacePrefix, charForm, omitEmpty, cursorLocation,
+				escapeNonAscii);
 		return str;
 	}
 }

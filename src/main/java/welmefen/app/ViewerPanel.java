@@ -270,11 +270,11 @@ public class ViewerPanel extends Panel implements Serializable {
 	/**
 	 * the Formatted MathML format source, in a String
 	 */
-	public String getFormattedMathML(int ns, int it, boolean enc, String ml, int bi){
-		return eq.getFormattedMathML(ns, it, enc, ml, bi, false);
+	public String getFormattedMathML(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm){
+		return eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, charForm, false);
 	}
-	public String getFormattedMathMLSelection(int ns, int it, boolean enc, String ml, int bi){
-		return eq.getFormattedMathML(ns, it, enc, ml, bi, true);
+	public String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm){
+		return eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, charForm, true);
 	}
 
 

@@ -196,22 +196,22 @@ public class InputControl extends Applet implements BrowserControl
   { return editorPanel.getMathML( XHTML );
   }
 
-  public String         getFormattedMathML(int indentAmount,
-                                           int maxLineLength,
-                                           boolean useXHTMLNotation,
-                                           String indentString,
-                                           int options)
+  public String         getFormattedMathML(int markupType,
+                                           int printType,
+                                           boolean addNamespace,
+                                           String namespacePrefix,
+                                           int charForm)
   {
-    return editorPanel.getFormattedMathML(indentAmount,maxLineLength,useXHTMLNotation,indentString,options);
+    return editorPanel.getFormattedMathML(markupType,printType,addNamespace,namespacePrefix,charForm);
   }
 
-  public String         getFormattedMathMLSelection(int indentAmount,
-                                           int maxLineLength,
-                                           boolean useXHTMLNotation,
-                                           String indentString,
-                                           int options)
+  public String         getFormattedMathMLSelection(int markupType,
+                                           int printType,
+                                           boolean addNamespace,
+                                           String namespacePrefix,
+                                           int charForm)
   {
-    return editorPanel.getFormattedMathMLSelection(indentAmount,maxLineLength,useXHTMLNotation,indentString,options);
+    return editorPanel.getFormattedMathMLSelection(markupType,printType,addNamespace,namespacePrefix,charForm);
   }
 
   /**
