@@ -75,7 +75,7 @@ public class AuthorEditorPanel extends EditorPanel {
    */
   public AuthorEditorPanel(Handler h) {
     // The single-argument constructor uses mode 2, the design view with ancestry and status line.
-    super(h, 2);
+    super(h, ALL_MODE);
   }
 
   /**
@@ -104,15 +104,15 @@ public class AuthorEditorPanel extends EditorPanel {
     // Mode 0 shows only the scroll pane, mode 1 adds a status line, and mode 2 also wraps the
     // scroll pane with the ancestry panel; any other value adds nothing.
     switch(mode) {
-      case 0:
+      case TOOLBAR_ONLY:
         add(scrollpane.getScrollPane(), BorderLayout.CENTER);
         break;
-      case 1:
+      case TOOLBAR_AND_STATUSLINE:
         add(scrollpane.getScrollPane(), BorderLayout.CENTER);
         statuslinePanel = new AuthorStatuslinePanel(this);
         add(statuslinePanel, BorderLayout.SOUTH);
         break;
-      case 2:
+      case ALL_MODE:
         designViewPanel = createDesignViewPanel();
         add(designViewPanel, BorderLayout.CENTER);
         statuslinePanel = new AuthorStatuslinePanel(this);
@@ -190,21 +190,21 @@ public class AuthorEditorPanel extends EditorPanel {
       // highlight.
       if (sAttribs.top != null && sAttribs.hasSingleTop()) {
         if (sAttribs.isWholeSelected() && (sAttribs.top.getParent() !=null)) {
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .setAncestry(sAttribs.top.getParent());
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .highlightAncestor(sAttribs.top.getParent());
         } else {
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .setAncestry(sAttribs.top);
-          ((AncestryPanel)ancestryPanel).getAncestry()
+          ancestryPanel.getAncestry()
               .highlightAncestor(sAttribs.top);          
         }
       } else if(eq.getECursor() != null) {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .setAncestry(eq.getECursor().getBox());
       }
-      ((AncestryPanel)ancestryPanel).getAncestry().clearRightDots();      
+      ancestryPanel.getAncestry().clearRightDots();      
     }
   }
 
@@ -236,7 +236,7 @@ public class AuthorEditorPanel extends EditorPanel {
   private void showMathMLAncestry() {
     // The panel is created lazily only in mode 2, the only mode that builds a design view panel to
     // hold it.
-    if ((ancestryPanel == null) && (mode == 2)) {
+    if ((ancestryPanel == null) && (mode == ALL_MODE)) {
       ancestryPanel = new AncestryPanel(this, myColor);
     }
 
@@ -268,7 +268,7 @@ public class AuthorEditorPanel extends EditorPanel {
    */
   public void highlightAncestor(Box box) {
     if (ancestryPanel != null) {
-      ((AncestryPanel)ancestryPanel).getAncestry().highlightAncestor(box);
+      ancestryPanel.getAncestry().highlightAncestor(box);
     }
   }
 
@@ -281,10 +281,10 @@ public class AuthorEditorPanel extends EditorPanel {
     if ((ancestryPanel != null) && eq.haveSelection) {
       // A whole selection highlights the top box's parent, which is passed even when it is null.
       if (sAttribs.isWholeSelected()) {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .highlightAncestor(sAttribs.top.getParent());
       } else {
-        ((AncestryPanel)ancestryPanel).getAncestry()
+        ancestryPanel.getAncestry()
             .highlightAncestor(sAttribs.top);        
       }
     }

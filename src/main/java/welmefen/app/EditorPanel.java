@@ -1124,7 +1124,7 @@ public class EditorPanel extends Panel
                         cboxes.addElement(clipboard);
 
                         // take over the attributes of the split box
-                        if (reference && (((Box)clipboard).type == 2) &&
+                        if (reference && (clipboard.type == 2) &&
                             (clipboard.kind != 8)) {
                             clipboard.setAttributeList(parAttributes);
                         }
@@ -1600,7 +1600,7 @@ public class EditorPanel extends Panel
     public boolean isEquationEmpty() {
         // Empty means the first root child is an MRow with no children, or with only a Template.
         // Requires eq.
-        Box firstChild = (Box) eq.root.getChild(0);
+        Box firstChild = eq.root.getChild(0);
         
         if (!(firstChild instanceof MRow)) {
             return false;
@@ -2342,16 +2342,16 @@ public class EditorPanel extends Panel
     /**
      * Generates and returns a MathML string representing the current
      * equation.
-     * @param encoding 0 for presentation MathML, 2 for content MathML.
-     * @param escape 0 for plain, 1 for packed, 2 for escaped markup.
-     * @param format formatting flag passed on to the equation.
-     * @param altChar an alternate string passed on to the equation.
-     * @param tabSize the tab size passed on to the equation.
+     * @param markupType 0 for presentation MathML, 2 for content MathML.
+     * @param printType 0 for plain, 1 for packed, 2 for escaped markup.
+     * @param addNamespace whether the math element gets a namespace declaration.
+     * @param namespacePrefix the prefix put on every tag name.
+     * @param charForm 0 for entity names, 1 for numeric references, 2 for raw characters.
      */
-    public String getFormattedMathML(int encoding, int escape, boolean format, 
-                                     String altChar, int tabSize) {
-        String ret = eq.getFormattedMathML(encoding, escape, format, altChar, 
-                                           tabSize, false);
+    public String getFormattedMathML(int markupType, int printType, boolean addNamespace, 
+                                     String namespacePrefix, int charForm) {
+        String ret = eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, 
+                                           charForm, false);
         return ret;
     }
     
@@ -2359,12 +2359,12 @@ public class EditorPanel extends Panel
      * Generates and returns a MathML string representing the current
      * selection.  See getFormattedMathML(int, int, boolean, String, int) for other details.
      */
-    public String getFormattedMathMLSelection(int encoding, int escape, boolean format, 
-                                     String altChar, int tabSize) {
+    public String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace, 
+                                     String namespacePrefix, int charForm) {
         // Same call as for the whole equation, but with the last flag true so that only the
         // selection is written.
-        String ret = eq.getFormattedMathML(encoding, escape, format, altChar, 
-                                           tabSize, true);
+        String ret = eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, 
+                                           charForm, true);
         return ret;
     }
     
@@ -2990,7 +2990,7 @@ public class EditorPanel extends Panel
         // zero and negatives, gives 8. Anything at or above 72 gives 72.
         if (pointsize >= 72) {
             ptsize = 0;
-        } else if (pointsize >= (int) 48) {
+        } else if (pointsize >= 48) {
             if (pointsize - 48 <= 12) {
                 ptsize = 1;
             } else

@@ -270,11 +270,11 @@ public class ViewerPanel extends Panel implements Serializable {
 	/**
 	 * the Formatted MathML format source, in a String
 	 */
-	public String getFormattedMathML(int ns, int it, boolean enc, String ml, int bi){
-		return eq.getFormattedMathML(ns, it, enc, ml, bi, false);
+	public String getFormattedMathML(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm){
+		return eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, charForm, false);
 	}
-	public String getFormattedMathMLSelection(int ns, int it, boolean enc, String ml, int bi){
-		return eq.getFormattedMathML(ns, it, enc, ml, bi, true);
+	public String getFormattedMathMLSelection(int markupType, int printType, boolean addNamespace, String namespacePrefix, int charForm){
+		return eq.getFormattedMathML(markupType, printType, addNamespace, namespacePrefix, charForm, true);
 	}
 
 
@@ -295,11 +295,11 @@ public class ViewerPanel extends Panel implements Serializable {
 		// When no parser name is set, the parser is swapped only if the detected type changes. A
 		// failed load leaves the previous parser in place.
 		if (parserName==null || parserName.equals("")) {
-			String n1 = detectMarkupType(markup),
-	        n2 = detectMarkupType(m);
-			if (!n2.equals(n1))
+			String oldType = detectMarkupType(markup),
+	        newType = detectMarkupType(m);
+			if (!newType.equals(oldType))
 				try {
-					parser = (Parser) Class.forName("welmefen.parser."+n2+"."+n2).newInstance();
+					parser = (Parser) Class.forName("welmefen.parser."+newType+"."+newType).newInstance();
 					parser.init(handler);
 				} catch (Exception e) {}
 		}
