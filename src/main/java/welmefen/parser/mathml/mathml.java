@@ -372,7 +372,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
 
     switch (code) {
 
-      case 1:
+      case MATH:
         parseParam(box, tag, false);
         if (box.ppeer != null) {
           box.ppeer.setAttributeList(box.getAttributeList());
@@ -380,53 +380,53 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         break;
 
       // presentation elements
-      case 2:
-      case 3:
-      case 4:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 25:
-      case 26:
-      case 27:
-      case 28:
-      case 29:
-      case 30:
-      case 31:
-      case 72:
-      case 73:
-      case 343:
+      case MI:
+      case MN:
+      case MO:
+      case MTEXT:
+      case MSPACE:
+      case MS:
+      case MSTYLE:
+      case MERROR:
+      case MPHANTOM:
+      case MROW:
+      case MFRAC:
+      case MSQRT:
+      case MROOT:
+      case MSUB:
+      case MSUP:
+      case MSUBSUP:
+      case MUNDER:
+      case MOVER:
+      case MUNDEROVER:
+      case MMULTISCRIPTS:
+      case MTD:
+      case MACTION:
+      case MFENCED:
+      case MPADDED:
+      case MENCLOSE:
+      case MGLYPH:
+      case MLABELEDTR:
+      case MALIGNGROUP:
+      case MALIGNMARK:
+      case TEMPLATE:
         process_pr(box, new ContentBox(box, code, -1), tag);
         break;
 
-      case 23:
+      case MTABLE:
         cpeer = new ContentBox(box, code, -1);
         process_pr(box, cpeer, tag);
         // After all children are parsed, table children that are not rows get wrapped.
         wrapMatrixRows(cpeer.ppeer);
         break;
 
-      case 24:
+      case MTR:
         cpeer = new ContentBox(box, code, -1);
         process_pr(box, cpeer, tag);
         wrapMatrixCells(cpeer.ppeer);
         break;
 
-      case 70:
+      case NONE:
         // Legal only as a direct child of a box named mmultiscripts.
         if ("mmultiscripts".equals(((ContentBox)box).name)) {
           process_pr(box, new ContentBox(box, code, -1), tag);
@@ -436,7 +436,7 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         }
         break;
 
-      case 71:
+      case MPRESCRIPTS:
         if ("mmultiscripts".equals(((ContentBox)box).name)) {
           process_pr(box, new ContentBox(box, code, -1), tag);
         } else {
@@ -446,185 +446,185 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
         break;
 
       // content elements
-      case 101:
-      case 102:
-      case 103:
-      case 104:
-      case 105:
-      case 109:
-      case 110:
-      case 111:
-        process_empty_ct(box, new ContentBox(box, code, 201), tag);
+      case EQ:
+      case LT:
+      case LEQ:
+      case GT:
+      case GEQ:
+      case IN:
+      case SUBSET:
+      case PRSUBSET:
+        process_empty_ct(box, new ContentBox(box, code, NARY_REL), tag);
         break;
 
-      case 106:
-      case 107:
-      case 108:
-      case 112:
-      case 162:
-      case 198:
-        process_empty_ct(box, new ContentBox(box, code, 200), tag);
+      case NOTIN:
+      case NOTSUBSET:
+      case NOTPRSUBSET:
+      case TENDSTO:
+      case IMPLIES:
+      case NEQ:
+        process_empty_ct(box, new ContentBox(box, code, BINARY_REL), tag);
         break;
 
-      case 113:
-      case 115:
-      case 116:
-      case 128:
-      case 137:
-      case 138:
-      case 139:
-      case 140:
-      case 141:
-      case 142:
-      case 143:
-      case 144:
-      case 145:
-      case 146:
-      case 147:
-      case 148:
-      case 149:
-      case 150:
-      case 151:
-      case 159:
-      case 160:
-      case 161:
-      case 192:
-      case 193:
-      case 195:
-      case 196:
-      case 197:
-      case 268:
-      case 269:
-      case 270:
-      case 271:
-      case 272:
-      case 275:
-      case 276:
-      case 290:
-      case 291:
-      case 292:
-      case 293:
-      case 294:
-      case 295:
-      case 296:
-      case 297:
-      case 298:
-      case 299:
-      case 300:
-      case 333:
-      case 334:
-      case 335:
-        process_empty_ct(box, new ContentBox(box, code, 203), tag);
+      case INVERSE:
+      case EXP:
+      case FACTORIAL:
+      case LN:
+      case SIN:
+      case COS:
+      case TAN:
+      case SEC:
+      case COSEC:
+      case COTAN:
+      case SINH:
+      case COSH:
+      case TANH:
+      case SECH:
+      case COSECH:
+      case COTANH:
+      case ARCSIN:
+      case ARCCOS:
+      case ARCTAN:
+      case DETERMINANT:
+      case TRANSPOSE:
+      case NOT:
+      case ABS:
+      case CONJUGATE:
+      case IDENT:
+      case FORALL:
+      case EXISTS:
+      case DIVERGENCE:
+      case GRAD:
+      case CURL:
+      case LAPLACIAN:
+      case CARD:
+      case REAL:
+      case IMAGINARY:
+      case ARCSEC:
+      case ARCCSC:
+      case ARCCOT:
+      case ARCSINH:
+      case ARCCOSH:
+      case ARCTANH:
+      case ARCSECH:
+      case ARCCSCH:
+      case ARCCOTH:
+      case CEILING:
+      case FLOOR:
+      case DOMAIN:
+      case CODOMAIN:
+      case IMAGE:
+        process_empty_ct(box, new ContentBox(box, code, UNARY_OP), tag);
         break;
 
-      case 114:
-        process_sep(box, new ContentBox(box, code, 202), tag);
+      case SEP:
+        process_sep(box, new ContentBox(box, code, SEP_OP), tag);
         break;
 
-      case 117:
-      case 118:
-      case 119:
-      case 120:
-      case 121:
-      case 166:
-      case 190:
-      case 267:
-      case 277:
-      case 278:
-      case 279:
-      case 338:
-        process_empty_ct(box, new ContentBox(box, code, 204), tag);
+      case DIV:
+      case DIVIDE:
+      case MINUS:
+      case POWER:
+      case REM:
+      case SETDIFF:
+      case QUOTIENT:
+      case APPROX:
+      case VECTORPRODUCT:
+      case SCALARPRODUCT:
+      case OUTERPRODUCT:
+      case FACTOROF:
+        process_empty_ct(box, new ContentBox(box, code, BINARY_OP), tag);
         break;
 
-      case 122:
-      case 123:
-      case 124:
-      case 125:
-      case 126:
-      case 153:
-      case 154:
-      case 155:
-      case 156:
-      case 157:
-      case 158:
-      case 163:
-      case 164:
-      case 165:
-      case 167:
-      case 168:
-      case 191:
-      case 266:
-      case 273:
-      case 274:
-      case 339:
-        process_empty_ct(box, new ContentBox(box, code, 205), tag);
+      case PLUS:
+      case TIMES:
+      case MAX:
+      case MIN:
+      case GCD:
+      case MEAN:
+      case SDEV:
+      case VAR:
+      case MEDIAN:
+      case MODE:
+      case SELECT:
+      case AND:
+      case OR:
+      case XOR:
+      case UNION:
+      case INTERSECT:
+      case COMPOSE:
+      case EQUIVALENT:
+      case ARG:
+      case LCM:
+      case CARTESIANPRODUCT:
+        process_empty_ct(box, new ContentBox(box, code, NARY_OP), tag);
         break;
 
-      case 127:
-      case 129:
-      case 136:
-      case 152:
-        process_empty_ct(box, new ContentBox(box, code, 208), tag);
+      case ROOT:
+      case LOG:
+      case LIMIT:
+      case MOMENT:
+        process_empty_ct(box, new ContentBox(box, code, EXCEP_OP), tag);
         break;
 
-      case 130:
-      case 134:
-      case 135:
-        process_empty_ct(box, new ContentBox(box, code, 207), tag);
+      case INT:
+      case SUM:
+      case PRODUCT:
+        process_empty_ct(box, new ContentBox(box, code, INT_OP), tag);
         break;
 
-      case 131:
-      case 132:
-      case 133:
-        process_empty_ct(box, new ContentBox(box, code, 206), tag);
+      case DIFF:
+      case PARTIALDIFF:
+      case TOTALDIFF:
+        process_empty_ct(box, new ContentBox(box, code, DIFF_OP), tag);
         break;
 
-      case 169:
-      case 170:
-      case 171:
-      case 172:
-      case 173:
-      case 174:
-      case 175:
-      case 176:
-      case 177:
-      case 178:
-      case 179:
-      case 180:
-      case 181:
-      case 182:
-      case 183:
-      case 184:
-      case 185:
-      case 186:
-      case 187:
-      case 188:
-      case 189:
-      case 194:
-      case 250:
-      case 336:
-      case 337:
-      case 340:
-      case 341:
-      case 342:
+      case CI:
+      case CN:
+      case APPLY:
+      case FN:
+      case LAMBDA:
+      case INTERVAL:
+      case LIST:
+      case MATRIX:
+      case MATRIXROW:
+      case SET:
+      case VECTOR:
+      case CONDITION:
+      case DECLARE:
+      case RELN:
+      case LOWLIMIT:
+      case UPLIMIT:
+      case BVAR:
+      case DEGREE:
+      case SEMANTICS:
+      case ANNOTATION:
+      case XML_ANNOTATION:
+      case LOGBASE:
+      case CSYMBOL:
+      case DOMAINOFAPPLICATION:
+      case MOMENTABOUT:
+      case PIECEWISE:
+      case PIECE:
+      case OTHERWISE:
         process_ct(box, new ContentBox(box, code, 0), tag);
         break;
 
-      case 251:
-      case 252:
-      case 253:
-      case 254:
-      case 255:
-      case 256:
-      case 257:
-      case 258:
-      case 259:
-      case 260:
-      case 261:
-      case 262:
-      case 263:
-      case 264:
-      case 265:
+      case INTEGERS:
+      case REALS:
+      case RATIONALS:
+      case NATURALNUMBERS:
+      case COMPLEXES:
+      case PRIMES:
+      case EXPONENTIALE:
+      case IMAGINARYI:
+      case NOTANUMBER:
+      case TRUE:
+      case FALSE:
+      case EULERGAMMA:
+      case PI:
+      case EMPTYSET:
+      case INFINITY:
         process_empty_ct(box, new ContentBox(box, code, 0), tag);
         break;
         
@@ -688,93 +688,93 @@ public class mathml extends Parser implements MathMLConstants, AttributeConstant
     cpeer.empty = false;
 
     switch (cpeer.type) {
-      case 2:
+      case MI:
         peer = new MI(ppeer);
         break;
-      case 3:
+      case MN:
         peer = new MN(ppeer);
         break;
-      case 4:
+      case MO:
         peer = new MO(ppeer);
         break;
-      case 6:
+      case MTEXT:
         peer = new MText(ppeer);
         break;
-      case 7:
+      case MSPACE:
         cpeer.empty = true;
         peer = new MSpace(ppeer);
         break;
-      case 8:
+      case MS:
         peer = new MS(ppeer); break;
-      case 9:
+      case MSTYLE:
         peer = new MStyle(ppeer); break;
-      case 10:
+      case MERROR:
         peer = new MError(ppeer);
         break;
-      case 11:
+      case MPHANTOM:
         peer = new MPhantom(ppeer); break;
-      case 12:
+      case MROW:
         peer = new MRow(ppeer); break;
-      case 13:
+      case MFRAC:
         peer = new MFrac(ppeer); break;
-      case 14:
+      case MSQRT:
         peer = new MSqrt(ppeer); break;
-      case 15:
+      case MROOT:
         peer = new MRoot(ppeer); break;
 
-      case 16:
+      case MSUB:
         peer = new MSub(ppeer); break;
-      case 17:
+      case MSUP:
         peer = new MSup(ppeer); break;
-      case 18:
+      case MSUBSUP:
         peer = new MSubsup(ppeer); break;
-      case 19:
+      case MUNDER:
         peer = new MUnder(ppeer); break;
-      case 20:
+      case MOVER:
         peer = new MOver(ppeer); break;
-      case 21:
+      case MUNDEROVER:
         peer = new MUnderover(ppeer); break;
-      case 22:
+      case MMULTISCRIPTS:
         peer = new MMultiscripts(ppeer); break;
 
-      case 23:
+      case MTABLE:
         peer = new MTable(ppeer); break;
-      case 24:
+      case MTR:
         peer = new MTr(ppeer); break;
-      case 25:
+      case MTD:
         peer = new MTd(ppeer); break;
 
-      case 26:
+      case MACTION:
         peer = new MAction(ppeer); break;
-      case 27:
+      case MFENCED:
         peer = new MFenced(ppeer); break;
-      case 28:
+      case MPADDED:
         peer = new MPadded(ppeer); break;
 
-      case 29:
+      case MENCLOSE:
         peer = new MEnclose(ppeer); break;
 
-      case 30:
+      case MGLYPH:
         cpeer.empty = true;
         peer = new MSpace(ppeer);
         break;
-      case 31:
+      case MLABELEDTR:
         peer = new MLabeledTr(ppeer);
         break;
 
-      case 70:
+      case NONE:
         cpeer.empty = true;
         peer = new Box(ppeer); break;
 
-      case 71:
+      case MPRESCRIPTS:
         cpeer.empty = true;
         peer = new Box(ppeer); break;
 
-      case 72:
-      case 73:
+      case MALIGNGROUP:
+      case MALIGNMARK:
         cpeer.empty = true;
         peer = new MRow(ppeer); break;
-      case 343:
+      case TEMPLATE:
         peer = new Template(ppeer);
         
         // register the template with the equation that owns it
