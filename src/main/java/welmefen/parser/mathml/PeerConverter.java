@@ -82,7 +82,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
 
   /**
    * Replaces a derivative apply with a row at the apply's slot in the parent. With exactly two
-   * children the operand gets a prime superscript. For type 132 whose second child is a list, a D
+   * children the operand gets a prime superscript. For PARTIALDIFF whose second child is a list, a D
    * operator subscripted by the list items precedes the operand. Otherwise the getDSymbol fraction
    * precedes it.
    */
@@ -262,7 +262,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
 
   /**
    * Lays out integral-like applies. limit[0] collects a lower limit, condition or domain, limit[1]
-   * the upper limit, limit[2] the bound variable. For type 130 the limits become sub/superscripts
+   * the upper limit, limit[2] the bound variable. For INT the limits become sub/superscripts
    * and the bound variable is written as d x after the integrand. For other types they go under
    * and over the operator.
    */
@@ -309,7 +309,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
       if (limit[i] instanceof MRow && limit[i].getNumChildren() == 1)
         limit[i] = limit[i].getChild(0);
     }
-    // For type 130 a bound variable alone needs no scripts, since it is written after the
+    // For INT a bound variable alone needs no scripts, since it is written after the
     // integrand.
     if (limit[0] == null && limit[1] == null && (limit[2] == null || type == INT))
        temp1.addChild(temp.getChild(0));
@@ -409,7 +409,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   }
 
   /**
-   * A leaf becomes an MN for type 170 and an MI otherwise, with its text and the token type from
+   * A leaf becomes an MN for CN and an MI otherwise, with its text and the token type from
    * attribute 50. A box with children becomes a row holding them.
    */
   static final void install_token(ContentBox temp)
@@ -443,51 +443,51 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   {
     switch (temp.type)
     {
-      case 101:
+      case EQ:
              install_MO(temp,"=");
              break;
 
-      case 102:
+      case LT:
              install_MO(temp,"&lt;");
              break;
 
-      case 103:
+      case LEQ:
              install_MO(temp,"&leq;");
              break;
 
-      case 104:
+      case GT:
              install_MO(temp,"&gt;");
              break;
 
-      case 105:
+      case GEQ:
              install_MO(temp,"&geq;");
              break;
 
-      case 106:
+      case NOTIN:
              install_MO(temp,"&notin;");
              break;
 
-      case 107:
+      case NOTSUBSET:
              install_MO(temp,"&nsubseteq;");
              break;
 
-      case 108:
+      case NOTPRSUBSET:
              install_MO(temp,"&nsubset;");
              break;
 
-      case 109:
+      case IN:
              install_MO(temp, "&in;");
              break;
 
-      case 110:
+      case SUBSET:
              install_MO(temp,"&subseteq;");
              break;
 
-      case 111:
+      case PRSUBSET:
              install_MO(temp,"&subset;");
              break;
 
-      case 112:
+      case TENDSTO:
       {
              // "above" and "below", in any case, pick the two diagonal arrows; any other value
              // gives the plain arrow.
@@ -500,33 +500,33 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 117:
+      case DIV:
              install_MO(temp,"&div;");
              break;
 
-      case 119:
+      case MINUS:
              install_MO(temp,"-");
              break;
 
-      case 121:
+      case REM:
              install_MO(temp,"mod");
              break;
 
-      case 122:
+      case PLUS:
              install_MO(temp,"+");
              break;
 
-      case 123:
+      case TIMES:
              install_MO(temp,"&InvisibleTimes;");
              break;
 
       // operators shown by their element name
-      case 124: case 125: case 126: case 128: case 129:
-      case 137: case 138: case 139: case 140: case 141: case 142: case 143:
-      case 144: case 145: case 146: case 147: case 148: case 149: case 150: case 151:
-      case 156: case 157: case 273: case 274:
-      case 290: case 291: case 292: case 293: case 294: case 295: case 296: case 297: case 298:
-      case 333: case 334: case 335:
+      case MAX: case MIN: case GCD: case LN: case LOG:
+      case SIN: case COS: case TAN: case SEC: case COSEC: case COTAN: case SINH:
+      case COSH: case TANH: case SECH: case COSECH: case COTANH: case ARCSIN: case ARCCOS: case ARCTAN:
+      case MEDIAN: case MODE: case ARG: case LCM:
+      case ARCSEC: case ARCCSC: case ARCCOT: case ARCSINH: case ARCCOSH: case ARCTANH: case ARCSECH: case ARCCSCH: case ARCCOTH:
+      case DOMAIN: case CODOMAIN: case IMAGE:
       {
              Box parent = temp.getParent();
              Box temp2 = new MI(parent);
@@ -536,27 +536,27 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 130:
+      case INT:
              install_MO(temp,"&int;");
              break;
 
-      case 134:
+      case SUM:
              install_MO(temp,"&sum;");
              break;
 
-      case 135:
+      case PRODUCT:
              install_MO(temp,"&prod;");
              break;
 
-      case 136:
+      case LIMIT:
              install_MO(temp,"lim");
              break;
 
-      case 154:
+      case SDEV:
              install_MO(temp,"&sigma;");
              break;
 
-      case 155:
+      case VAR:
       {
              Box sup3 = new MSup(temp.getParent());
              Box sigma = new MO(sup3);
@@ -570,48 +570,48 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 159:
+      case DETERMINANT:
              install_MO(temp,"det");
              break;
 
-      case 161:
+      case NOT:
              install_MO(temp,"&neg;");
              break;
 
-      case 162:
+      case IMPLIES:
              install_MO(temp,"&implies;");
              break;
 
-      case 163:
+      case AND:
              install_MO(temp,"&and;");
              break;
 
-      case 164:
+      case OR:
              install_MO(temp,"&or;");
              break;
 
-      case 165:
+      case XOR:
              install_MO(temp,"xor");
              break;
 
-      case 166:
+      case SETDIFF:
              install_MO(temp,"&setmn;");
              break;
 
-      case 167:
+      case UNION:
              install_MO(temp,"&cup;");
              break;
 
-      case 168:
+      case INTERSECT:
              install_MO(temp,"&cap;");
              break;
 
-      case 169:
-      case 250:
+      case CI:
+      case CSYMBOL:
              install_token(temp);
              break;
 
-      case 170:
+      case CN:
       {
              // Only explicitly set attributes count. With no type, or real, integer or constant,
              // the number is a plain token unless a base is given.
@@ -723,17 +723,17 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               break;
       }
 
-      case 171:
+      case APPLY:
              process_apply(temp);
              break;
 
-      case 172:
+      case FN:
              if (temp.getNumChildren() != 1)
                throw new PeerException("An <FN> has exactly one child element.");
              install_token(temp);
              break;
 
-      case 173:
+      case LAMBDA:
       {
              // Each bvar contributes its first child. The parameters are comma-joined and followed
              // by ↦ and the body, which is the last child.
@@ -761,7 +761,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 174:
+      case INTERVAL:
       {
              if (temp.getNumChildren() != 2)
                throw new PeerException("An <INTERVAL> must have exactly two children.");
@@ -800,8 +800,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 175:
-      case 178:
+      case LIST:
+      case SET:
       {
              Box temp1 = new MRow(temp.getParent());
              makePeerPair(temp,temp1);
@@ -880,7 +880,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 176:
+      case MATRIX:
       {
              for (int i=0;i<temp.getNumChildren();i++)
                if (temp.getChild(i).cpeer == null || !temp.getChild(i).cpeer.name.equals("matrixrow"))
@@ -900,7 +900,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 177:
+      case MATRIXROW:
       {
              Box table_row = new MTr(temp.getParent());
              makePeerPair(temp,table_row);
@@ -915,7 +915,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 179:
+      case VECTOR:
       {
              Box temp1 = new MRow(temp.getParent());
              makePeerPair(temp,temp1);
@@ -937,7 +937,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 180:
+      case CONDITION:
       {
              if (temp.getNumChildren() == 0 || temp.getChild(0).cpeer == null ||
                 (!temp.getChild(0).cpeer.name.equals("reln") &&
@@ -987,7 +987,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 181:
+      case DECLARE:
       {
              MRow myResult = new MRow(temp.getParent());
              makePeerPair(temp, myResult);
@@ -995,10 +995,10 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 182:
+      case RELN:
       {
-             // The first child's content_type must be 200 or 201. The rest are operands with the
-             // relation repeated between them.
+             // The first child's content_type must be BINARY_REL or NARY_REL. The rest are operands
+             // with the relation repeated between them.
              if (temp.getChild(0).cpeer == null ||
                 (temp.getChild(0).cpeer.content_type != BINARY_REL &&
                  temp.getChild(0).cpeer.content_type != NARY_REL))
@@ -1011,7 +1011,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 183: case 184: case 186: case 194: case 336: case 337:
+      case LOWLIMIT: case UPLIMIT: case DEGREE: case LOGBASE: case DOMAINOFAPPLICATION: case MOMENTABOUT:
       {
              if (temp.getNumChildren() != 1)
                throw new PeerException("<"+temp.name+"/> must have exactly one child.");
@@ -1024,7 +1024,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 185:
+      case BVAR:
       {
              Box parent  = temp.getParent();
              Box row = new MRow(parent);
@@ -1035,7 +1035,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 187:
+      case SEMANTICS:
       {
              MRow row = new MRow(temp.getParent());
              makePeerPair(temp,row);
@@ -1044,13 +1044,13 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 188:
+      case ANNOTATION:
              // The box leaves its parent, and its content peer then points to no presentation box.
              temp.getParent().removeChildAt(temp.box_id); // remove this peer
              temp.cpeer.ppeer = null;
              break;
 
-      case 189:
+      case XML_ANNOTATION:
       {
              // When attribute 55 reads "mathml-presentation" in any case, the contents are kept as
              // a row and the parent's first child is removed too. Otherwise this box is removed.
@@ -1066,83 +1066,83 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 191:
+      case COMPOSE:
              install_MO(temp,"&compfn;");
              break;
 
-      case 195: install_MI(temp,"id");
+      case IDENT: install_MI(temp,"id");
                 break;
 
-      case 196: install_MO(temp,"&forall;");
+      case FORALL: install_MO(temp,"&forall;");
                 break;
 
-      case 197: install_MO(temp,"&exists;");
+      case EXISTS: install_MO(temp,"&exists;");
                 break;
 
-      case 198: install_MO(temp,"&neq;");
+      case NEQ: install_MO(temp,"&neq;");
                 break;
 
-      case 251: install_MI(temp,"&Zopf;");
+      case INTEGERS: install_MI(temp,"&Zopf;");
                 break;
 
-      case 252: install_MI(temp,"&Ropf;");
+      case REALS: install_MI(temp,"&Ropf;");
                 break;
 
-      case 253: install_MI(temp,"&Qopf;");
+      case RATIONALS: install_MI(temp,"&Qopf;");
                 break;
 
-      case 254: install_MI(temp,"&Nopf;");
+      case NATURALNUMBERS: install_MI(temp,"&Nopf;");
                 break;
 
-      case 255: install_MI(temp,"&Copf;");
+      case COMPLEXES: install_MI(temp,"&Copf;");
                 break;
 
-      case 256: install_MI(temp,"&Popf;");
+      case PRIMES: install_MI(temp,"&Popf;");
                 break;
 
-      case 257: install_MI(temp,"e");
+      case EXPONENTIALE: install_MI(temp,"e");
                 break;
 
-      case 258: install_MI(temp,"i");
+      case IMAGINARYI: install_MI(temp,"i");
                 break;
 
-      case 259: install_MI(temp,"NaN");
+      case NOTANUMBER: install_MI(temp,"NaN");
                 break;
 
-      case 260: install_MI(temp,"true");
+      case TRUE: install_MI(temp,"true");
                 break;
 
-      case 261: install_MI(temp,"false");
+      case FALSE: install_MI(temp,"false");
                 break;
 
-      case 262: install_MI(temp,"&gamma;");
+      case EULERGAMMA: install_MI(temp,"&gamma;");
                 break;
 
-      case 263: install_MI(temp,"&pi;");
+      case PI: install_MI(temp,"&pi;");
                 break;
 
-      case 264: install_MI(temp,"&empty;");
+      case EMPTYSET: install_MI(temp,"&empty;");
                 break;
 
-      case 265: install_MI(temp,"&infin;");
+      case INFINITY: install_MI(temp,"&infin;");
                 break;
 
-      case 266: install_MO(temp,"&equiv;");
+      case EQUIVALENT: install_MO(temp,"&equiv;");
                 break;
 
-      case 267: install_MO(temp,"&approx;");
+      case APPROX: install_MO(temp,"&approx;");
                 break;
 
-      case 268: install_MO(temp,"&nabla;&sdot;");
+      case DIVERGENCE: install_MO(temp,"&nabla;&sdot;");
                 break;
 
-      case 269: install_MO(temp,"&nabla;");
+      case GRAD: install_MO(temp,"&nabla;");
                 break;
 
-      case 270: install_MO(temp,"&nabla;&times;");
+      case CURL: install_MO(temp,"&nabla;&times;");
                 break;
 
-      case 271:
+      case LAPLACIAN:
       {
              Box sup2 = new MSup(temp.getParent());
              Box beta = new MO(sup2);
@@ -1156,28 +1156,28 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 275: install_MO(temp,"&Re;");
+      case REAL: install_MO(temp,"&Re;");
                 break;
 
-      case 276: install_MO(temp,"&Im;");
+      case IMAGINARY: install_MO(temp,"&Im;");
                 break;
 
-      case 277: install_MO(temp,"&Cross;");
+      case VECTORPRODUCT: install_MO(temp,"&Cross;");
                 break;
 
-      case 278: install_MO(temp,"&sdot;");
+      case SCALARPRODUCT: install_MO(temp,"&sdot;");
                 break;
 
-      case 279: install_MO(temp,"&otimes;");
+      case OUTERPRODUCT: install_MO(temp,"&otimes;");
                 break;
 
-      case 338: install_MO(temp,"&mid;");
+      case FACTOROF: install_MO(temp,"&mid;");
                 break;
 
-      case 339: install_MO(temp,"&Cross;");
+      case CARTESIANPRODUCT: install_MO(temp,"&Cross;");
                 break;
 
-      case 340:
+      case PIECEWISE:
       {
              // Only an opening brace is added, before the table of rows.
              if (temp.getNumChildren() == 0)
@@ -1202,7 +1202,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 341:
+      case PIECE:
       {
              if (temp.getNumChildren() != 2)
                throw new PeerException("The <PIECE> element contains exactly two children.");
@@ -1224,7 +1224,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
              break;
       }
 
-      case 342:
+      case OTHERWISE:
       {
              if (temp.getNumChildren() != 1)
                throw new PeerException("The <OTHERWISE> element contains exactly one child.");
@@ -1276,13 +1276,13 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     switch (type)
     {
       // operators placed between the operands
-      case 101: case 102: case 103: case 104: case 105: case 106: case 107:
-      case 108: case 109: case 110: case 111: case 112: case 122: case 123:
-      case 163: case 164: case 165: case 167: case 168: case 191: case 198:
-      case 266: case 267: case 277: case 278: case 279: case 338: case 339:
+      case EQ: case LT: case LEQ: case GT: case GEQ: case NOTIN: case NOTSUBSET:
+      case NOTPRSUBSET: case IN: case SUBSET: case PRSUBSET: case TENDSTO: case PLUS: case TIMES:
+      case AND: case OR: case XOR: case UNION: case INTERSECT: case COMPOSE: case NEQ:
+      case EQUIVALENT: case APPROX: case VECTORPRODUCT: case SCALARPRODUCT: case OUTERPRODUCT: case FACTOROF: case CARTESIANPRODUCT:
               break;
 
-      case 113:
+      case INVERSE:
       {
               if (temp.getNumChildren() != 2)
                 throw new PeerException("In <APPLY>:  The function <INVERSE/> must be followed by exactly one child.");
@@ -1298,14 +1298,14 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 115:
-      case 160:
+      case EXP:
+      case TRANSPOSE:
       {
               if (temp.getNumChildren() > 2)
                 throw new PeerException("In <APPLY>:  The function <"+firstChild.cpeer.name+
                                         "/> must be followed by one child.");
-              // With no argument only the name is shown. With one argument, type 115 becomes e
-              // raised to it and type 160 becomes it raised to t.
+              // With no argument only the name is shown. With one argument, EXP becomes e
+              // raised to it and TRANSPOSE becomes it raised to t.
               Box newBox;
               if (temp.getNumChildren() == 1)
               {
@@ -1345,7 +1345,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 116:
+      case FACTORIAL:
       {
               if (temp.getNumChildren() != 2)
                 throw new PeerException("In <APPLY>:  The function <FACTORIAL/> must be followed by exactly one child.");
@@ -1361,8 +1361,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 117:
-      case 118:
+      case DIV:
+      case DIVIDE:
       {
               if (temp.getNumChildren() != 3)
                 throw new PeerException("In <APPLY>:  The operation <DIVIDE/> must be followed by exactly two children.");
@@ -1389,7 +1389,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 119:
+      case MINUS:
       {
               if (temp.getNumChildren() == 3)
               {
@@ -1419,7 +1419,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               throw new PeerException("In <APPLY>:  The function <MINUS/> must be followed by one or two children.");
       }
 
-      case 120:
+      case POWER:
       {
               if (temp.getNumChildren() != 3)
                  throw new PeerException("In <APPLY>:  The function <"+firstChild.cpeer.name+"/> must be followed by exactly two children.");
@@ -1430,7 +1430,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 121:
+      case REM:
       {
               if (temp.getNumChildren() != 3)
                  throw new PeerException("In <APPLY>:  The function <REM/> must be followed by exactly two children.");
@@ -1444,12 +1444,12 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 124:
-      case 125:
+      case MAX:
+      case MIN:
       {
               Box sym_newRow = new MRow(parent);
               makePeerPair(temp,sym_newRow);
-              // Type 180 marks the condition. Four children give op_child1 {child3 ∣ child2}.
+              // CONDITION marks the condition. Four children give op_child1 {child3 ∣ child2}.
               // Three with the condition last give op {child1 ∣ child2}, and three with it second
               // give op {child2 ∣ child1}. Anything else lists all arguments in braces.
               if (temp.getNumChildren() == 4 && temp.getChild(2).cpeer.type == CONDITION)
@@ -1520,7 +1520,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 126: case 154: case 155: case 156: case 157: case 172: case 250: case 274:
+      case GCD: case SDEV: case VAR: case MEDIAN: case MODE: case FN: case CSYMBOL: case LCM:
       {
               Box newRow = new MRow(parent);
               makePeerPair(temp,newRow);
@@ -1537,7 +1537,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 127:
+      case ROOT:
       {
               if (temp.getNumChildren() < 2 || temp.getNumChildren() > 3)
                  throw new PeerException("In <APPLY>:  The function <ROOT/> must be"+
@@ -1566,10 +1566,10 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 128: case 137: case 138: case 139: case 140: case 141: case 142: case 143:
-      case 144: case 145: case 146: case 147: case 148: case 149: case 150: case 151:
-      case 268: case 269: case 270: case 273: case 275: case 276:
-      case 290: case 291: case 292: case 293: case 294: case 295: case 296: case 297: case 298:
+      case LN: case SIN: case COS: case TAN: case SEC: case COSEC: case COTAN: case SINH:
+      case COSH: case TANH: case SECH: case COSECH: case COTANH: case ARCSIN: case ARCCOS: case ARCTAN:
+      case DIVERGENCE: case GRAD: case CURL: case ARG: case REAL: case IMAGINARY:
+      case ARCSEC: case ARCCSC: case ARCCOT: case ARCSINH: case ARCCOSH: case ARCTANH: case ARCSECH: case ARCCSCH: case ARCCOTH:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The unary operator "+
@@ -1591,7 +1591,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 129:
+      case LOG:
       {
               Box tobf = new MRow(parent);
               makePeerPair(temp,tobf);
@@ -1632,16 +1632,16 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 130: case 134: case 135:
+      case INT: case SUM: case PRODUCT:
               install_integral(temp,type);
               return;
 
-      case 131:
-      case 132:
+      case DIFF:
+      case PARTIALDIFF:
               install_diff(temp,type);
               return;
 
-      case 133:
+      case TOTALDIFF:
       {
               Box newerRow = new MRow(parent);
               makePeerPair(temp,newerRow);
@@ -1662,7 +1662,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 136:
+      case LIMIT:
       {
               Box[] limits = new Box[2];
               Box newRow = new MRow(parent);
@@ -1713,7 +1713,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 152:
+      case MOMENT:
       {
               MRow row = new MRow(parent);
               makePeerPair(temp,row);
@@ -1741,7 +1741,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 153:
+      case MEAN:
       {
               MRow row = new MRow(parent);
               makePeerPair(temp,row);
@@ -1751,7 +1751,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 158:
+      case SELECT:
       {
               if (temp.getNumChildren() < 2 || temp.getNumChildren() > 4)
                 throw new PeerException("In <APPLY>:  The function <SELECTOR/> must be followed by one, two or three arguments.");
@@ -1800,8 +1800,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 159:
-      case 161:
+      case DETERMINANT:
+      case NOT:
       {
               Box newRow = new MRow(parent);
               makePeerPair(temp,newRow);
@@ -1814,14 +1814,14 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
       }
 
       // After the count check these fall through to the shared infix code below the switch.
-      case 162:
-      case 166:
+      case IMPLIES:
+      case SETDIFF:
               if (temp.getNumChildren() != 3)
                  throw new PeerException("In <APPLY>:  The function <"+firstChild.cpeer.name+
                                          "/> must be followed by exactly two children.");
               break;
 
-      case 190:
+      case QUOTIENT:
       {
               if (temp.getNumChildren() != 3)
                  throw new PeerException("In <APPLY>:  The function <QUOTIENT/> must be followed by exactly two children.");
@@ -1841,8 +1841,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 192:
-      case 272:
+      case ABS:
+      case CARD:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The function <ABS/> must be followed by exactly one child.");
@@ -1861,7 +1861,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 193:
+      case CONJUGATE:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The function <CONJUGATE/> must be followed by exactly one child.");
@@ -1878,15 +1878,15 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 196:
+      case FORALL:
               install_forall_exists(parent,temp,"forall",needsFencing);
               return;
 
-      case 197:
+      case EXISTS:
               install_forall_exists(parent,temp,"exists",needsFencing);
               return;
 
-      case 271:
+      case LAPLACIAN:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The unary operator "+
@@ -1901,7 +1901,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 299:
+      case CEILING:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The function <CEILING/> must be followed by exactly one child.");
@@ -1920,7 +1920,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 300:
+      case FLOOR:
       {
               if (temp.getNumChildren() != 2)
                  throw new PeerException("In <APPLY>:  The function <FLOOR/> must be followed by exactly one child.");
@@ -1939,7 +1939,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
               return;
       }
 
-      case 333: case 334: case 335:
+      case DOMAIN: case CODOMAIN: case IMAGE:
       {
               Box newRow = new MRow(parent);
               makePeerPair(temp,newRow);
@@ -2001,7 +2001,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   }
 
   /**
-   * Type 133 gives the capital D, 132 the partial sign, any other type the ordinary d.
+   * TOTALDIFF gives the capital D, PARTIALDIFF the partial sign, any other type the ordinary d.
    */
   static final void addDOperator(Box surd,int type)
   {
@@ -2317,8 +2317,8 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   }
 
   /**
-   * Higher numbers bind tighter. 101 is lowest at 0, 119 and 122 share 1, every unlisted type gets
-   * 2, 117, 118 and 123 get 3, and 120 is highest at 4. Only the relative order matters to
+   * Higher numbers bind tighter. EQ is lowest at 0, MINUS and PLUS share 1, every unlisted type gets
+   * 2, DIV, DIVIDE and TIMES get 3, and POWER is highest at 4. Only the relative order matters to
    * needsFence.
    */
   private static final int getOperatorPrecedence(int v)
@@ -2326,12 +2326,12 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     int precedence = 2;
     switch(v)
     {
-      case 101: precedence = 0; break;
-      case 117: case 118: case 123:
+      case EQ: precedence = 0; break;
+      case DIV: case DIVIDE: case TIMES:
               precedence = 3; break;
-      case 119: case 122:
+      case MINUS: case PLUS:
               precedence = 1; break;
-      case 120: precedence = 4; break;
+      case POWER: precedence = 4; break;
       default : break;
     }
     return precedence;
@@ -2373,7 +2373,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
   /**
    * Decides whether the apply child, used as an argument of the apply parent, needs parentheses. A
    * parent whose first child has no content peer fences only its own first child. Otherwise the
-   * two operators' precedences are compared. A parent of type 119 fences a child of equal or lower
+   * two operators' precedences are compared. A MINUS parent fences a child of equal or lower
    * precedence. Other parents fence only a strictly lower one, so 3 over 1 fences but 1 over 3
    * does not.
    */
@@ -2383,8 +2383,9 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     // The list ends with 0 as a sentinel and the loop below stops there, so new entries must go
     // before it. A parent of any listed type never fences its arguments, whatever the checks above
     // decided.
-    int ignoredTypes[] = {159, 124, 125, 126, 153, 156, 157, 172, 154, 127, 115, 136, 160, 193,
-                          155, 118, 121, 192, 300, 299, 196, 197, 0};
+    int ignoredTypes[] = {DETERMINANT, MAX, MIN, GCD, MEAN, MEDIAN, MODE, FN, SDEV, ROOT, EXP,
+                          LIMIT, TRANSPOSE, CONJUGATE, VAR, DIVIDE, REM, ABS, FLOOR, CEILING,
+                          FORALL, EXISTS, 0};
 
     Box firstBox = parent.getChild(0);
     if (firstBox.cpeer == null)
@@ -2406,7 +2407,7 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
     }
     else if (otherChild.type == MINUS && child.getNumChildren() == 2) // unary minus?
     {
-       // A two-child 119 apply is fenced everywhere except as the third child of a 120 parent.
+       // A two-child MINUS apply is fenced everywhere except as the third child of a POWER parent.
        // process_apply puts that child in the MSup superscript, where it stays bare.
        if (firstChild.type == POWER && child == parent.getChild(2))
        {}
