@@ -16,18 +16,18 @@ public class MI extends Box {
 public MI(Box p) {
    super(p);
    type=2;
-   kind=1;
+   kind=KIND_MI;
    }
 
 public MI() {
    type=2;
-   kind=1;
+   kind=KIND_MI;
    }
 
 public MI(Equation box) {
    super(box);
    type=2;
-   kind=1;
+   kind=KIND_MI;
    }
 
 

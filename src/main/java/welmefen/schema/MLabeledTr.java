@@ -21,7 +21,7 @@ public class MLabeledTr extends MTr {
 
     // Only the no-argument constructor sets type and kind.
     type = 68;
-    kind = 5;
+    kind = KIND_MTR;
 
   }
 

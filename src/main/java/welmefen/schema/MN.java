@@ -24,7 +24,7 @@ public class MN extends Box {
 	public MN(Box parent) {
 		super(parent);
 		type = 2;
-		kind = 2;
+		kind = KIND_MN;
 	}
 
     /**
@@ -33,7 +33,7 @@ public class MN extends Box {
 	public MN() {
 		super();
 		type = 2;
-		kind = 2;
+		kind = KIND_MN;
 	}
 
     /**
@@ -43,7 +43,7 @@ public class MN extends Box {
      public MN(Equation view) {
         super(view);
 		type = 2;
-		kind = 2;
+		kind = KIND_MN;
 	}
 
 	public void size() {

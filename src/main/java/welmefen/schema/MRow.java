@@ -14,19 +14,19 @@ public class MRow extends MStyle {
     public MRow() {
         super();
         type = 68;
-        kind = 3;
+        kind = KIND_MROW;
     }
 
     public MRow(Box p) {
         super(p);
         type = 68;
-        kind = 3;
+        kind = KIND_MROW;
     }
 
     public MRow(Equation eq) {
         super(eq);
         type = 68;
-        kind = 3;
+        kind = KIND_MROW;
     }
 
     public void paint(java.awt.Graphics g, int x, int y) {

@@ -20,19 +20,19 @@ public class MSpace extends Box  {
 	public MSpace(Box dad) {
 		super(dad);
 		type=2;
-		kind=8;
+		kind=KIND_MSPACE;
 	}
 
 	public MSpace() {
 		super();
 		type=2;
-		kind=8;
+		kind=KIND_MSPACE;
 	}
 
 	public MSpace( Equation theApp ) {
 		super(theApp);
 		type=2;
-		kind=8;
+		kind=KIND_MSPACE;
 	}
 
 	public void size() {

@@ -22,7 +22,7 @@ public class MStyle extends Box {
     public MStyle(Box b) {
         super(b);
         type = 68;
-        kind = 6;
+        kind = KIND_MSTYLE;
     }
 
     public MStyle(Equation v) {

@@ -23,21 +23,21 @@ public class MText extends MN {
 
   // internal data
   type = 2;
-  kind = 7;
+  kind = KIND_MTEXT;
   is_spacelike = true;
  }
 
  public MText() {
   super();
   type = 2;
-  kind = 7;
+  kind = KIND_MTEXT;
   is_spacelike = true;
  }
 
  public MText(Equation eqn) {
   super(eqn);
   type = 2;
-  kind = 0;
+  kind = KIND_OTHER;
   is_spacelike = true;
  }
 

@@ -28,19 +28,19 @@ public class MTr extends LineBreakRewriter implements ArrayConstants, AttributeC
  public MTr(Box p) {
   super(p);
   type = 68;
-  kind = 5;
+  kind = KIND_MTR;
  }
 
  public MTr() {
   super();
   type = 68;
-  kind = 5;
+  kind = KIND_MTR;
  }
 
  public MTr(Equation eqn) {
   super(eqn);
   type = 68;
-  kind = 5;
+  kind = KIND_MTR;
  }
 
  /** Redefines method in box for an mtr element.  Resets the dimensions, sizes the element and
