@@ -1316,8 +1316,6 @@ public class PeerConverter implements MathMLConstants,AttributeConstants
                   name.addData("exp");
                 else name.addData("tr");
                 newBox.addChild(name);
-                if (newBox.getNumChildren() > 1)
-                  addParens(newBox);
               }
               else
               {
