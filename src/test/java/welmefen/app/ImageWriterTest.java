@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,5 +54,15 @@ public class ImageWriterTest {
         assertEquals(w.getEquationWidth(), ImageIO.read(f).getWidth());
         assertEquals(false, w.makeImageBytes(FRACTION, "bmp", new ByteArrayOutputStream()));
         assertEquals(false, w.makeImageBytes("<math><mi>a</mo></math>", "png", new ByteArrayOutputStream()));
+    }
+
+    @Test
+    public void anImageOfAnotherFixedSizeLeavesTheEquationsOwnSize() throws Exception {
+        EquationOptions opts = new EquationOptions();
+        opts.setWidth(120);
+        opts.setHeight(50);
+        EquationProvider ep = DEquationFactory.instantiateEquationProvider(FRACTION, opts, new Frame());
+        ((Equation) ep).getEquationImage(24, 0, "black", "white", 0, false, "left", "top", 0, 0, 300, 200);
+        assertEquals(120, ep.instantiateImage().getWidth(null));
     }
 }

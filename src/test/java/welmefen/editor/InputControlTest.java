@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -204,6 +205,20 @@ public class InputControlTest {
         assertEquals(0, buttons(ic).size());
         ic.showToolbar();
         assertEquals(17, buttons(ic).size());
+        // an unknown foreground draws in black, and a fluid width fills the background of every line
+        ic.setMathML("<math><mi>a</mi><mo>=</mo><mi>b</mi><mo>+</mo><mi>c</mi><mo>+</mo><mi>d</mi><mo>+</mo><mi>e</mi></math>");
+        EEquation eq = find(ic, EEquation.class, new ArrayList<>()).get(0);
+        Image face = eq.getEquationImage(24, 0, "nocolor", "red", 0, false, "left", "top", 0, 60, 0, 0);
+        BufferedImage img = new BufferedImage(face.getWidth(null), face.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        img.getGraphics().drawImage(face, 0, 0, null);
+        int dark = 0;
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0) dark++;
+            }
+        }
+        assertTrue(dark > 20);
+        assertEquals(0xff0000, img.getRGB(img.getWidth() - 1, img.getHeight() - 1) & 0xffffff);
         File jpg = new File("tempImg.jpg");
         jpg.delete();
         ic.createEquationImage("eq.jpg");
