@@ -5,6 +5,7 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -611,12 +612,16 @@ public class AuthorGeneralPreferenceDialog extends Dialog implements ActionListe
 
     /**
      * Values are reloaded on every show, so edits that were cancelled or dismissed never persist.
-     * Focus is requested after the dialog is visible.
+     * Focus is requested once the dialog is visible; show() blocks until the modal dialog closes.
      */
     public void show() {
-        super.show();
         updateValues();
-        renewFocus();
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                renewFocus();
+            }
+        });
+        super.show();
     }
     
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
@@ -140,6 +141,18 @@ public class EditorFrameTest {
         }
         assertTrue(typed[1], typed[1].contains("<mrow><mi>sinh</mi><mo>&ApplyFunction;</mo><mi>x</mi></mrow>"));
         assertTrue(typed[0], typed[0].contains("<mrow><mi>sinhx</mi></mrow>"));
+    }
+
+    @Test
+    public void generalEditingShowsThePreferencesSetSinceItWasLastShown() throws Exception {
+        for (int on = 1; on >= 0; on--) {
+            frame.setEditingPreferences(0, on == 1, true, true, true, false);
+            Thread t = menu("General Editing...");
+            Dialog d = (Dialog) waitFor(Dialog.class, "General Editing Preferences");
+            assertEquals(on == 1, ((Checkbox) find(d, Checkbox.class, null)).getState());
+            click(d, "Cancel");
+            t.join();
+        }
     }
 
     @Test

@@ -180,7 +180,7 @@ class EditorGui {
         return null;
     }
 
-    private static Component find(Container c, Class cls, String label) {
+    static Component find(Container c, Class cls, String label) {
         Component[] cs = c.getComponents();
         for (int i = 0; i < cs.length; i++) {
             if (cls.isInstance(cs[i])
