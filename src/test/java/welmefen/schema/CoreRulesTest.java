@@ -49,9 +49,16 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void aLoneAmpersandTypedIntoTextIsKeptAsText() throws Exception {
+    public void anEntityOrALoneAmpersandCountsAsOneCharacterOfText() throws Exception {
         Box text = laidOut("<math><mtext>ab</mtext></math>").getChild(0);
         assertEquals(1, text.insertData("&", 1));
         assertEquals("a&b", text.udata);
+        text.setData();
+        assertTrue(text.removeData(2));
+        assertEquals("a&", text.adata);
+        // an entity counts as one character where text is inserted
+        Box greek = laidOut("<math><mtext>&alpha;b</mtext></math>").getChild(0);
+        greek.insertData("x", 1);
+        assertEquals("&alpha;xb", greek.adata);
     }
 }
