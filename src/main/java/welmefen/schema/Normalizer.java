@@ -628,8 +628,8 @@ public class Normalizer implements ActionConstants,
 			functionCheck(aBox);
 			flagFunctions(aBox);
 
-			// The counter is reset so the limit in precedenceParse applies per normalize call. It
-			// is static and shared by every caller.
+			// The counter is static and shared by every caller; precedenceParse resets it for each
+			// row.
 			recursionDepth = 0;
 			normalizeNodes(aBox);
 			}
@@ -706,6 +706,7 @@ public class Normalizer implements ActionConstants,
 		// remains and the loop stops.
 		IntSet precedences_seen = new IntSet();
 		boolean keep_repeating;
+		recursionDepth = 0;
 		do {
 			// Initialize fields
 			int lowest_operator_prec = -2;
@@ -799,8 +800,7 @@ public class Normalizer implements ActionConstants,
 				if (end_of_product > end_of_last_standard_arg)
 					encapsulateChildrenIntoSubrow(aBox,end_of_last_standard_arg,end_of_product);
 				encapsulateChildrenIntoSubrow(aBox,range_start,end_of_last_standard_arg);
-				// recursionDepth counts groupings across all rows of one normalize call; the ninth
-				// grouping is an error.
+				// recursionDepth counts the groupings of this row; the ninth is an error.
 				recursionDepth++;
 				if (recursionDepth > 8)
 					tNormalizeError("recursion depth exceeded -- couldn't normalize expression",aBox);

@@ -44,6 +44,10 @@ public class ServiceProviderTest {
         assertEquals(5.0, ev.evalAt(2), 0);
         assertTrue(ev.getContentMathML(), ev.getContentMathML().replaceAll("\\s", "")
             .contains("<apply><plus/><apply><power/><ci>x</ci><cn>2</cn></apply><cn>1</cn></apply>"));
+        // two rows of five products each: the groupings of all rows add up past eight
+        String sum = "<mo>(</mo>" + "<mn>2</mn><mi>x</mi><mo>+</mo>".repeat(4) + "<mn>2</mn><mi>x</mi><mo>)</mo>";
+        assertTrue(ev.setMathML("<math>" + sum + "<mo>+</mo>" + sum + "</math>"));
+        assertEquals(20.0, ev.evalAt(1), 0);
     }
 
     @Test
