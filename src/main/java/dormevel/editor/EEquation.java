@@ -536,7 +536,11 @@ public class EEquation extends Equation {
             return;
         }
 
-        // Uses current_template as it stands, so it must be a valid index here.
+        // After the last template was removed, current_template is one past the end; the
+        // template now last is taken.
+        if (current_template >= templates.size()) {
+            current_template = templates.size() - 1;
+        }
         cursor.setBox((Box) templates.elementAt(current_template));
         cursor.tunnel();
         redraw();
