@@ -151,6 +151,8 @@ public class ViewerControlTest {
         assertEquals("<math><mrow><mi>e</mi><mi>r</mi><mi>r</mi><mi>o</mi><mi>r</mi></mrow></math>",
             mml(start("eq=x+1", "parser=mathml")));
         assertTrue(mml(start("eq=x+}")).endsWith("<merror><mtext>error</mtext></merror></math>"));
+        assertTrue(mml(start("eq=\\array{\\arrayopts{\\padding{1 2}} a}", "parser=webtex"))
+            .endsWith("<merror><mtext>error</mtext></merror></math>"));
         assertTrue(mml(start("eq=<math><mi>a</mo></math>", "parser=mathml")).endsWith("<merror><mtext>error</mtext></merror></math>"));
     }
 

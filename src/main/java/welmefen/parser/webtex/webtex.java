@@ -77,8 +77,9 @@ public class webtex extends Parser implements AttributeConstants, TokenTypes
         }
         catch(Exception e)
         {
-            // Exceptions other than ParseException are printed here and not passed to the caller.
-            e.printStackTrace();
+            // Other exceptions are reported and rethrown as a ParseException.
+            webtex.err.println("Unknown parsing problem...");
+            throw new ParseException("Unknown parsing problem: " + e, lexer);
         }
     }
 
