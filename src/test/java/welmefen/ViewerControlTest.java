@@ -281,5 +281,9 @@ public class ViewerControlTest {
         BufferedImage img = paint(v);
         int inline = darkPixels(paint(start("eq=<math><munder><mo>&sum;</mo><mi>i</mi></munder></math>", "align=left")), 0, 300);
         assertTrue(darkPixels(img, 0, 300) > inline);
+        // a stretchy base of multiscripts grows to the row's height
+        welmefen.schema.Box row = start("eq=<math><mrow><mmultiscripts><mo>(</mo><mi>a</mi><mi>b</mi></mmultiscripts>"
+            + "<mfrac><mfrac><mi>x</mi><mi>y</mi></mfrac><mfrac><mi>x</mi><mi>y</mi></mfrac></mfrac></mrow></math>").eq.root.getChild(0);
+        assertTrue(row.getChild(0).getChild(0).getHeight() > row.getChild(1).getHeight());
     }
 }

@@ -152,6 +152,8 @@ public void stretchTo(int total, int part) {
     base = getChild(0);
     if(base.embellished_op) {
         base.stretchTo(total,part);
+// keep size() from laying the stretched operator out again
+        if(base instanceof MO) ((MO)base).noLayout = true;
         size();
         position();
         }

@@ -286,8 +286,12 @@ public void size() {
 			boolean expanded = false;
 			if (base.isEmbellishedOp()) {
 				// Each call lays the whole box out again with size() and position(), since a
-				// stretched base changes every derived measure.
+				// stretched base changes every derived measure; size() skips the stretched core
+				// operator's own layout once, so the stretch is kept.
 				expanded = expanded|base.stretchTo(desiredWidth, desiredHeight);
+				Box core = BoxUtilities.getCoreOperator(base);
+				if (core instanceof MO)
+					((MO) core).noLayout = true;
 				size();
 				position();
 			}
